@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.brirevel.util.CrashApplication;
 import com.calterel.R;
 import com.jiongbull.jlog.JLog;
 import com.jiongbull.jlog.constant.ZoneOffset;
@@ -56,10 +57,9 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.litepal.LitePalApplication;
 import org.litepal.tablemanager.Connector;
 
-public class MyApp extends LitePalApplication implements XlinkNetListener {
+public class MyApp extends CrashApplication implements XlinkNetListener {
 
     public boolean auth;
     public int appid;

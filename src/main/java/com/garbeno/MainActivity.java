@@ -695,7 +695,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         MyApp.getApp().setActivity(this);
         MyApp.getApp().setTcpSeviceCallback(new Callback_2());
         udp = new UDPSocketConnect(this);
-        udp.setSendAddress("255.255.255.255", 9957);
+        udp.setSendAddress(System.getProperty("discovery.host", "255.255.255.255"), 9957);
         udp.setUDPSocketCallback(this);
         new Thread(udp).start();//开启socket接收线程
         if (sersend == null) {
@@ -721,7 +721,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             TDO com = new TDO();
             byte[] sss = com.getLogin_CMD2_0(0L, this, phone, 0);
             MyApp.getApp().setLoginCMD(sss);
-            MyApp.getApp().setSeviceIpAndPort("203.0.113.10", 9955);
+            MyApp.getApp().setSeviceIpAndPort(System.getProperty("relay.host", "203.0.113.10"), 9955);
             Phone sev = phonelist.get(0);
             MyApp.getApp().setSeviceIpAndPort(sev.getSevice().getIp(),
                     sev.getSevice().getPort());

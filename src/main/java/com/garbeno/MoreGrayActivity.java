@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.calterel.R;
+import com.beltera.ElectricityActivity;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.garbeno.bean.Device;
 import com.garbeno.fragment.AddressFragment;

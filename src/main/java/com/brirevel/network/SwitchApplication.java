@@ -65,7 +65,7 @@ public class SwitchApplication extends Application {
 			socket = new DatagramSocket(11111);
 		socket.setBroadcast(true);
 		DatagramPacket packet = new DatagramPacket(head, head.length,
-				InetAddress.getByName("255.255.255.255"), 9957);
+				InetAddress.getByName(System.getProperty("discovery.host", "255.255.255.255")), 9957);
 			while(true){
 				try {
 					Thread.sleep(1000);

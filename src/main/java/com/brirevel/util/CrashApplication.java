@@ -2,7 +2,6 @@ package com.brirevel.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -23,6 +22,7 @@ import com.brirevel.network.TCPSocketCallback_a;
 import com.brirevel.network.TCPSocketConnect_b;
 import com.brirevel.network.TDO;
 import com.brirevel.network.TimeList;
+import com.garbeno.util.CrashHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,12 +30,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.litepal.LitePalApplication;
+
 /**
  * 全局变量
  * 
  * 连接网络服务器
  */
-public class CrashApplication extends Application {
+public class CrashApplication extends LitePalApplication {
 	
 	// 设置单例模式
 		private static CrashApplication instance = null;

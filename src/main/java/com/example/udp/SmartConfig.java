@@ -3,6 +3,7 @@ package com.example.udp;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
+import com.brirevel.network.WIFIAdmin;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;

@@ -17,7 +17,7 @@ import com.garbeno.bean.Device;
 import com.garbeno.json.Json;
 import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.Devicesetmanage;
-import com.garbeno.modle.Socket_timer;
+import com.garbeno.bean.Socket_timer;
 import com.garbeno.util.CrashHandler;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.togglebutton.ToggleButton;

@@ -671,7 +671,7 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void setSever2_0() {
-        MyApp.getApp().setSeviceIpAndPort("203.0.113.10", 9955);
+        MyApp.getApp().setSeviceIpAndPort(System.getProperty("relay.host", "203.0.113.10"), 9955);
         MyApp.getApp().setGatewayIpAndPort("gateway.example", 9955);
         MyApp.getApp().setStandbyGatewayIpAndPort("gateway.example", 9955);
     }

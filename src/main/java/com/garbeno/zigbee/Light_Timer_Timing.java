@@ -24,7 +24,7 @@ import com.garbeno.http.Constants;
 import com.garbeno.json.Json;
 import com.garbeno.json.ZigbeeGW;
 import com.garbeno.manage.ZgwManage;
-import com.garbeno.modle.Socket_timer;
+import com.garbeno.bean.Socket_timer;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.evtera.CloseActivityClass;
 
