@@ -71,6 +71,11 @@ public class CloudServer {
         devices.clear();
     }
 
+    /** Every access token given so far stops being valid (as when they expire). */
+    public static synchronized void expireTokens() {
+        tokens.clear();
+    }
+
     /** The code last sent by "SMS or mail" to that phone or e-mail. */
     public static synchronized String lastCode(String account) {
         return codes.get(account);
@@ -82,9 +87,13 @@ public class CloudServer {
 
     /** An account as if registered through the app. */
     public static synchronized User addUser(String account, String password, String nickname) {
+        return addUser(account, account.contains("@"), password, nickname);
+    }
+
+    static User addUser(String account, boolean email, String password, String nickname) {
         User u = new User();
         u.id = nextUser++;
-        if (account.contains("@")) u.email = account; else u.phone = account;
+        if (email) u.email = account; else u.phone = account;
         u.password = password;
         u.nickname = nickname;
         accounts.put(account, u);
@@ -137,6 +146,19 @@ public class CloudServer {
             devices.put(key, d);
         }
         return devices.get(key);
+    }
+
+    /** Adds a row to a cloud table as POST /v2/data/{table} does (UserDevices: {"User", "Devices"}); gives its objectId. */
+    public static synchronized String addRow(String table, String rowJson) throws JSONException {
+        JSONObject row = new JSONObject(rowJson);
+        row.put("objectId", "obj" + nextObject++);
+        table(table).put(row.getString("objectId"), row);
+        return row.getString("objectId");
+    }
+
+    /** The rows of a cloud table as a JSON array. */
+    public static synchronized String rows(String table) {
+        return new JSONArray(table(table).values()).toString();
     }
 
     /** The rows of a cloud table (e.g. "UserDevices"). */
@@ -202,6 +224,13 @@ public class CloudServer {
         return in.has("email") ? in.optString("email") : in.optString("phone");
     }
 
+    /** The account whose e-mail (or phone, as the request names it) is the one sent, else null. */
+    private static User find(JSONObject in) {
+        String who = account(in);
+        User u = accounts.get(who);
+        return u != null && who.equals(in.has("email") ? u.email : u.phone) ? u : null;
+    }
+
     private static User auth(String token) throws Fail {
         User u = token == null ? null : tokens.get(token);
         if (u == null) throw new Fail(403, 4031003, "invalid access token");
@@ -215,8 +244,9 @@ public class CloudServer {
     static Object route(String method, String path, String query, String token, String body)
             throws Fail, JSONException, IOException {
         if (path.equals("/v2/user_register/verifycode") || path.equals("/v2/user/password/forgot")) {
-            String who = account(json(body));
-            if (path.endsWith("forgot") && !accounts.containsKey(who)) throw new Fail(404, 4041011, "user not exist");
+            JSONObject in = json(body);
+            String who = account(in);
+            if (path.endsWith("forgot") && find(in) == null) throw new Fail(404, 4041011, "user not exist");
             if (path.endsWith("verifycode") && accounts.containsKey(who)) throw new Fail(400, 4001005, "user exists");
             String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
             codes.put(who, code);
@@ -227,17 +257,18 @@ public class CloudServer {
             JSONObject in = json(body);
             String who = account(in);
             if (accounts.containsKey(who)) throw new Fail(400, 4001005, "user exists");
-            if (!who.contains("@")) checkCode(who, in);
-            addUser(who, in.optString("password"), in.optString("nickname"));
+            boolean email = in.has("email");
+            if (!email) checkCode(who, in);
+            addUser(who, email, in.optString("password"), in.optString("nickname"));
             codes.remove(who);
             JSONObject out = new JSONObject();
-            out.put(who.contains("@") ? "email" : "phone", who);
+            out.put(email ? "email" : "phone", who);
             out.put("nickname", in.optString("nickname"));
             return out;
         }
         if (path.equals("/v2/user_auth")) {
             JSONObject in = json(body);
-            User u = accounts.get(account(in));
+            User u = find(in);
             if (u == null) throw new Fail(403, 4001008, "user not exist");
             if (!u.password.equals(in.optString("password"))) throw new Fail(403, 4001007, "password error");
             String access = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
@@ -252,7 +283,7 @@ public class CloudServer {
         if (path.equals("/v2/user/password/foundback")) {
             JSONObject in = json(body);
             String who = account(in);
-            User u = accounts.get(who);
+            User u = find(in);
             if (u == null) throw new Fail(404, 4041011, "user not exist");
             checkCode(who, in);
             u.password = in.optString("new_password");
@@ -426,10 +457,7 @@ public class CloudServer {
             return new JSONObject().put("list", list);
         }
         if (method.equals("POST") && id == null) {
-            JSONObject row = json(body);
-            row.put("objectId", "obj" + nextObject++);
-            rows.put(row.getString("objectId"), row);
-            return row;
+            return rows.get(addRow(table, body.trim().isEmpty() ? "{}" : body));
         }
         JSONObject row = rows.get(id);
         if (row == null) throw new Fail(404, 4041002, "no such object");

@@ -1,0 +1,90 @@
+package com.garbeno;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calterel.R;
+import com.evtera.Run;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps of the account screens shared by the account tests: typing, clicking, following a started screen. */
+final class Account {
+    private Account() {
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** The view of the screen's fragment of that class (the register / forget pages share one layout). */
+    static View page(FragmentActivity a, Class<? extends Fragment> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view and lets the main looper run what the click posted (fragment changes, dialogs). */
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    /** Waits until the latest toast shows that text. */
+    static void untilToast(int res) throws Exception {
+        try {
+            Run.until(() -> text(res).equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset(); // the next wait needs a new toast
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast \"" + text(res) + "\", last: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The screen the activity started next, created as Android would. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+        Run.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The login screen from the app's start, the account and password typed, Login pressed. */
+    static LoginActivity submitLogin(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(root(login), R.id.ET_ID_two, account);
+        type(root(login), R.id.ET_PWD_two, password);
+        click(root(login), R.id.btn_login_two);
+        return login;
+    }
+
+    /** The login screen from the app's start with that view (register, forgot password) clicked. */
+    static LoginActivity fromLogin(int id) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(root(login), id);
+        return login;
+    }
+
+    static MainActivity logIn(String account, String password) throws Exception {
+        return next(submitLogin(account, password), MainActivity.class);
+    }
+}
