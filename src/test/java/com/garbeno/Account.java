@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,10 +15,13 @@ import android.widget.EditText;
 
 import com.calterel.R;
 import com.evtera.Run;
+import com.garbeno.bean.Userbean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudServer;
 
 /** Steps of the account screens shared by the account tests: typing, clicking, following a started screen. */
 final class Account {
@@ -86,5 +91,18 @@ final class Account {
 
     static MainActivity logIn(String account, String password) throws Exception {
         return next(submitLogin(account, password), MainActivity.class);
+    }
+
+    static SharedPreferences userInfo() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+    }
+
+    /** The personal centre tab of a logged-in MainActivity. */
+    static MainActivity personalCentre(String account, String password) throws Exception {
+        MainActivity main = logIn(account, password);
+        String id = String.valueOf(CloudServer.user(account).id);
+        Run.until(() -> id.equals(Userbean.getUserName()) && password.equals(userInfo().getString("PASSWORD", "")));
+        click(root(main), R.id.id_tab_set);
+        return main;
     }
 }

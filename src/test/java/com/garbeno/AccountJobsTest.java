@@ -3,16 +3,14 @@ package com.garbeno;
 import static com.garbeno.Account.*;
 import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.calterel.R;
 import com.evtera.AppRunner;
 import com.evtera.Run;
-import com.garbeno.bean.Userbean;
 import com.garbeno.fragment.EmailRegisterFragment;
 import com.garbeno.fragment.PhoenForgetFragment;
 import com.garbeno.fragment.PhoenRegisterFragment;
@@ -21,7 +19,6 @@ import com.p2p.core.network.NetManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudServer;
@@ -32,20 +29,6 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         Run.standIns();
-    }
-
-    private static SharedPreferences userInfo() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-    }
-
-    /** The personal centre tab of a logged-in MainActivity. */
-    private static MainActivity personalCentre(String account, String password) throws Exception {
-        MainActivity main = logIn(account, password);
-        String id = String.valueOf(CloudServer.user(account).id);
-        Run.until(() -> id.equals(Userbean.getUserName()) && password.equals(userInfo().getString("PASSWORD", "")));
-        click(root(main), R.id.id_tab_set);
-        Run.until(() -> main.findViewById(R.id.log_off) != null);
-        return main;
     }
 
     @Test
@@ -82,7 +65,6 @@ public class AccountJobsTest {
     public void a3RegisterByEmail() throws Exception {
         RegisterActivity register = next(fromLogin(R.id.new_user_registration), RegisterActivity.class);
         click(root(register), R.id.register_tab_email);
-        Run.until(() -> page(register, EmailRegisterFragment.class) != null);
         View page = page(register, EmailRegisterFragment.class);
         type(page, R.id.user_maill_enroll, "bob@example.com");
         type(page, R.id.user_pwd_enroll, "secret3");
@@ -154,8 +136,8 @@ public class AccountJobsTest {
 
     private static Button okButton(View root) {
         if (root instanceof Button && text(R.string.ok).equals(((Button) root).getText().toString())) return (Button) root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
                 Button b = okButton(g.getChildAt(i));
                 if (b != null) return b;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.calterel.R;
 import com.evtera.AppRunner;
 import com.evtera.Run;
-import com.garbeno.bean.Userbean;
 import com.garbeno.fragment.EmailForgetFragment;
 import com.garbeno.fragment.PhoenForgetFragment;
 import com.garbeno.fragment.PhoenRegisterFragment;
@@ -117,8 +116,7 @@ public class AccountRulesTest {
     @Test
     public void changePasswordRefusesAWrongOldPassword() throws Exception {
         CloudServer.addUser("13800000017", "secret17", "Lee");
-        MainActivity main = logIn("13800000017", "secret17");
-        click(root(main), R.id.id_tab_set);
+        MainActivity main = personalCentre("13800000017", "secret17");
         click(root(main), R.id.contextual_model);
         ChagePWMactivity change = next(main, ChagePWMactivity.class);
         type(root(change), R.id.new_pwm, "after17");
@@ -134,10 +132,7 @@ public class AccountRulesTest {
     @Test
     public void anExpiredTokenMakesTheAgentLogInAgain() throws Exception {
         CloudServer.addUser("13800000018", "secret18", "Max");
-        MainActivity main = logIn("13800000018", "secret18");
-        String id = String.valueOf(CloudServer.user("13800000018").id);
-        Run.until(() -> id.equals(Userbean.getUserName()));
-        click(root(main), R.id.id_tab_set);
+        MainActivity main = personalCentre("13800000018", "secret18");
         CloudServer.expireTokens();
         CloudServer.user("13800000018").nickname = "Max Renamed";
         click(root(main), R.id.user_management); // answered 4031003: the agent logs in again
