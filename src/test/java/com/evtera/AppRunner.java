@@ -6,6 +6,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import standin.CloudServer;
+import standin.MeteringPlug;
+import standin.PlugWebServer;
+import standin.RelayServer;
 
 /**
  * Robolectric with the stand-in servers up before MyApp is created (its onCreate already talks to them).
@@ -16,6 +19,9 @@ public class AppRunner extends RobolectricTestRunner {
         super(testClass);
         try {
             CloudServer.start();
+            MeteringPlug.start();
+            RelayServer.start();
+            PlugWebServer.start();
         } catch (Exception e) {
             throw new InitializationError(e);
         }

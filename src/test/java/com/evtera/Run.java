@@ -10,16 +10,20 @@ import android.widget.TextView;
 
 import io.xlink.wifi.sdk.StubDevices;
 import standin.CloudServer;
+import standin.MeteringPlug;
+import standin.RelayServer;
 
 /** Test support: the stand-ins' state per test, waiting on the app's asynchronous answers, and a screen's text. */
 public final class Run {
     private Run() {
     }
 
-    /** The cloud stand-in empty (AppRunner starts it), and no stand-in devices. */
+    /** The cloud stand-in empty (AppRunner starts it), and no stand-in devices, metering plugs or relay logins. */
     public static void standIns() throws Exception {
         CloudServer.reset();
         StubDevices.clear();
+        MeteringPlug.clear();
+        RelayServer.reset();
     }
 
     public interface Condition {
