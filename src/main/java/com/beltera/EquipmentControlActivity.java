@@ -151,11 +151,9 @@ public class EquipmentControlActivity extends SwipeBackActivity implements TCPSo
 								&& (arrayOfByte[14] == 0x5c && arrayOfByte[15] == 0x6c)){
 							for (int k=0;k<4;k++){
 								arrayOfByte4[k] = arrayOfByte[k+952];
-								k++;
 							}
 							for (int k=0;k<8;k++){
 								arrayOfByte5[k] = arrayOfByte[k+944];
-								k++;
 							}
 							int rt = TDO.little_bytesToInt(arrayOfByte4);
 							long yongdian = TDO.byteToLong(arrayOfByte5);

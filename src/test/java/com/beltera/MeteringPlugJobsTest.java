@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -44,8 +47,8 @@ public class MeteringPlugJobsTest {
         if (main != null) main.pause().stop().destroy();
     }
 
-    /** Logs in on the launcher and opens the MainActivity it starts, with the phone's network up. */
-    private MainActivity loggedIn() throws Exception {
+    /** Logs in on the launcher and opens the MainActivity it starts; with network, the system says the phone is online. */
+    private MainActivity loggedIn(boolean network) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.ET_ID_two)).setText("plug@example.com");
         ((EditText) login.findViewById(R.id.ET_PWD_two)).setText("secret1");
@@ -53,14 +56,51 @@ public class MeteringPlugJobsTest {
         final Intent[] next = new Intent[1];
         Run.until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (network) RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return main.get();
+    }
+
+    /** Pulls the device list down as a user does to refresh it. */
+    private static void pullToRefresh(ListView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+    }
+
+    /** From the start: logged in, the plug found on the LAN, its row in the device list tapped. */
+    private EquipmentControlActivity openPlug(boolean network) throws Exception {
+        final MainActivity activity = loggedIn(network);
+        Run.until(() -> MainActivity.deviceMap.containsKey(PLUG));
+        final ListView list = (ListView) activity.findViewById(R.id.Lstv_Device);
+        pullToRefresh(list);
+        Run.until(() -> list.getAdapter().getCount() > 1);
+        View row = list.getAdapter().getView(1, null, list);
+        list.performItemClick(row, 1, 1);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EquipmentControlActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(EquipmentControlActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void switchingThePlugOnAndOffShowsItsState() throws Exception {
+        MeteringPlug plug = MeteringPlug.add(PLUG);
+        plug.setOn(true);
+        plug.setPower(100);
+        plug.use(2024, 5, 12.5);
+        final EquipmentControlActivity control = openPlug(false);
+        Run.until(() -> Run.screen(control).contains("Power:  0100.000  W"));
+        assertTrue(Run.screen(control), Run.screen(control).contains("The plug is on"));
+        assertTrue(Run.screen(control), Run.screen(control).contains("0012.500  kWh"));
+        control.findViewById(R.id.open_plug).performClick();
+        Run.until(() -> !plug.isOn() && Run.screen(control).contains("The plug is off"));
+        control.findViewById(R.id.open_plug).performClick();
+        Run.until(() -> plug.isOn() && Run.screen(control).contains("The plug is on"));
     }
 
     @Test
     public void discoveryFindsThePlugAndTheRelayLoginCompletes() throws Exception {
         MeteringPlug.add(PLUG);
-        MainActivity activity = loggedIn();
+        MainActivity activity = loggedIn(true);
         Run.until(() -> MainActivity.deviceMap.containsKey(PLUG));
         Run.until(() -> MyApp.getApp().isLogin() && RelayServer.heartbeats() > 0);
         assertEquals(RelayServer.session(), MyApp.getApp().getSessionId());
