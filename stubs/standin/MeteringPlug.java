@@ -2,9 +2,10 @@
  * Stand-in for the metering plug (type 2048, com.beltera), which can't be had here. It speaks the legacy
  * binary protocol the app builds with com.brirevel.network.TDO (little-endian, 56-byte local head):
  * - TCP on 127.0.0.1:9957 (the plug on the LAN): cmd 3 query -> the 956-byte state (relay bit at 56, 8 timer
- *   records of 88 bytes from 100, energy in mW.s at 944, power in mW at 952); cmd 1 on/off, timer set or
- *   delete -> the 60-byte answer (relay bit at 56); cmd 7 time sync sets the plug's clock; cmd 8 delete
- *   (factory reset) clears its timers. The relay server hands it the same frames (RelayServer).
+ *   records of 88 bytes from 100, energy in mW.s at 944, power in mW at 952); cmd 1 on/off -> the 60-byte
+ *   answer (relay bit at 56); cmd 1 timer set or delete is kept silently (the next state shows it); cmd 7 time
+ *   sync sets the plug's clock; cmd 8 delete (factory reset) clears its timers and is answered with a head.
+ *   The relay server hands it the same frames (RelayServer).
  * - UDP: the app binds port 9957 on all addresses without SO_REUSEADDR, so no second socket here can share
  *   the port and see its find broadcast (cmd 9, every 3 s); a plug on the LAN therefore answers it on the
  *   app's own period, from another socket, to 127.0.0.1:9957 (the 60-byte cmd 9 answer).
@@ -264,8 +265,7 @@ public class MeteringPlug {
             case 3:
                 return state(f);
             case 1:
-                if (f.length < 128) return null;
-                command(f);
+                if (f.length < 128 || !command(f)) return null;
                 byte[] a = head(f, 60, 1);
                 a[56] = (byte) (on ? 1 : 0);
                 return a;
@@ -280,18 +280,21 @@ public class MeteringPlug {
         }
     }
 
-    /** cmd 1: the 72-byte record at 56 (TDO.System_onoff) switches at once, sets a timer or deletes one. */
-    private void command(byte[] f) {
+    /**
+     * cmd 1: the 72-byte record at 56 (TDO.System_onoff) switches at once (true: answered with the relay
+     * state), or sets or deletes a timer (false: no answer, the next state shows it).
+     */
+    private boolean command(byte[] f) {
         long carry = getLong(f, 56);
         int count = getInt(f, 64), interval = getInt(f, 68), number = getInt(f, 72), onoff = getInt(f, 76);
         int week = getInt(f, 80), last = getInt(f, 88), enabled = getInt(f, 124);
         if (onoff == 3) { // delete
             if (number >= 0 && number < 8) timers[number] = null;
-            return;
+            return false;
         }
         if (week == 0) { // no timer: switch now
             on = onoff == 1;
-            return;
+            return true;
         }
         int slot = number;
         if (slot < 0 || slot >= 8) { // a new timer takes the first free slot
@@ -299,7 +302,7 @@ public class MeteringPlug {
             for (int i = 0; i < 8 && slot < 0; i++) {
                 if (timers[i] == null) slot = i;
             }
-            if (slot < 0) return;
+            if (slot < 0) return false;
         }
         Timer t = new Timer();
         t.use = enabled == 0 ? 1 : 0; // enabled 0 on the wire is a timer in use
@@ -311,6 +314,7 @@ public class MeteringPlug {
         t.begin = clock() + carry * 1000;
         System.arraycopy(f, 92, t.label, 0, 32);
         timers[slot] = t;
+        return false;
     }
 
     /** The 956-byte state. */

@@ -629,7 +629,7 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 					}
 					else
 					{
-						WkFlag1 = "Thu Sat";
+						WkFlag1 = "Fri Sat";
 					}
 					break;
 				case Friday | Sunday:
@@ -639,7 +639,7 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 					}
 					else
 					{
-						WkFlag1 = "Thu Sun";
+						WkFlag1 = "Fri Sun";
 					}
 					break;
 				case Saturday | Sunday:
@@ -885,7 +885,7 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 					}
 					else
 					{
-						WkFlag1 = "Wed Tue Fri Sat";
+						WkFlag1 = "Wed Thu Fri Sat";
 					}
 					break;
 				case Wednesday | Thursday | Friday | Sunday:
@@ -895,7 +895,7 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 					}
 					else
 					{
-						WkFlag1 = "Wed Tue Fri Sun";
+						WkFlag1 = "Wed Thu Fri Sun";
 					}
 					break;
 				
@@ -906,7 +906,7 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 					}
 					else
 					{
-						WkFlag1 = "Tue Fri Sat Sun";
+						WkFlag1 = "Thu Fri Sat Sun";
 					}
 					break;
 				
@@ -965,7 +965,7 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 				case Wednesday | Thursday | Friday | Saturday | Sunday:
 					if(CrashHandler.init(mContext).isZh(mContext))
 					{
-						WkFlag1 = "星期二 " + "星期三 " + "星期四 " + "星期五 " + "星期天";
+						WkFlag1 = "星期三 " + "星期四 " + "星期五 " + "星期六 " + "星期天";
 					}
 					else
 					{
@@ -1180,8 +1180,8 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 						{
 							// Toggling updates the local object first, then sends the same pair of
 							// packets as delete: the status variant on the direct connection and
-							// the 1 variant through MyApp. Here the week flag is passed with its
-							// 128 bit still set.
+							// the 1 variant through MyApp. As for a new timer, the week flag goes
+							// out without its 128 bit.
 							TDO builder = new TDO();
 							byte[] tSetTimerMSG;
 							byte[] tSetTimerMSGone;
@@ -1190,18 +1190,18 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 								socket_timer.setOnoff(1);
 								// Both packets carry an empty label, so the timer's label is not
 								// resent on toggle.
-								tSetTimerMSG = builder.SetTimingControlData(TimeSwitchActivity.this, socket_timer.getTimerId(), socket_timer.getWkFlag(), socket_timer.ison(), socket_timer.getHour1(), socket_timer.getMin1(), socket_timer.isoff(), socket_timer.getHour2(), socket_timer.getMin2(), "", 1, status,
+								tSetTimerMSG = builder.SetTimingControlData(TimeSwitchActivity.this, socket_timer.getTimerId(), socket_timer.getWkFlag() - 128, socket_timer.ison(), socket_timer.getHour1(), socket_timer.getMin1(), socket_timer.isoff(), socket_timer.getHour2(), socket_timer.getMin2(), "", 1, status,
 										macs);
-								tSetTimerMSGone = builder.SetTimingControlData(TimeSwitchActivity.this, socket_timer.getTimerId(), socket_timer.getWkFlag(), socket_timer.ison(), socket_timer.getHour1(), socket_timer.getMin1(), socket_timer.isoff(), socket_timer.getHour2(), socket_timer.getMin2(), "", 1, 1, macs);
+								tSetTimerMSGone = builder.SetTimingControlData(TimeSwitchActivity.this, socket_timer.getTimerId(), socket_timer.getWkFlag() - 128, socket_timer.ison(), socket_timer.getHour1(), socket_timer.getMin1(), socket_timer.isoff(), socket_timer.getHour2(), socket_timer.getMin2(), "", 1, 1, macs);
 								MyApp.getApp().sendCMD(tSetTimerMSGone);
 								EquipmentControlActivity.isequactivity.connect.write(tSetTimerMSG);
 							}
 							else
 							{
 								socket_timer.setOnoff(0);
-								tSetTimerMSG = builder.SetTimingControlData(TimeSwitchActivity.this, socket_timer.getTimerId(), socket_timer.getWkFlag(), socket_timer.ison(), socket_timer.getHour1(), socket_timer.getMin1(), socket_timer.isoff(), socket_timer.getHour2(), socket_timer.getMin2(), "", 0, status,
+								tSetTimerMSG = builder.SetTimingControlData(TimeSwitchActivity.this, socket_timer.getTimerId(), socket_timer.getWkFlag() - 128, socket_timer.ison(), socket_timer.getHour1(), socket_timer.getMin1(), socket_timer.isoff(), socket_timer.getHour2(), socket_timer.getMin2(), "", 0, status,
 										macs);
-								tSetTimerMSGone = builder.SetTimingControlData(TimeSwitchActivity.this, socket_timer.getTimerId(), socket_timer.getWkFlag(), socket_timer.ison(), socket_timer.getHour1(), socket_timer.getMin1(), socket_timer.isoff(), socket_timer.getHour2(), socket_timer.getMin2(), "", 0, 1, macs);
+								tSetTimerMSGone = builder.SetTimingControlData(TimeSwitchActivity.this, socket_timer.getTimerId(), socket_timer.getWkFlag() - 128, socket_timer.ison(), socket_timer.getHour1(), socket_timer.getMin1(), socket_timer.isoff(), socket_timer.getHour2(), socket_timer.getMin2(), "", 0, 1, macs);
 								MyApp.getApp().sendCMD(tSetTimerMSGone);
 								EquipmentControlActivity.isequactivity.connect.write(tSetTimerMSG);
 							}

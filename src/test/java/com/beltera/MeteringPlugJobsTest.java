@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -26,6 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 import standin.CloudServer;
 import standin.MeteringPlug;
@@ -35,6 +44,8 @@ import standin.RelayServer;
 public class MeteringPlugJobsTest {
     static final String PLUG = "ac:cf:23:00:00:01";
     private ActivityController<MainActivity> main;
+    private ActivityController<EquipmentControlActivity> control;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +55,8 @@ public class MeteringPlugJobsTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
+        if (control != null) control.get().finish();
         if (main != null) main.pause().stop().destroy();
     }
 
@@ -78,7 +91,8 @@ public class MeteringPlugJobsTest {
         list.performItemClick(row, 1, 1);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(EquipmentControlActivity.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(EquipmentControlActivity.class, open).setup().get();
+        control = Robolectric.buildActivity(EquipmentControlActivity.class, open).setup();
+        return control.get();
     }
 
     @Test
@@ -87,14 +101,87 @@ public class MeteringPlugJobsTest {
         plug.setOn(true);
         plug.setPower(100);
         plug.use(2024, 5, 12.5);
-        final EquipmentControlActivity control = openPlug(false);
-        Run.until(() -> Run.screen(control).contains("Power:  0100.000  W"));
-        assertTrue(Run.screen(control), Run.screen(control).contains("The plug is on"));
-        assertTrue(Run.screen(control), Run.screen(control).contains("0012.500  kWh"));
-        control.findViewById(R.id.open_plug).performClick();
-        Run.until(() -> !plug.isOn() && Run.screen(control).contains("The plug is off"));
-        control.findViewById(R.id.open_plug).performClick();
-        Run.until(() -> plug.isOn() && Run.screen(control).contains("The plug is on"));
+        final EquipmentControlActivity screen = openPlug(false);
+        Run.until(() -> Run.screen(screen).contains("Power:  0100.000  W"));
+        assertTrue(Run.screen(screen), Run.screen(screen).contains("The plug is on"));
+        assertTrue(Run.screen(screen), Run.screen(screen).contains("0012.500  kWh"));
+        screen.findViewById(R.id.open_plug).performClick();
+        Run.until(() -> !plug.isOn() && Run.screen(screen).contains("The plug is off"));
+        screen.findViewById(R.id.open_plug).performClick();
+        Run.until(() -> plug.isOn() && Run.screen(screen).contains("The plug is on"));
+    }
+
+    /** Views under root of a type, in layout order. */
+    private static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), type, out);
+        }
+        return out;
+    }
+
+    /** Taps the text view showing exactly that text in the dialog on top. */
+    private static void tap(String text) {
+        for (TextView v : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                new ArrayList<TextView>())) {
+            if (v.getText().toString().equals(text)) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + Run.screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    /** Turns the wheels of the time picker on top to hh:mm and confirms. */
+    private static void pick(int hour, int minute) {
+        List<NumberPicker> wheels = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class,
+                new ArrayList<NumberPicker>());
+        wheels.get(0).setValue(hour);
+        wheels.get(1).setValue(minute);
+        tap("OK");
+    }
+
+    private static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void timersAreAddedListedSwitchedOffAndDeleted() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        final MeteringPlug plug = MeteringPlug.add(PLUG);
+        EquipmentControlActivity screen = openPlug(false);
+        screen.findViewById(R.id.add_period).performClick();
+        Intent timers = shadowOf(screen).getNextStartedActivity();
+        control.pause().stop();
+        final TimeSwitchActivity list = Robolectric.buildActivity(TimeSwitchActivity.class, timers).setup().get();
+        touch(list.findViewById(R.id.imgbtn_add));
+        ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
+        AddTimeActivity edit = Robolectric.buildActivity(AddTimeActivity.class, add.intent).setup().get();
+        edit.findViewById(R.id.open_time_set).performClick();
+        pick(8, 30);
+        edit.findViewById(R.id.off_time_set).performClick();
+        pick(9, 45);
+        edit.findViewById(R.id.repeat_period).performClick();
+        tap("Custom Defined");
+        tap("Friday");
+        tap("Saturday");
+        tap("OK");
+        touch(edit.findViewById(R.id.img_ok_period));
+        shadowOf(list).receiveResult(add.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        final ListView rows = (ListView) list.findViewById(R.id.List_socket_control);
+        Run.until(() -> rows.getAdapter().getCount() == 1);
+        String row = Run.screen(rows.getAdapter().getView(0, null, rows));
+        assertTrue(row, row.contains("Fri Sat") && row.contains("On at  8:30") && row.contains("Off at  9:45"));
+        assertTrue(plug.timer(0), plug.timer(0).startsWith("week=0x30 onoff=1 use=1"));
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ToggleButton_sw).performClick();
+        Run.until(() -> plug.timer(0).startsWith("week=0x30 onoff=1 use=0"));
+
+        rows.getAdapter().getView(0, null, rows).performLongClick();
+        tap("OK");
+        Run.until(() -> plug.timerSlots().isEmpty());
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     @Test

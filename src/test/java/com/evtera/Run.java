@@ -48,6 +48,13 @@ public final class Run {
         return out.toString();
     }
 
+    /** The visible texts of a view and what it holds (a dialog's window, a list row). */
+    public static String screen(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
+        return out.toString();
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
