@@ -107,18 +107,20 @@ public class ElectricityActivity extends SwipeBackActivity {
 						listdata.addAll(getlist);
 						ArrayList<String> XAxisShowLable = new ArrayList<String>();
 						ArrayList<Entry> YAxisShowLable = new ArrayList<Entry>();
+						 String minkwm = null;
+						 String maxkwm = null;
 						for (int i = 0; i < listdata.size(); i++) {
 							String month = listdata.get(i).get("year").toString()+"/"+listdata.get(i).get("month").toString();
 							XAxisShowLable.add(month);
 							float sourceF =Float.parseFloat(listdata.get(i).get("power").toString());
 							YAxisShowLable.add(new Entry(sourceF, i));
+							if (maxkwm == null || sourceF > Float.parseFloat(maxkwm)) maxkwm = listdata.get(i).get("power").toString();
+							if (minkwm == null || sourceF < Float.parseFloat(minkwm)) minkwm = listdata.get(i).get("power").toString();
 							System.out.println("month:" + listdata.get(i).get("month").toString()
 									+ "    power:" + listdata.get(i).get("power").toString()+"    year:" + listdata.get(i).get("year").toString());
 						}
-						 String minkwm = null;
-						 String maxkwm = null;
 						texttotal.setText(getResources().getString(R.string.Total)+":"+energy +"\n");
-						texttotalonl.setText("\n"+getResources().getString(R.string.MAXTotal)+":"+maxkwm+"\n"+getResources().getString(R.string.MAXTotal)+":"+minkwm);
+						texttotalonl.setText("\n"+getResources().getString(R.string.MAXTotal)+":"+maxkwm+"\n"+getResources().getString(R.string.MINTotal)+":"+minkwm);
 						setLineChart(chart);
 						loadLineChartData(chart, YAxisShowLable, XAxisShowLable);
 						String textinputspend = inputspend.getText().toString();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import com.evtera.MyApp;
 import com.evtera.Run;
 import com.garbeno.LoginActivity;
 import com.garbeno.MainActivity;
+import com.github.mikephil.charting.charts.LineChart;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -182,6 +187,46 @@ public class MeteringPlugJobsTest {
         tap("OK");
         Run.until(() -> plug.timerSlots().isEmpty());
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    /** Types on the phone's keyboard into a text field. */
+    private static void type(EditText field, String keys) {
+        field.requestFocus();
+        KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+        for (KeyEvent key : map.getEvents(keys.toCharArray())) field.dispatchKeyEvent(key);
+    }
+
+    @Test
+    public void electricityShowsTheMonthsAndTheCostAtTheUsersPriceAndCurrency() throws Exception {
+        MeteringPlug plug = MeteringPlug.add(PLUG);
+        plug.use(2026, 10, 30.5);
+        plug.use(2026, 11, 20);
+        EquipmentControlActivity screen = openPlug(false);
+        screen.findViewById(R.id.open_Electricity).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        final ElectricityActivity stats = Robolectric.buildActivity(ElectricityActivity.class, open).setup().get();
+        Run.until(() -> Run.screen(stats).contains("Total:50.5"));
+        String shown = Run.screen(stats);
+        assertTrue(shown, shown.contains("Peak:30.5") && shown.contains("Lowest:20.0") && shown.contains("Total cost: 25.25"));
+        LineChart chart = (LineChart) stats.findViewById(R.id.elctricitychart);
+        assertEquals(Arrays.asList("2026/10", "2026/11"), chart.getData().getXVals());
+
+        EditText price = (EditText) stats.findViewById(R.id.inputspend);
+        price.setText("");
+        type(price, "x2");
+        assertEquals("2", price.getText().toString());
+        stats.findViewById(R.id.buttonsubmit).performClick();
+        assertTrue(Run.screen(stats), Run.screen(stats).contains("Total cost: 101.0"));
+        MaterialSpinner currency = (MaterialSpinner) stats.findViewById(R.id.spinner);
+        currency.performClick();
+        ListView items = currency.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("USD".equals(String.valueOf(items.getAdapter().getItem(i)))) items.performItemClick(null, i, i);
+        }
+
+        ElectricityActivity again = Robolectric.buildActivity(ElectricityActivity.class, open).setup().get();
+        assertEquals("2", ((EditText) again.findViewById(R.id.inputspend)).getText().toString());
+        assertEquals("USD", ((MaterialSpinner) again.findViewById(R.id.spinner)).getText().toString());
     }
 
     @Test
