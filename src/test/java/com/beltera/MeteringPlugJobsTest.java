@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import com.evtera.MyApp;
 import com.evtera.Run;
 import com.garbeno.LoginActivity;
 import com.garbeno.MainActivity;
+import com.garbeno.Nextactivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -227,6 +232,37 @@ public class MeteringPlugJobsTest {
         ElectricityActivity again = Robolectric.buildActivity(ElectricityActivity.class, open).setup().get();
         assertEquals("2", ((EditText) again.findViewById(R.id.inputspend)).getText().toString());
         assertEquals("USD", ((MaterialSpinner) again.findViewById(R.id.spinner)).getText().toString());
+    }
+
+    @Test
+    public void aNewPlugIsAddedFromThePlusMenu() throws Exception {
+        MainActivity activity = loggedIn(false);
+        touch(activity.findViewById(R.id.img_btn_add));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (TextView item : find(menu, TextView.class, new ArrayList<TextView>())) {
+            if (item.getText().toString().equals("Smart plug")) item.performClick();
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        main.pause().stop();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Nextactivity hint = Robolectric.buildActivity(Nextactivity.class, next).setup().get();
+        hint.findViewById(R.id.btn_next).performClick();
+        ActivityController<SmartplugActivity> add =
+                Robolectric.buildActivity(SmartplugActivity.class, shadowOf(hint).getNextStartedActivity()).setup();
+        type((EditText) add.get().findViewById(R.id.smartplug_pwd), "wifipass");
+        add.get().findViewById(R.id.smartplug_start).performClick();
+        MeteringPlug.add(PLUG); // configured, it joins the Wi-Fi
+        Run.until(() -> add.get().isFinishing());
+        assertEquals("Added", ShadowToast.getTextOfLatestToast());
+        add.pause().stop().destroy();
+
+        main.restart().resume();
+        final ListView list = (ListView) activity.findViewById(R.id.Lstv_Device);
+        Run.until(() -> list.getAdapter().getCount() == 2);
+        assertTrue(Run.screen(list.getAdapter().getView(1, null, list)), Run.screen(list.getAdapter().getView(1, null, list)).contains("Switch"));
     }
 
     @Test
