@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.brirevel.network.Phone;
 import com.calterel.R;
 import com.evtera.AppRunner;
 import com.evtera.MyApp;
@@ -26,6 +27,7 @@ import com.evtera.Run;
 import com.garbeno.LoginActivity;
 import com.garbeno.MainActivity;
 import com.garbeno.Nextactivity;
+import com.garbeno.manage.DeviceManage;
 import com.github.mikephil.charting.charts.LineChart;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
@@ -55,18 +57,24 @@ public class MeteringPlugJobsTest {
     static final String PLUG = "ac:cf:23:00:00:01";
     private ActivityController<MainActivity> main;
     private ActivityController<EquipmentControlActivity> control;
+    private ActivityController<TimeSwitchActivity> timerList;
+    private boolean controlStopped;
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
         Run.standIns();
+        DeviceManage.getInstance().clearAllDevice(); // the app's memory as in a new process
+        MainActivity.deviceMap.clear();
         CloudServer.addUser("plug@example.com", "secret1", "Plug owner");
     }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
-        if (control != null) control.get().finish();
+        if (timerList != null) timerList.pause().stop().destroy();
+        if (control != null && !controlStopped) control.pause().stop();
+        if (control != null) control.destroy();
         if (main != null) main.pause().stop().destroy();
     }
 
@@ -164,7 +172,9 @@ public class MeteringPlugJobsTest {
         screen.findViewById(R.id.add_period).performClick();
         Intent timers = shadowOf(screen).getNextStartedActivity();
         control.pause().stop();
-        final TimeSwitchActivity list = Robolectric.buildActivity(TimeSwitchActivity.class, timers).setup().get();
+        controlStopped = true;
+        timerList = Robolectric.buildActivity(TimeSwitchActivity.class, timers).setup();
+        final TimeSwitchActivity list = timerList.get();
         touch(list.findViewById(R.id.imgbtn_add));
         ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
         AddTimeActivity edit = Robolectric.buildActivity(AddTimeActivity.class, add.intent).setup().get();
@@ -266,12 +276,15 @@ public class MeteringPlugJobsTest {
     }
 
     @Test
-    public void discoveryFindsThePlugAndTheRelayLoginCompletes() throws Exception {
-        MeteringPlug.add(PLUG);
-        MainActivity activity = loggedIn(true);
-        Run.until(() -> MainActivity.deviceMap.containsKey(PLUG));
+    public void discoveryFindsThePlugAndTheRelayLoginCarriesItOffTheLan() throws Exception {
+        final MeteringPlug plug = MeteringPlug.add(PLUG);
+        final EquipmentControlActivity screen = openPlug(true);
         Run.until(() -> MyApp.getApp().isLogin() && RelayServer.heartbeats() > 0);
         assertEquals(RelayServer.session(), MyApp.getApp().getSessionId());
-        assertTrue(activity != null);
+        assertEquals("127.0.0.1", Phone.selectAll(main.get()).get(0).getSevice().getIp());
+        plug.setOnLan(false);
+        screen.findViewById(R.id.open_plug).performClick();
+        Run.until(() -> plug.isOn() && Run.screen(screen).contains("The plug is on"));
+        assertTrue(RelayServer.relayed().contains(plug.mac + " 1"));
     }
 }

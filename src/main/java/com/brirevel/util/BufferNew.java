@@ -707,14 +707,14 @@ public class BufferNew {
 				} else if (phone
 						.getSevice()
 						.getIp()
-						.equals(getIpString(intToByte(
+						.equals(getIpString(bigIntToByte(
 								Integer.parseInt(map.get(0x401)), 4)))) {
 					seviceIpIsUpdate = false;
 				}
 
 				values.put(
 						"sevice_ip",
-						getIpString(intToByte(Integer.parseInt(map.get(0x401)),
+						getIpString(bigIntToByte(Integer.parseInt(map.get(0x401)),
 								4)));
 			}
 			if (map.containsKey(0x402)) {
