@@ -13,11 +13,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.brirevel.network.Phone;
 import com.calterel.R;
@@ -272,7 +272,8 @@ public class MeteringPlugJobsTest {
         main.restart().resume();
         final ListView list = (ListView) activity.findViewById(R.id.Lstv_Device);
         Run.until(() -> list.getAdapter().getCount() == 2);
-        assertTrue(Run.screen(list.getAdapter().getView(1, null, list)), Run.screen(list.getAdapter().getView(1, null, list)).contains("Switch"));
+        String row = Run.screen(list.getAdapter().getView(1, null, list));
+        assertTrue(row, row.contains("Switch"));
     }
 
     @Test
