@@ -10,16 +10,20 @@ import android.widget.TextView;
 
 import io.xlink.wifi.sdk.StubDevices;
 import standin.CloudServer;
+import standin.MeteringPlug;
+import standin.RelayServer;
 
 /** Test support: the stand-ins' state per test, waiting on the app's asynchronous answers, and a screen's text. */
 public final class Run {
     private Run() {
     }
 
-    /** The cloud stand-in empty (AppRunner starts it), and no stand-in devices. */
+    /** The cloud stand-in empty (AppRunner starts it), and no stand-in devices, metering plugs or relay logins. */
     public static void standIns() throws Exception {
         CloudServer.reset();
         StubDevices.clear();
+        MeteringPlug.clear();
+        RelayServer.reset();
     }
 
     public interface Condition {
@@ -41,6 +45,13 @@ public final class Run {
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder();
         texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** The visible texts of a view and what it holds (a dialog's window, a list row). */
+    public static String screen(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
         return out.toString();
     }
 
