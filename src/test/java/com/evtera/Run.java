@@ -3,10 +3,21 @@ package com.evtera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.calterel.R;
+import com.garbeno.LoginActivity;
+import com.garbeno.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import io.xlink.wifi.sdk.StubDevices;
 import standin.CloudServer;
@@ -22,6 +33,31 @@ public final class Run {
         StubDevices.clear();
     }
 
+    /**
+     * A bound device of the account: a stand-in device with access key 8888 and the row the app keeps
+     * for it in the cloud's UserDevices table (type 769 gateway, 1041 Wi-Fi plug, ...).
+     */
+    public static void device(String account, String mac, String productId, int deviceId, int type, String name,
+                              JSONObject values) throws Exception {
+        StubDevices.add(mac, productId, deviceId, values).setAccessKey(8888).setName(name);
+        JSONObject device = new JSONObject().put("macAddress", mac).put("productID", productId)
+                .put("deviceID", deviceId).put("version", 2).put("accesskey", 8888).put("deviceName", name);
+        JSONArray devices = new JSONArray().put(new JSONObject().put("device", device).put("protocol", 1)
+                .put("devicetype", type).put("devicename", name));
+        CloudServer.addRow("UserDevices", new JSONObject().put("User", account).put("Devices", devices.toString()).toString());
+    }
+
+    /** Logs in on the login screen (the account exists in the cloud stand-in) and opens the main screen it starts. */
+    public static ActivityController<MainActivity> login(String account, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ET_ID_two)).setText(account);
+        ((EditText) login.findViewById(R.id.ET_PWD_two)).setText(password);
+        login.findViewById(R.id.btn_login_two).performClick();
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
@@ -35,6 +71,24 @@ public final class Run {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** Clicks the view under root that shows this text. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("nothing shows " + text);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a user sees on the screen, one line per visible text view. */

@@ -1,7 +1,7 @@
 // Part of the stand-in for the xlink SDK (io.xlink.wifi.sdk): one stand-in device (a Wi-Fi plug,
 // a Zigbee gateway, ...). It keeps a value per OID, stores what a write (CID 30011) sets and
 // answers a read (CID 30021) with the values it holds; replies are CID 30012 reports framed
-// AA <len hi> <len lo> <json> FF.
+// AA <len hi> <len lo> <json> FF. The gateway's scene list takes scenes one by one (see scene).
 package io.xlink.wifi.sdk;
 
 import org.json.JSONArray;
@@ -16,6 +16,8 @@ public class StubDevice {
     static final int CID_WRITE = 30011;
     static final int CID_REPORT = 30012;
     static final int CID_READ = 30021;
+    /** The Zigbee gateway's scene list. */
+    static final String SCENES = "2.1.1.3.3.250";
 
     private final String mac;
     private final String productId;
@@ -143,7 +145,9 @@ public class StubDevice {
                 Iterator<String> keys = pl.keys();
                 while (keys.hasNext()) {
                     String oid = keys.next();
-                    values.put(oid, pl.get(oid));
+                    if (!scene(oid, pl.get(oid))) {
+                        values.put(oid, pl.get(oid));
+                    }
                     out.put(oid, pl.get(oid));
                 }
             } else if (cid == CID_READ) {
@@ -167,6 +171,51 @@ public class StubDevice {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * The gateway's scene list (SCENES, objects with a "sceneID"): a written list adds its scenes or
+     * replaces those with the same id, and 1 written to SCENES.<id>.255 removes that scene. False
+     * for any other write.
+     */
+    private boolean scene(String oid, Object value) throws JSONException {
+        if (oid.equals(SCENES) && value instanceof JSONArray) {
+            JSONArray held = values.optJSONArray(SCENES);
+            JSONArray merged = new JSONArray();
+            JSONArray written = (JSONArray) value;
+            for (int i = 0; held != null && i < held.length(); i++) {
+                if (indexOf(written, held.getJSONObject(i).optInt("sceneID")) < 0) {
+                    merged.put(held.get(i));
+                }
+            }
+            for (int i = 0; i < written.length(); i++) {
+                merged.put(written.get(i));
+            }
+            values.put(SCENES, merged);
+            return true;
+        }
+        if (oid.startsWith(SCENES + ".") && oid.endsWith(".255") && "1".equals(String.valueOf(value))) {
+            JSONArray held = values.optJSONArray(SCENES);
+            String id = oid.substring(SCENES.length() + 1, oid.length() - 4);
+            JSONArray kept = new JSONArray();
+            for (int i = 0; held != null && i < held.length(); i++) {
+                if (!id.equals(String.valueOf(held.getJSONObject(i).optInt("sceneID")))) {
+                    kept.put(held.get(i));
+                }
+            }
+            values.put(SCENES, kept);
+            return true;
+        }
+        return false;
+    }
+
+    private static int indexOf(JSONArray scenes, int sceneId) throws JSONException {
+        for (int i = 0; i < scenes.length(); i++) {
+            if (scenes.getJSONObject(i).optInt("sceneID") == sceneId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A CID 30012 report of the given values, framed; used when the device reports by itself. */
