@@ -5,18 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calterel.R;
 import com.evtera.AppRunner;
 import com.evtera.Run;
+import com.garbeno.adalink.Conditional_choice;
+import com.garbeno.adalink.Execution_condition;
+import com.garbeno.adalink.GatewaySceneActivity;
+import com.garbeno.adalink.New_intelligent_scene;
 import com.garbeno.fragment.FrdFragment;
 import com.garbeno.http.Constants;
 import com.garbeno.json.ZigbeeGW;
 import com.garbeno.manage.DeviceManage;
+import com.garbeno.manage.ExcutionManage;
+import com.garbeno.modle.ZigbeeModle;
+import com.garbeno.smarplug.time.WheelView;
 import com.garbeno.util.SharedPreferencesLink;
 
 import org.json.JSONArray;
@@ -24,7 +38,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.xlink.wifi.sdk.StubDevice;
@@ -80,6 +97,130 @@ public class ScenesJobsTest {
         ok();
         Run.until(() -> list.getAdapter().getCount() == 0);
         assertEquals("", SharedPreferencesLink.queryValue(main, GW + 7, ""));
+    }
+
+    /** F2: a timed scene made through the screens is sent with SetScene, then edited; a linkage is kept. */
+    @Test
+    public void createAndEditSceneAndLinkage() throws Exception {
+        MainActivity main = Run.login(USER, "secret1").get();
+        main.findViewById(R.id.id_tab_mall).performClick();
+        Run.until(() -> main.findViewById(R.id.main_list) != null);
+        final ListView list = (ListView) main.findViewById(R.id.main_list);
+        Run.until(() -> list.getAdapter().getCount() == 1);
+
+        main.findViewById(R.id.img_btn_add).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        GatewaySceneActivity chooser = Robolectric.buildActivity(GatewaySceneActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView gateways = (ListView) chooser.findViewById(R.id.listView);
+        gateways.performItemClick(row(gateways, 0), 0, 0);
+        ActivityController<New_intelligent_scene> made = open(chooser);
+        New_intelligent_scene scene = made.get();
+        result(scene, R.id.Condition_add, (Conditional_choice c) -> c.findViewById(R.id.Click_Start).performClick());
+        result(scene, R.id.set_scenetimer, (SetTimerActivity t) -> {
+            ((WheelView) t.findViewById(R.id.set_timer_hour)).setCurrentItem(7);
+            ((WheelView) t.findViewById(R.id.set_timer_min)).setCurrentItem(45);
+            t.findViewById(R.id.set_timer_repeat).performClick();
+            Run.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), t.getString(R.string.Monday));
+            Run.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), t.getString(R.string.ok));
+            t.findViewById(R.id.set_timer_ok).performClick();
+        });
+        result(scene, R.id.Task_add, (Execution_condition e) -> {
+            e.findViewById(R.id.at_home_text).performClick();
+            child((ExpandableListView) e.findViewById(R.id.list_execution), "ZPlug", e.getString(R.string.poweron));
+            e.findViewById(R.id.sok).performClick();
+        });
+        keep(made, "Morning");
+        StubDevice gateway = StubDevices.get(GW);
+        Run.until(() -> list.getAdapter().getCount() == 2);
+        JSONObject sent = gateway.getValues().getJSONArray("2.1.1.3.3.250").getJSONObject(1);
+        assertEquals(2, sent.getInt("sceneID"));
+        assertEquals("Morning", sent.getString("name"));
+        assertEquals(1, sent.getInt("timeEnable"));
+        JSONObject time = sent.getJSONObject("time");
+        assertEquals("7:45:129", time.getInt("hour") + ":" + time.getInt("min") + ":" + time.getInt("wkflag"));
+        assertEquals(new JSONArray().put("1.65282").put("5.65281").toString(), sorted(sent.getJSONArray("load")));
+        assertEquals("[]", SharedPreferencesLink.queryValue(main, GW + 2, ""));
+
+        row(list, 1).performClick();
+        ActivityController<New_intelligent_scene> edit = Robolectric.buildActivity(New_intelligent_scene.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Run.until(() -> ((ListView) edit.get().findViewById(R.id.Task_list)).getAdapter() != null);
+        keep(edit, "Late");
+        Run.until(() -> "Late".equals(gateway.getValues().getJSONArray("2.1.1.3.3.250").getJSONObject(1).getString("name")));
+        assertEquals(2, gateway.getValues().getJSONArray("2.1.1.3.3.250").length());
+
+        main.findViewById(R.id.img_btn_add).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        chooser = Robolectric.buildActivity(GatewaySceneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        gateways = (ListView) chooser.findViewById(R.id.listView);
+        gateways.performItemClick(row(gateways, 0), 0, 0);
+        ActivityController<New_intelligent_scene> link = open(chooser);
+        result(link.get(), R.id.Condition_add, (Conditional_choice c) ->
+                child((ExpandableListView) c.findViewById(R.id.list_choice), "Door", c.getString(R.string.Doors_or_windows_open)));
+        result(link.get(), R.id.Task_add, (Execution_condition e) -> {
+            e.findViewById(R.id.out_home_text).performClick();
+            e.findViewById(R.id.sok).performClick();
+        });
+        keep(link, "Door alarm");
+        JSONObject kept = new JSONObject(SharedPreferencesLink.queryValue(main, GW + 7, "{}"));
+        assertEquals("{\"linttype\":0,\"condition\":0,\"value\":1,\"devicetype\":17,\"index\":3,\"devicemac\":\"" + GW
+                + "\",\"devicename\":\"Door\"}", kept.getJSONObject("linkinput").toString());
+        assertEquals("[\"" + GW + "_769_1_65281\"]", kept.getJSONObject("linkoutput").getJSONArray("GWdevice").toString());
+    }
+
+    /** The new-scene screen the chooser started, with the gateway's device list read. */
+    static ActivityController<New_intelligent_scene> open(Activity from) throws Exception {
+        ActivityController<New_intelligent_scene> scene = Robolectric.buildActivity(New_intelligent_scene.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        Run.until(() -> !ExcutionManage.getInstance().getDevices().isEmpty());
+        return scene;
+    }
+
+    interface User<T extends Activity> {
+        void on(T screen) throws Exception;
+    }
+
+    /** Clicks `button` on `from`, lets the user act on the screen it opens for a result, and hands the result back. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> void result(Activity from, int button, User<T> user) throws Exception {
+        from.findViewById(button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        T screen = (T) Robolectric.buildActivity((Class<T>) Class.forName(started.intent.getComponent().getClassName()),
+                started.intent).setup().get();
+        user.on(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Clicks the child with this text under the group with this name. */
+    static void child(ExpandableListView list, String group, String child) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (!group.equals(((ZigbeeModle) adapter.getGroup(g)).getName())) continue;
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (!child.equals(adapter.getChild(g, c))) continue;
+                list.expandGroup(g);
+                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + group + " / " + child);
+    }
+
+    /** Save, name it, confirm; the screen closes. */
+    static void keep(ActivityController<New_intelligent_scene> scene, String name) {
+        scene.get().findViewById(R.id.btn_keep).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rename)).setText(name);
+        dialog.findViewById(R.id.sign_define).performClick();
+        assertTrue(scene.get().isFinishing());
+        scene.pause().stop().destroy();
+    }
+
+    static String sorted(JSONArray array) throws Exception {
+        java.util.List<String> items = new java.util.ArrayList<String>();
+        for (int i = 0; i < array.length(); i++) items.add(array.getString(i));
+        java.util.Collections.sort(items);
+        return new JSONArray(items).toString();
     }
 
     static View row(ListView list, int position) {
