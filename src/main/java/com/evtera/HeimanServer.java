@@ -572,9 +572,9 @@ public class HeimanServer extends Service   {
 			JSONObject PLjson = json.getJSONObject("PL");
 			JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.4");
 	       // ---获取子设备数量
-			Sersonmodle sersonmodle = new Sersonmodle();
 			int iSize = jsonArray.length();
 			for(int i=0;i<iSize;i++){
+			Sersonmodle sersonmodle = new Sersonmodle();
 		    JSONObject jsonObj   = jsonArray.getJSONObject(i);
 		    int deviceType = jsonObj.getInt("deviceType");
 		    String name = jsonObj.getString("name");
@@ -595,8 +595,8 @@ public class HeimanServer extends Service   {
 			JSONObject PLjson = json.getJSONObject("PL");
 			JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.1");
             int iSize = jsonArray.length();
-            Sersonmodle sersonmodle = new Sersonmodle();
             for(int i=0;i<iSize;i++){
+            	Sersonmodle sersonmodle = new Sersonmodle();
             	JSONObject jsonObj   = jsonArray.getJSONObject(i);
 			    String name = jsonObj.getString("name");
 			    int deviceType = jsonObj.getInt("deviceType");

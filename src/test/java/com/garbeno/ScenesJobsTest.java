@@ -1,5 +1,6 @@
 package com.garbeno;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calterel.R;
+import com.brirevel.network.Alarms;
+import com.brirevel.network.DeviceList;
+import com.brirevel.network.TDO;
 import com.evtera.AppRunner;
+import com.evtera.HeimanServer;
 import com.evtera.Run;
 import com.garbeno.adalink.Conditional_choice;
 import com.garbeno.adalink.Execution_condition;
@@ -32,6 +38,13 @@ import com.garbeno.manage.ExcutionManage;
 import com.garbeno.modle.ZigbeeModle;
 import com.garbeno.smarplug.time.WheelView;
 import com.garbeno.util.SharedPreferencesLink;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +64,7 @@ import standin.CloudServer;
 /** F: the scenes tab, creating scenes and linkages, and linkages that run by themselves. */
 @RunWith(AppRunner.class)
 public class ScenesJobsTest {
-    static final String USER = "scenes@example.com", GW = "ACCF23000001";
+    static final String USER = "scenes@example.com", GW = "ACCF23000001", PLUG = "ACCF23000002";
 
     @Before
     public void setUp() throws Exception {
@@ -165,6 +178,116 @@ public class ScenesJobsTest {
         assertEquals("{\"linttype\":0,\"condition\":0,\"value\":1,\"devicetype\":17,\"index\":3,\"devicemac\":\"" + GW
                 + "\",\"devicename\":\"Door\"}", kept.getJSONObject("linkinput").toString());
         assertEquals("[\"" + GW + "_769_1_65281\"]", kept.getJSONObject("linkoutput").getJSONArray("GWdevice").toString());
+    }
+
+    /** F3: the door sensor opens and the linkage arms the gateway at home and switches the metering plug on. */
+    @Test
+    public void linkageRunsOnSensorReport() throws Exception {
+        try (Plug plug = new Plug()) {
+            linkage(true);
+            service(Run.login(USER, "secret1").get());
+            StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", StubDevices.get(GW).get("2.1.1.3.4")));
+            alarm(3, true, 1000);
+            Run.until(() -> "2".equals(String.valueOf(StubDevices.get(GW).get("2.1.1.3.240"))));
+            byte[] on = plug.next();
+            byte[] expected = new TDO().SetGPIOData(1, 0, "AC:CF:23:00:00:02", "00:00:00:00:00:00");
+            Arrays.fill(on, 48, 56, (byte) 0);
+            Arrays.fill(expected, 48, 56, (byte) 0);
+            assertArrayEquals(expected, on);
+        }
+    }
+
+    /** The linkage's condition: only its own sensor, its value and an enabled linkage run the actions. */
+    @Test
+    public void linkageCondition() throws Exception {
+        linkage(false);
+        service(Run.login(USER, "secret1").get());
+        StubDevice gateway = StubDevices.get(GW);
+        StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", gateway.get("2.1.1.3.4")));
+        alarm(3, true, 1000);
+        assertNull(gateway.get("2.1.1.3.240"));
+        linkage(true);
+        alarm(4, true, 1001);
+        assertNull(gateway.get("2.1.1.3.240"));
+        alarm(3, false, 1002);
+        assertNull(gateway.get("2.1.1.3.240"));
+        alarm(3, true, 1003);
+        assertEquals(2, gateway.get("2.1.1.3.240"));
+    }
+
+    /** The linkage F2 keeps: the door (index 3) opening arms the gateway at home and switches the metering plug on. */
+    static void linkage(boolean enabled) {
+        SharedPreferencesLink.keepShared(RuntimeEnvironment.getApplication(), GW + 7, ZigbeeGW.setLinkage("Door alarm",
+                enabled, 7, 0, 0, 1, GW, 17, "Door", 3, new JSONArray().put(PLUG + "_2048_2048_65281"),
+                new JSONArray().put(GW + "_769_1_65282")));
+    }
+
+    /** The background service MainActivity started. */
+    static HeimanServer service(MainActivity main) {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(HeimanServer.class.getName())) {
+                return Robolectric.buildService(HeimanServer.class, started).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError("HeimanServer not started");
+    }
+
+    /** The gateway reports an alarm sensor's state (open / someone passing = true). */
+    static void alarm(int index, boolean on, long time) throws Exception {
+        assertTrue(StubDevices.report(GW, new JSONObject().put("2.1.1.3.4.20." + index, new JSONObject()
+                .put("batteryAlm", false).put("setActAlmEn", new JSONObject().put("enable", true))
+                .put("actAlm", new JSONArray().put(new JSONObject().put("SC", "set").put("onoff", on).put("time", time))))));
+        Run.until(() -> true);
+    }
+
+    /** The metering plug on the LAN (TCP 9957, as stored by discovery): the frames it receives. */
+    static class Plug implements AutoCloseable {
+        final ServerSocket server = new ServerSocket(9957, 5, InetAddress.getByName("127.0.0.1"));
+        final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<byte[]>();
+
+        Plug() throws Exception {
+            Run.device(USER, PLUG, Constants.Socket_PRODUCTID, 12, 2048, "Lamp", null);
+            Alarms.addDevice(RuntimeEnvironment.getApplication(),
+                    new DeviceList("AC:CF:23:00:00:02", "127.0.0.1", "0", (short) 0, 0, 0, 0, "1", "0"));
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true) {
+                        DataInputStream in = new DataInputStream(server.accept().getInputStream());
+                        new Thread(() -> read(in)).start();
+                    }
+                } catch (Exception closed) {
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+        }
+
+        void read(DataInputStream in) {
+            try {
+                while (true) {
+                    byte[] head = new byte[56];
+                    in.readFully(head);
+                    int len = (head[4] & 0xff) | (head[5] & 0xff) << 8 | (head[6] & 0xff) << 16 | (head[7] & 0xff) << 24;
+                    byte[] frame = Arrays.copyOf(head, len);
+                    in.readFully(frame, 56, len - 56);
+                    if (frame[2] == 1) frames.add(frame);
+                }
+            } catch (Exception closed) {
+            }
+        }
+
+        /** The next on/off frame (cmd 1). */
+        byte[] next() throws Exception {
+            byte[] frame = frames.poll(15, TimeUnit.SECONDS);
+            if (frame == null) throw new AssertionError("the plug got no on/off frame");
+            return frame;
+        }
+
+        @Override
+        public void close() throws Exception {
+            server.close();
+        }
     }
 
     /** The new-scene screen the chooser started, with the gateway's device list read. */
