@@ -335,7 +335,8 @@ public class CloudServer {
     }
 
     private static Object user(User u, String method, String rest, String body) throws Fail, JSONException {
-        JSONObject in = method.equals("GET") ? new JSONObject() : json(body);
+        // message_delete's body is a JSON array of message ids, read below
+        JSONObject in = method.equals("GET") || rest.equals("/message_delete") ? new JSONObject() : json(body);
         if (rest.isEmpty()) {
             if (in.has("nickname")) u.nickname = in.getString("nickname");
             JSONObject out = new JSONObject();

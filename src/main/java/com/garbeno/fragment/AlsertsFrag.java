@@ -322,13 +322,13 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 							if (Utils.Gettype(body_loc_key) != 0) {
 								if (Utils.Gettype(body_loc_key) == 21) {
 									if (!body_loc_key.equals("TH_OK_21")) {
-										if (Time.dateToLong(new Date()) >= Time.stringToLong(timer, "yyyy-MM-dd HH:mm:ss")*1000L) {
+										if (Time.dateToLong(new Date()) >= Time.stringToLong(timer, "yyyy-MM-dd HH:mm:ss")) {
 											JLog.i("返回时间:" + timer);
 											addAlarm(alarmbean);
 										}
 									}
 								} else {
-									if (Time.dateToLong(new Date()) >= Time.stringToLong(timer, "yyyy-MM-dd HH:mm:ss")*1000L) {
+									if (Time.dateToLong(new Date()) >= Time.stringToLong(timer, "yyyy-MM-dd HH:mm:ss")) {
 										JLog.i("返回时间:" + timer);
 										addAlarm(alarmbean);
 									}
