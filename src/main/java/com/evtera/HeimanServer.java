@@ -713,7 +713,7 @@ public class HeimanServer extends Service   {
 		MyApp.getApp().sendBroad(Constants.ACTION_NAME, 0);
 		Intent intent = new Intent(MyApp.getApp(), Zigbee_Controldiary.class);
 		intent.putExtra("gateway-mac", MAC);
-		intent.putExtra("device-type", Type);
+		intent.putExtra("device-type", Integer.parseInt(Type));
 		intent.putExtra("device-name", Name);
 		intent.putExtra("zigbeeMac", zigbeeMac);
 		intent.putExtra("Date", time);
@@ -811,7 +811,7 @@ public class HeimanServer extends Service   {
 						
 					MoblieWifibase wifinamee = DataSupport.findLast(MoblieWifibase.class);
 					 int Ishomeoroffice = wifinamee.isIshomeoroffice();
-					       if(str !=null || str.length() >0){
+					       if(wifinamee.getStr() !=null && wifinamee.getStr().length() >0){
 					    	   if(Ishomeoroffice==0){
 					    		   SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 								   Date curDate = new Date(System.currentTimeMillis());//获取当前时间

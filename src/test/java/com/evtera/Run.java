@@ -3,6 +3,7 @@ package com.evtera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +18,9 @@ import com.garbeno.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import io.xlink.wifi.sdk.StubDevices;
 import standin.CloudServer;
@@ -56,6 +59,17 @@ public final class Run {
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent main = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** Creates and starts the service of this class that the app asked to start last (startService is only recorded). */
+    public static <T extends Service> ServiceController<T> startedService(Class<T> cls) {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(cls.getName())) {
+                return Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not started");
     }
 
     public interface Condition {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -185,7 +184,8 @@ public class ScenesJobsTest {
     public void linkageRunsOnSensorReport() throws Exception {
         try (Plug plug = new Plug()) {
             linkage(true);
-            service(Run.login(USER, "secret1").get());
+            Run.login(USER, "secret1");
+            Run.startedService(HeimanServer.class);
             StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", StubDevices.get(GW).get("2.1.1.3.4")));
             alarm(3, true, 1000);
             Run.until(() -> "2".equals(String.valueOf(StubDevices.get(GW).get("2.1.1.3.240"))));
@@ -201,7 +201,8 @@ public class ScenesJobsTest {
     @Test
     public void linkageCondition() throws Exception {
         linkage(false);
-        service(Run.login(USER, "secret1").get());
+        Run.login(USER, "secret1");
+        Run.startedService(HeimanServer.class);
         StubDevice gateway = StubDevices.get(GW);
         StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", gateway.get("2.1.1.3.4")));
         alarm(3, true, 1000);
@@ -220,17 +221,6 @@ public class ScenesJobsTest {
         SharedPreferencesLink.keepShared(RuntimeEnvironment.getApplication(), GW + 7, ZigbeeGW.setLinkage("Door alarm",
                 enabled, 7, 0, 0, 1, GW, 17, "Door", 3, new JSONArray().put(PLUG + "_2048_2048_65281"),
                 new JSONArray().put(GW + "_769_1_65282")));
-    }
-
-    /** The background service MainActivity started. */
-    static HeimanServer service(MainActivity main) {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(HeimanServer.class.getName())) {
-                return Robolectric.buildService(HeimanServer.class, started).create().startCommand(0, 1).get();
-            }
-        }
-        throw new AssertionError("HeimanServer not started");
     }
 
     /** The gateway reports an alarm sensor's state (open / someone passing = true). */
