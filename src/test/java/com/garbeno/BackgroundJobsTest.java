@@ -126,12 +126,19 @@ public class BackgroundJobsTest {
         assertTrue(Run.screen(log), Run.screen(log).contains("Door"));
     }
 
-    /** J4: the home and office Wi-Fi names are chosen; arriving on the home Wi-Fi is logged and listed. */
+    /**
+     * J4: from the personal centre's travel diary the home and office Wi-Fi names are chosen; the background
+     * service logs the arrival on the home Wi-Fi and the diary lists it.
+     */
     @Test
     public void wifiArrivalLog() throws Exception {
         network("HomeNet");
-        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        ActivityController<Moblie_travel_diaary> diary = Robolectric.buildActivity(Moblie_travel_diaary.class).setup();
+        MainActivity main = Run.login(USER, "secret1").get();
+        main.findViewById(R.id.id_tab_set).performClick();
+        Run.until(() -> main.findViewById(R.id.Mobliet_set) != null);
+        main.findViewById(R.id.Mobliet_set).performClick();
+        ActivityController<Moblie_travel_diaary> diary = Robolectric.buildActivity(Moblie_travel_diaary.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         diary.get().findViewById(R.id.travel_diaary_set).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Choisce_Wifi choose = Robolectric.buildActivity(Choisce_Wifi.class, shadowOf(diary.get()).getNextStartedActivity()).setup().get();
         choose.findViewById(R.id.at_gome_wifi).performClick();
@@ -149,7 +156,6 @@ public class BackgroundJobsTest {
         assertTrue(choose.isFinishing());
 
         network("HomeNet");
-        Run.login(USER, "secret1");
         Run.startedService(HeimanServer.class);
         diary.pause().resume();
         assertEquals(List.of(app().getString(R.string.backhome)), diary(diary.get()));

@@ -44,6 +44,7 @@ import com.garbeno.modle.MessageModle;
 import com.garbeno.util.GetIPMac;
 import com.garbeno.view.btn.FButton;
 import com.garbeno.view.dialog.DialogTips;
+import com.garbeno.wifi.Moblie_travel_diaary;
 import com.evtera.MyApp;
 
 import io.xlink.wifi.sdk.XlinkAgent;
@@ -253,6 +254,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.version_updating:		
 			startActivity(new Intent(getActivity(), AboutActivity.class));
+			break;
+		case R.id.Mobliet_set:
+			startActivity(new Intent(getActivity(), Moblie_travel_diaary.class));
 			break;
 		case R.id.Set:
 			startActivity(new Intent(getActivity(), SetupActivity.class));
