@@ -1155,7 +1155,7 @@ public class HeimanServer extends Service   {
 	//智能网关的联动设计
 	private static void sendGWLink(String devicemacsd,int devicetypesd,int deviceindexsd,int devicactionsd){
 		String json = "";
-		if(devicetypesd==769||devicetypesd==1){
+		if(devicetypesd==769){
 			 if(devicactionsd==65280){
 				 json = ZigbeeGW.SetZigbeeGW_defence(0);
 			}else if(devicactionsd==65281){

@@ -75,7 +75,8 @@ public class ScenesJobsTest {
                 .put("2.1.1.3.253", "Gateway")
                 .put("2.1.1.3.4", new JSONArray("[{deviceType:17,name:'Door',zigbeeMac:'Z1',index:3},"
                         + "{deviceType:19,name:'Hall',zigbeeMac:'Z2',index:4}]"))
-                .put("2.1.1.3.1", new JSONArray("[{deviceType:67,name:'ZPlug',zigbeeMac:'Z3',index:5}]"))
+                .put("2.1.1.3.1", new JSONArray("[{deviceType:67,name:'ZPlug',zigbeeMac:'Z3',index:5},"
+                        + "{deviceType:1,name:'Lamp',zigbeeMac:'Z4',index:6}]"))
                 .put("2.1.1.3.3.250", new JSONArray("[{sceneID:1,name:'Evening',timeEnable:1,countTime:0,"
                         + "time:{type:2,wkflag:159,month:1,day:1,hour:19,min:30},load:['5.65281']}]")));
     }
@@ -179,7 +180,7 @@ public class ScenesJobsTest {
         assertEquals("[\"" + GW + "_769_1_65281\"]", kept.getJSONObject("linkoutput").getJSONArray("GWdevice").toString());
     }
 
-    /** F3: the door sensor opens and the linkage arms the gateway at home and switches the metering plug on. */
+    /** F3: the door sensor opens and the linkage arms the gateway at home, lights the lamp and switches the metering plug on. */
     @Test
     public void linkageRunsOnSensorReport() throws Exception {
         try (Plug plug = new Plug()) {
@@ -189,6 +190,7 @@ public class ScenesJobsTest {
             StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", StubDevices.get(GW).get("2.1.1.3.4")));
             alarm(3, true, 1000);
             Run.until(() -> "2".equals(String.valueOf(StubDevices.get(GW).get("2.1.1.3.240"))));
+            assertEquals(true, StubDevices.get(GW).get("2.1.1.3.1.8.6"));
             byte[] on = plug.next();
             byte[] expected = new TDO().SetGPIOData(1, 0, "AC:CF:23:00:00:02", "00:00:00:00:00:00");
             Arrays.fill(on, 48, 56, (byte) 0);
@@ -216,11 +218,11 @@ public class ScenesJobsTest {
         assertEquals(2, gateway.get("2.1.1.3.240"));
     }
 
-    /** The linkage F2 keeps: the door (index 3) opening arms the gateway at home and switches the metering plug on. */
+    /** A linkage as F2 keeps it: the door (index 3) opening arms the gateway at home, lights the lamp (index 6), switches the metering plug on. */
     static void linkage(boolean enabled) {
         SharedPreferencesLink.keepShared(RuntimeEnvironment.getApplication(), GW + 7, ZigbeeGW.setLinkage("Door alarm",
                 enabled, 7, 0, 0, 1, GW, 17, "Door", 3, new JSONArray().put(PLUG + "_2048_2048_65281"),
-                new JSONArray().put(GW + "_769_1_65282")));
+                new JSONArray().put(GW + "_769_1_65282").put(GW + "_1_6_65025")));
     }
 
     /** The gateway reports an alarm sensor's state (open / someone passing = true). */
