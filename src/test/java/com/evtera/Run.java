@@ -32,6 +32,11 @@ public final class Run {
 
     /** The cloud stand-in empty (AppRunner starts it), and no stand-in devices. */
     public static void standIns() throws Exception {
+        if (main != null) {
+            // the main screen a test left open stops (its message sync timer with it)
+            main.pause().stop();
+            main = null;
+        }
         CloudServer.reset();
         StubDevices.clear();
     }
@@ -57,9 +62,11 @@ public final class Run {
         ((EditText) login.findViewById(R.id.ET_PWD_two)).setText(password);
         login.findViewById(R.id.btn_login_two).performClick();
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent main = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, main).setup();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return main;
     }
+
+    private static ActivityController<MainActivity> main;
 
     /** Creates and starts the service of this class that the app asked to start last (startService is only recorded). */
     public static <T extends Service> ServiceController<T> startedService(Class<T> cls) {
