@@ -117,6 +117,18 @@ public class CloudServer {
         return m.optString("id");
     }
 
+    /** A row of a cloud table (e.g. "UserDevices"), as the app writes one; gives its objectId. */
+    public static synchronized String addRow(String table, String json) {
+        try {
+            JSONObject row = new JSONObject(json);
+            row.put("objectId", "obj" + nextObject++);
+            table(table).put(row.getString("objectId"), row);
+            return row.getString("objectId");
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public static synchronized int messageCount(String account) {
         return accounts.get(account).messages.size();
     }
@@ -354,7 +366,8 @@ public class CloudServer {
     }
 
     private static Object user(User u, String method, String rest, String body) throws Fail, JSONException {
-        JSONObject in = method.equals("GET") ? new JSONObject() : json(body);
+        // message_delete's body is a JSON array of message ids, read below
+        JSONObject in = method.equals("GET") || rest.equals("/message_delete") ? new JSONObject() : json(body);
         if (rest.isEmpty()) {
             if (in.has("nickname")) u.nickname = in.getString("nickname");
             JSONObject out = new JSONObject();

@@ -572,9 +572,9 @@ public class HeimanServer extends Service   {
 			JSONObject PLjson = json.getJSONObject("PL");
 			JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.4");
 	       // ---获取子设备数量
-			Sersonmodle sersonmodle = new Sersonmodle();
 			int iSize = jsonArray.length();
 			for(int i=0;i<iSize;i++){
+			Sersonmodle sersonmodle = new Sersonmodle();
 		    JSONObject jsonObj   = jsonArray.getJSONObject(i);
 		    int deviceType = jsonObj.getInt("deviceType");
 		    String name = jsonObj.getString("name");
@@ -595,8 +595,8 @@ public class HeimanServer extends Service   {
 			JSONObject PLjson = json.getJSONObject("PL");
 			JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.1");
             int iSize = jsonArray.length();
-            Sersonmodle sersonmodle = new Sersonmodle();
             for(int i=0;i<iSize;i++){
+            	Sersonmodle sersonmodle = new Sersonmodle();
             	JSONObject jsonObj   = jsonArray.getJSONObject(i);
 			    String name = jsonObj.getString("name");
 			    int deviceType = jsonObj.getInt("deviceType");
@@ -713,7 +713,7 @@ public class HeimanServer extends Service   {
 		MyApp.getApp().sendBroad(Constants.ACTION_NAME, 0);
 		Intent intent = new Intent(MyApp.getApp(), Zigbee_Controldiary.class);
 		intent.putExtra("gateway-mac", MAC);
-		intent.putExtra("device-type", Type);
+		intent.putExtra("device-type", Integer.parseInt(Type));
 		intent.putExtra("device-name", Name);
 		intent.putExtra("zigbeeMac", zigbeeMac);
 		intent.putExtra("Date", time);
@@ -811,7 +811,7 @@ public class HeimanServer extends Service   {
 						
 					MoblieWifibase wifinamee = DataSupport.findLast(MoblieWifibase.class);
 					 int Ishomeoroffice = wifinamee.isIshomeoroffice();
-					       if(str !=null || str.length() >0){
+					       if(wifinamee.getStr() !=null && wifinamee.getStr().length() >0){
 					    	   if(Ishomeoroffice==0){
 					    		   SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 								   Date curDate = new Date(System.currentTimeMillis());//获取当前时间
@@ -1155,7 +1155,7 @@ public class HeimanServer extends Service   {
 	//智能网关的联动设计
 	private static void sendGWLink(String devicemacsd,int devicetypesd,int deviceindexsd,int devicactionsd){
 		String json = "";
-		if(devicetypesd==769||devicetypesd==1){
+		if(devicetypesd==769){
 			 if(devicactionsd==65280){
 				 json = ZigbeeGW.SetZigbeeGW_defence(0);
 			}else if(devicactionsd==65281){
