@@ -160,14 +160,6 @@ public class CloudServer {
         return devices.get(key);
     }
 
-    /** Adds a row to a cloud table as POST /v2/data/{table} does (UserDevices: {"User", "Devices"}); gives its objectId. */
-    public static synchronized String addRow(String table, String rowJson) throws JSONException {
-        JSONObject row = new JSONObject(rowJson);
-        row.put("objectId", "obj" + nextObject++);
-        table(table).put(row.getString("objectId"), row);
-        return row.getString("objectId");
-    }
-
     /** The rows of a cloud table as a JSON array. */
     public static synchronized String rows(String table) {
         return new JSONArray(table(table).values()).toString();
