@@ -1,6 +1,5 @@
 package com.garbeno;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.calterel.R;
 import com.brirevel.network.Alarms;
 import com.brirevel.network.DeviceList;
-import com.brirevel.network.TDO;
 import com.evtera.AppRunner;
 import com.evtera.HeimanServer;
 import com.evtera.Run;
@@ -38,12 +36,6 @@ import com.garbeno.modle.ZigbeeModle;
 import com.garbeno.smarplug.time.WheelView;
 import com.garbeno.util.SharedPreferencesLink;
 
-import java.io.DataInputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.util.Arrays;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import io.xlink.wifi.sdk.StubDevice;
 import io.xlink.wifi.sdk.StubDevices;
 import standin.CloudServer;
+import standin.MeteringPlug;
 
 /** F: the scenes tab, creating scenes and linkages, and linkages that run by themselves. */
 @RunWith(AppRunner.class)
@@ -183,20 +176,18 @@ public class ScenesJobsTest {
     /** F3: the door sensor opens and the linkage arms the gateway at home, lights the lamp and switches the metering plug on. */
     @Test
     public void linkageRunsOnSensorReport() throws Exception {
-        try (Plug plug = new Plug()) {
-            linkage(true);
-            Run.login(USER, "secret1");
-            Run.startedService(HeimanServer.class);
-            StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", StubDevices.get(GW).get("2.1.1.3.4")));
-            alarm(3, true, 1000);
-            Run.until(() -> "2".equals(String.valueOf(StubDevices.get(GW).get("2.1.1.3.240"))));
-            assertEquals(true, StubDevices.get(GW).get("2.1.1.3.1.8.6"));
-            byte[] on = plug.next();
-            byte[] expected = new TDO().SetGPIOData(1, 0, "AC:CF:23:00:00:02", "00:00:00:00:00:00");
-            Arrays.fill(on, 48, 56, (byte) 0);
-            Arrays.fill(expected, 48, 56, (byte) 0);
-            assertArrayEquals(expected, on);
-        }
+        MeteringPlug plug = MeteringPlug.add("AC:CF:23:00:00:02");
+        Run.device(USER, PLUG, Constants.Socket_PRODUCTID, 12, 2048, "Lamp", null);
+        Alarms.addDevice(RuntimeEnvironment.getApplication(),
+                new DeviceList("AC:CF:23:00:00:02", "127.0.0.1", "0", (short) 0, 0, 0, 0, "1", "0"));
+        linkage(true);
+        Run.login(USER, "secret1");
+        Run.startedService(HeimanServer.class);
+        StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", StubDevices.get(GW).get("2.1.1.3.4")));
+        alarm(3, true, 1000);
+        Run.until(() -> "2".equals(String.valueOf(StubDevices.get(GW).get("2.1.1.3.240"))));
+        assertEquals(true, StubDevices.get(GW).get("2.1.1.3.1.8.6"));
+        Run.until(plug::isOn);
     }
 
     /** The linkage's condition: only its own sensor, its value and an enabled linkage run the actions. */
@@ -234,54 +225,6 @@ public class ScenesJobsTest {
     }
 
     /** The metering plug on the LAN (TCP 9957, as stored by discovery): the frames it receives. */
-    static class Plug implements AutoCloseable {
-        final ServerSocket server = new ServerSocket(9957, 5, InetAddress.getByName("127.0.0.1"));
-        final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<byte[]>();
-
-        Plug() throws Exception {
-            Run.device(USER, PLUG, Constants.Socket_PRODUCTID, 12, 2048, "Lamp", null);
-            Alarms.addDevice(RuntimeEnvironment.getApplication(),
-                    new DeviceList("AC:CF:23:00:00:02", "127.0.0.1", "0", (short) 0, 0, 0, 0, "1", "0"));
-            Thread accept = new Thread(() -> {
-                try {
-                    while (true) {
-                        DataInputStream in = new DataInputStream(server.accept().getInputStream());
-                        new Thread(() -> read(in)).start();
-                    }
-                } catch (Exception closed) {
-                }
-            });
-            accept.setDaemon(true);
-            accept.start();
-        }
-
-        void read(DataInputStream in) {
-            try {
-                while (true) {
-                    byte[] head = new byte[56];
-                    in.readFully(head);
-                    int len = (head[4] & 0xff) | (head[5] & 0xff) << 8 | (head[6] & 0xff) << 16 | (head[7] & 0xff) << 24;
-                    byte[] frame = Arrays.copyOf(head, len);
-                    in.readFully(frame, 56, len - 56);
-                    if (frame[2] == 1) frames.add(frame);
-                }
-            } catch (Exception closed) {
-            }
-        }
-
-        /** The next on/off frame (cmd 1). */
-        byte[] next() throws Exception {
-            byte[] frame = frames.poll(15, TimeUnit.SECONDS);
-            if (frame == null) throw new AssertionError("the plug got no on/off frame");
-            return frame;
-        }
-
-        @Override
-        public void close() throws Exception {
-            server.close();
-        }
-    }
-
     /** The new-scene screen the chooser started, with the gateway's device list read. */
     static ActivityController<New_intelligent_scene> open(Activity from) throws Exception {
         ActivityController<New_intelligent_scene> scene = Robolectric.buildActivity(New_intelligent_scene.class,
