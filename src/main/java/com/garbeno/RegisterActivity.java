@@ -3,6 +3,7 @@ package com.garbeno;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -25,7 +26,7 @@ import main.java.me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
  * 注册界面：手机注册和邮箱注册两页，点上方的标签切换。
- * 注册成功后由两个 Fragment 自己关闭本界面。
+ * 注册成功后由两个 Fragment 自己关闭本界面。找回密码（ForgetPwd）换上自己的标题和两页。
  */
 public class RegisterActivity extends SwipeBackActivity implements View.OnClickListener {
 
@@ -33,8 +34,8 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 	private TextView title;
 	private TextView tab_phone, tab_email;
 	private RelativeLayout theme_table, set_layout;
-	private PhoenRegisterFragment mTab01;
-	private EmailRegisterFragment mTab02;
+	private Fragment mTab01;
+	private Fragment mTab02;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,16 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 		tab_email = (TextView) findViewById(R.id.register_tab_email);
 		theme_table = (RelativeLayout) findViewById(R.id.theme_table);
 		set_layout = (RelativeLayout) findViewById(R.id.set_layout);
-		title.setText(getResources().getString(R.string.account_register));
+		title.setText(getResources().getString(titleRes()));
+	}
+
+	protected int titleRes() {
+		return R.string.account_register;
+	}
+
+	/** 0 手机页，1 邮箱页 */
+	protected Fragment newTab(int i) {
+		return i == 0 ? new PhoenRegisterFragment() : new EmailRegisterFragment();
 	}
 
 	private void initTheme() {
@@ -130,7 +140,7 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 		switch (i) {
 		case 0:
 			if (mTab01 == null) {
-				mTab01 = new PhoenRegisterFragment();
+				mTab01 = newTab(0);
 				transaction.add(R.id.register_frame, mTab01);
 			} else {
 				transaction.show(mTab01);
@@ -140,7 +150,7 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 			break;
 		case 1:
 			if (mTab02 == null) {
-				mTab02 = new EmailRegisterFragment();
+				mTab02 = newTab(1);
 				transaction.add(R.id.register_frame, mTab02);
 			} else {
 				transaction.show(mTab02);

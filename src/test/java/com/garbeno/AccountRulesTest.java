@@ -55,7 +55,7 @@ public class AccountRulesTest {
         ForgetPwd forget = next(fromLogin(R.id.forget_pwm_two), ForgetPwd.class);
         click(page(forget, PhoenForgetFragment.class), R.id.btn_ok_enroll);
         untilToast(R.string.phone_ese);
-        click(root(forget), R.id.forget_pwd_tab_email);
+        click(root(forget), R.id.register_tab_email);
         click(page(forget, EmailForgetFragment.class), R.id.btn_ok_enroll);
         untilToast(R.string.phone_ese);
         assertNull(CloudServer.lastCode(""));
@@ -101,7 +101,7 @@ public class AccountRulesTest {
         type(phone, R.id.user_phoen_enroll, "13800000098");
         click(phone, R.id.btn_getcode);
         untilToast(R.string.username_error);
-        click(root(forget), R.id.forget_pwd_tab_email);
+        click(root(forget), R.id.register_tab_email);
         View mail = page(forget, EmailForgetFragment.class);
         type(mail, R.id.user_maill_enroll, "k.example.com");
         click(mail, R.id.btn_ok_enroll);

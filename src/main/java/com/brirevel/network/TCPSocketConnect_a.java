@@ -8,7 +8,8 @@ import java.util.Vector;
 
 /**
  * TCP connection to a plug on the LAN (port 9957), run on its own thread: writes made before the
- * connection is up are queued and sent once it is. Frames come back unparsed (TCPSocketFactory_a).
+ * connection is up are queued and sent once it is. Frames come back unparsed (TCPSocketFactory_a);
+ * TCPSocketConnectLocal reads them through another factory.
  */
 public class TCPSocketConnect_a implements Runnable {
 	private boolean isConnect;
@@ -25,13 +26,33 @@ public class TCPSocketConnect_a implements Runnable {
 
 	public TCPSocketConnect_a(TCPSocketCallback_a callback, Handler chandler,
 			Context ccontext) {
-		isConnect = false;
-		isWrite = false;
+		this(chandler, ccontext);
 		this.callback = callback;
 		mSocket = new TCPSocketFactory_a(callback, ccontext);
+	}
+
+	protected TCPSocketConnect_a(Handler chandler, Context ccontext) {
+		isConnect = false;
+		isWrite = false;
 		handler = chandler;
 		context = ccontext;
 		writeRunnable = new WriteRunnable();
+	}
+
+	protected void open(String ip, int port) throws Exception {
+		mSocket.connect(ip, port);
+	}
+
+	protected void readAll() throws Exception {
+		mSocket.read();
+	}
+
+	protected void send(byte[] buffer) throws Exception {
+		mSocket.write(buffer);
+	}
+
+	protected void close() {
+		close();
 	}
 
 	@Override
@@ -43,9 +64,9 @@ public class TCPSocketConnect_a implements Runnable {
 		isConnect = true;
 		synchronized (lock) {// 连接
 			try {
-				mSocket.connect(ip, port);
+				open(ip, port);
 			} catch (Exception e) {
-				Log.e("TCPSocketConnect_a", "connect " + ip + ":" + port + " failed: " + e);
+				Log.e(getClass().getSimpleName(), "connect " + ip + ":" + port + " failed: " + e);
 				datas.clear();
 				resetConnect();
 				return;
@@ -54,9 +75,9 @@ public class TCPSocketConnect_a implements Runnable {
 		isWrite = true;
 		new Thread(writeRunnable).start();
 		try {
-			mSocket.read();
+			readAll();
 		} catch (Exception e) {
-			Log.e("TCPSocketConnect_a", "read: " + e);
+			Log.e(getClass().getSimpleName(), "read: " + e);
 			resetConnect();
 		}
 	}
@@ -74,7 +95,7 @@ public class TCPSocketConnect_a implements Runnable {
 	private void resetConnect() {
 		isConnect = false;
 		writeRunnable.stop();
-		mSocket.disconnect();
+		close();
 	}
 
 	public void write(byte[] buffer) {
@@ -91,10 +112,10 @@ public class TCPSocketConnect_a implements Runnable {
 
 	private boolean writes(byte[] buffer) {
 		try {
-			mSocket.write(buffer);
+			send(buffer);
 			return true;
 		} catch (Exception e) {
-			Log.e("TCPSocketConnect_a", "write: " + e);
+			Log.e(getClass().getSimpleName(), "write: " + e);
 			resetConnect();
 		}
 		return false;

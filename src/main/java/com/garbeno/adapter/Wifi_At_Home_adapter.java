@@ -16,12 +16,13 @@ import java.util.ArrayList;
 /**
  * The Wi-Fi names marked as home network, as Choisce_Wifi reads them from "at_home_wifi". The list
  * is held by reference, so rows added by the caller show after notifyDataSetChanged.
+ * Wifi_At_Office_adapter shows the office ones with its own icon.
  */
 public class Wifi_At_Home_adapter extends BaseAdapter {
-    private ArrayList<Wifi_Name> apk_list;
+    private ArrayList<? extends Wifi_Name> apk_list;
     private Context context;
 
-    public Wifi_At_Home_adapter(Context context, ArrayList<Wifi_Name> apk_list) {
+    public Wifi_At_Home_adapter(Context context, ArrayList<? extends Wifi_Name> apk_list) {
         this.apk_list = apk_list;
         this.context = context;
     }
@@ -53,9 +54,13 @@ public class Wifi_At_Home_adapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.img.setImageResource(R.drawable.condition_come_home);
+        holder.img.setImageResource(icon());
         holder.name.setText(apk_list.get(position).getWifi_name());
         return convertView;
+    }
+
+    protected int icon() {
+        return R.drawable.condition_come_home;
     }
 
     class ViewHolder {
