@@ -108,6 +108,18 @@ public class CloudServer {
         return m.optString("id");
     }
 
+    /** A row of a cloud table (e.g. "UserDevices"), as the app stores one; gives its objectId. */
+    public static synchronized String addRow(String table, String json) {
+        try {
+            JSONObject row = new JSONObject(json);
+            row.put("objectId", "obj" + nextObject++);
+            table(table).put(row.getString("objectId"), row);
+            return row.getString("objectId");
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public static synchronized int messageCount(String account) {
         return accounts.get(account).messages.size();
     }

@@ -6,7 +6,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.calterel.R;
+import com.garbeno.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import io.xlink.wifi.sdk.StubDevices;
 import standin.CloudServer;
@@ -35,6 +42,50 @@ public final class Run {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in through the login screen (the account must exist in the cloud stand-in); gives the next screen's intent. */
+    public static android.content.Intent login(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ET_ID_two)).setText(account);
+        ((EditText) login.findViewById(R.id.ET_PWD_two)).setText(password);
+        login.findViewById(R.id.btn_login_two).performClick();
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Taps the visible text: its list row (item click) or its nearest clickable ancestor. */
+    public static void tap(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no visible text " + text + " in\n" + screen(activity));
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            View p = (View) c.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(c);
+                if (c.hasOnClickListeners()) c.performClick();
+                else list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap at " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** The texts a user sees on the screen, one line per visible text view. */

@@ -143,8 +143,7 @@ public class StubDevice {
                 Iterator<String> keys = pl.keys();
                 while (keys.hasNext()) {
                     String oid = keys.next();
-                    values.put(oid, pl.get(oid));
-                    out.put(oid, pl.get(oid));
+                    out.put(oid, store(oid, pl.get(oid)));
                 }
             } else if (cid == CID_READ) {
                 JSONArray oids = pl.optJSONArray("OID");
@@ -167,6 +166,66 @@ public class StubDevice {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * Keeps a written value and gives the value now held. A write is partial where the held value
+     * allows: an object onto an object sets only the keys written; an array of objects onto an
+     * array updates the entries with the same "timerId" (or "index") that way and adds the others.
+     * A write to "<oid>.255.<id>" also takes the entries with that id out of the array at <oid>.
+     */
+    private Object store(String oid, Object value) throws JSONException {
+        Object held = values.opt(oid);
+        if (held instanceof JSONObject && value instanceof JSONObject) {
+            merge((JSONObject) held, (JSONObject) value);
+            return held;
+        }
+        if (held instanceof JSONArray && value instanceof JSONArray) {
+            JSONArray list = (JSONArray) held;
+            JSONArray written = (JSONArray) value;
+            for (int i = 0; i < written.length(); i++) {
+                JSONObject entry = written.optJSONObject(i);
+                int at = entry == null ? -1 : indexOf(list, id(entry));
+                if (at >= 0) {
+                    merge(list.getJSONObject(at), entry);
+                } else {
+                    list.put(written.get(i));
+                }
+            }
+            return list;
+        }
+        int cut = oid.lastIndexOf(".255.");
+        if (cut > 0 && values.opt(oid.substring(0, cut)) instanceof JSONArray) {
+            JSONArray list = (JSONArray) values.get(oid.substring(0, cut));
+            String removed = oid.substring(cut + 5);
+            for (int at; (at = indexOf(list, removed)) >= 0; ) {
+                list.remove(at);
+            }
+        }
+        values.put(oid, value);
+        return value;
+    }
+
+    private static void merge(JSONObject into, JSONObject from) throws JSONException {
+        Iterator<String> keys = from.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            into.put(key, from.get(key));
+        }
+    }
+
+    private static String id(JSONObject entry) {
+        return entry.has("timerId") ? entry.optString("timerId") : entry.has("index") ? entry.optString("index") : null;
+    }
+
+    private static int indexOf(JSONArray list, String id) {
+        for (int i = 0; id != null && i < list.length(); i++) {
+            JSONObject entry = list.optJSONObject(i);
+            if (entry != null && id.equals(id(entry))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A CID 30012 report of the given values, framed; used when the device reports by itself. */

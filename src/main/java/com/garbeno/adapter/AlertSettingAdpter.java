@@ -115,7 +115,7 @@ public class AlertSettingAdpter extends BaseAdapter {
         try {
             viewHolder.today.setText(WkFlag1);
             viewHolder.timer_on.setText(entity.getHour1() + ":" + entity.getMin1());
-            viewHolder.timer_off.setText(entity.getHour1() + ":" + entity.getMin1());
+            viewHolder.timer_off.setText(entity.getHour2() + ":" + entity.getMin2());
             if (entity.isHeng()) {
                 viewHolder.timer_leng.setText("-");
             } else {

@@ -39,6 +39,25 @@ public class ZigbeeGW {
         return Json.set(SN, "2.1.1.3.253", name);
     }
 
+    /**
+     * Renames a sub-device: a partial entry {index, name} of the list that holds it, "2.1.1.3.4"
+     * for sensors or "2.1.1.3.1" for lights and plugs, as timers are changed in their list.
+     */
+    public static String Chage_SubDevice_Name(int SN, String TEID, String list, int index, String name) {
+        String jsonString = null;
+        try {
+            JSONObject entry = new JSONObject();
+            entry.put("index", index);
+            entry.put("name", name);
+            JSONArray entries = new JSONArray();
+            entries.put(entry);
+            jsonString = Json.set(SN, list, entries);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonString;
+    }
+
     /* 查询时区 */
     public static String MibGet_ZigbeeGW_Get_GMT(int SN, String TEID) {
         return Json.get(SN, "2.1.1.2.1");
@@ -277,6 +296,27 @@ public class ZigbeeGW {
             e.printStackTrace();
         }
         return jsonString;
+    }
+
+    /** Enables or disables one light timer: a partial entry {timerId, enable} of its list. */
+    public static String Enable_Timer(int SN, String TEID, int timerId, boolean enable, int index) {
+        String jsonString = null;
+        try {
+            JSONObject entry = new JSONObject();
+            entry.put("timerId", timerId);
+            entry.put("enable", enable);
+            JSONArray timers = new JSONArray();
+            timers.put(entry);
+            jsonString = Json.set(SN, "2.1.1.3.1.15." + index, timers);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonString;
+    }
+
+    /** Removes one light timer, as the plug's timers are removed: "2.1.1.3.1.15.<index>.255.<timerId>". */
+    public static String Remove_Timer(int SN, String TEID, int timerId, int index) {
+        return Json.set(SN, "2.1.1.3.1.15." + index + ".255." + timerId, true);
     }
 
     /* 获取灯的倒计时 */

@@ -333,10 +333,6 @@ public class Light_Custom_Time extends SwipeBackActivity {
         public void run() {
             try {
                 istask = true;
-                // devicesend and device are never assigned in this class, so this call may throw;
-                // the catch below swallows that, which is what lets the gateway query on the next
-                // two lines still run only if this line succeeds.
-                devicesend.sendData(Json.SmartPlug_Get_Countdown(Json.mgetSN(), "9999").getBytes(), null, device.getXDevice());
                 String RGBCustom = ZigbeeGW.Get_Countdown(Json.mgetSN(), Zigbee_Activity.getTEID(), Zigbee_RGB.getIndex());
                 ZgwManage.getInstance().sendData(RGBCustom, null, Zigbee_Activity.getMac());
             } catch (Exception e) {

@@ -194,7 +194,7 @@ public class Light_Period_Activity extends SwipeBackActivity implements TimePick
 							ZgwManage.getInstance().sendData(settime, null, Zigbee_Activity.getMac());
 							Log.d(TAG,ZigbeeGW.TimeTable_timeCmd_week_timeFlag1(Json.mgetSN(), TEID, wkFlag, hour1, mins1, true,timerId,Zigbee_RGB.getIndex()));
 							finish();
-						}else if(on_time.getText().toString().equals("未设置")){
+						}else if(on_time.getText().toString().equals(getResources().getString(R.string.NotSetting))){
 							String settime= ZigbeeGW.TimeTable_timeCmd_week_timeFlag1(Json.mgetSN(), TEID, wkFlag, hour2,mins2, false,timerId,Zigbee_RGB.getIndex());
 							ZgwManage.getInstance().sendData(settime, null,Zigbee_Activity.getMac());
 							Log.d(TAG,ZigbeeGW.TimeTable_timeCmd_week_timeFlag1(Json.mgetSN(), TEID, wkFlag, hour2,mins2, false,timerId,Zigbee_RGB.getIndex()));

@@ -301,6 +301,7 @@ public class Zigbee_Enable_Alarm extends SwipeBackActivity implements OnClickLis
 			// format the time pickers write.
 			on_time.setText(sh+":"+sm);
 			off_time.setText(eh+":"+em);
+			hour1 = sh; mins1 = sm; hour2 = eh; mins2 = em;
 		 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -317,6 +317,12 @@ public class Zigbee_RGB extends SwipeBackActivity{
 				catch (Exception e1){
 					
 				}
+				colorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
+					@Override
+					public void onColorChanged(int color) {
+						updateColor(color);
+					}
+				});
 			
 				imgback=(ImageButton)findViewById(R.id.zigbee_back);
 				imgback.setOnTouchListener(new View.OnTouchListener() {

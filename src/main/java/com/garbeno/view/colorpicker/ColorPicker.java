@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * A colour wheel: a ring of hues around a disc filled with the current colour. Touching the ring
- * picks the hue under the finger (full saturation and brightness) and reports it.
+ * picks the hue under the finger (full saturation and brightness); lifting the finger reports it.
  */
 public class ColorPicker extends View {
 
@@ -91,7 +91,7 @@ public class ColorPicker extends View {
         }
         color = Color.HSVToColor(new float[]{hue, 1f, 1f});
         invalidate();
-        if (listener != null && event.getAction() != MotionEvent.ACTION_CANCEL) {
+        if (listener != null && event.getAction() == MotionEvent.ACTION_UP) {
             listener.onColorChanged(color);
         }
         return true;

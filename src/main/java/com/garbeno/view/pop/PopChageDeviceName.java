@@ -22,13 +22,12 @@ import com.garbeno.json.ZigbeeGW;
 import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.Devicesetmanage;
 import com.garbeno.manage.ZgwManage;
+import com.garbeno.modle.ZigbeeModle;
 import com.garbeno.view.edittex.ClearEditText;
 import com.garbeno.zigbee.Zigbee_Activity;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * A bottom popup to rename a device: the current name, a box for the new one, OK and cancel.
@@ -38,8 +37,8 @@ import org.json.JSONObject;
  *   the cloud (AddressFragment).
  * - Gateway (769): the gateway's name OID through ZgwManage.
  * - Metering plug (2048): the local device and the cloud name, then ACTION_NAME redraws the list.
- * - A Zigbee sub-device (isZigbee, third argument = its index): the name OID of that index on the
- *   current gateway, then the gateway's device list is read again.
+ * - A Zigbee sub-device (isZigbee, third argument = its index): its entry in the current gateway's
+ *   sensor list, or actuator list for lights and plugs, then the gateway's device list is read again.
  */
 public class PopChageDeviceName extends PopupWindow {
 
@@ -105,7 +104,10 @@ public class PopChageDeviceName extends PopupWindow {
     private void rename(String newName) {
         if (isZigbee) {
             String teid = Zigbee_Activity.getTEID();
-            ZgwManage.getInstance().sendData(subDeviceName(typeOrIndex, newName), null, Zigbee_Activity.getMac());
+            ZigbeeModle sub = Zigbee_Activity.deviceMap.get("" + typeOrIndex);
+            boolean actuator = sub != null && (sub.getDeviceType() == 1 || sub.getDeviceType() == 0x43);
+            ZgwManage.getInstance().sendData(ZigbeeGW.Chage_SubDevice_Name(Json.mgetSN(), teid,
+                    actuator ? "2.1.1.3.1" : "2.1.1.3.4", typeOrIndex, newName), null, Zigbee_Activity.getMac());
             ZgwManage.getInstance().sendData(ZigbeeGW.MibGet_ZigbeeGW_Nameand_Include(Json.mgetSN(), teid), null,
                     Zigbee_Activity.getMac());
             return;
@@ -131,24 +133,5 @@ public class PopChageDeviceName extends PopupWindow {
                     });
             MyApp.getInstance().sendBroad(Constants.ACTION_NAME, 1);
         }
-    }
-
-    /** A write of the sub-device's name: PL {"2.1.1.3.4.253.<index>": name}. */
-    private static String subDeviceName(int index, String name) {
-        String jsonString = null;
-        try {
-            JSONObject json = new JSONObject();
-            json.put("SN", Json.mgetSN());
-            json.put("CID", 30011);
-            json.put("SID", Json.getSIDD());
-            json.put("TEID", "" + MyApp.getApp().getAppid());
-            JSONObject PL = new JSONObject();
-            PL.put("2.1.1.3.4.253." + index, name);
-            json.put("PL", PL);
-            jsonString = json.toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return jsonString;
     }
 }

@@ -1,0 +1,120 @@
+package com.garbeno.zigbee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evtera.Run;
+import com.garbeno.MainActivity;
+import com.garbeno.http.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import io.xlink.wifi.sdk.StubDevice;
+import io.xlink.wifi.sdk.StubDevices;
+import standin.CloudServer;
+
+/**
+ * The run for group E: an account whose cloud device list holds the stand-in Zigbee gateway (type
+ * 769, index 1 door sensor, 2 temperature/humidity sensor, 3 RGB light, 4 Zigbee plug), logged in
+ * from the login screen and opened from the devices tab.
+ */
+final class Gateway {
+    static final String ACCOUNT = "13800000000", PASSWORD = "secret1", MAC = "ACCF23000001";
+    static final int DEVICE_ID = 501;
+    static final String DOOR = "00124B0001", CLIMATE = "00124B0002", LAMP = "00124B0003", PLUG = "00124B0004";
+    /** When the door sensor last alarmed, in seconds. */
+    static final long ALARM_TIME = 1700000000L;
+    static StubDevice gateway;
+    static ActivityController<MainActivity> main;
+
+    private Gateway() {
+    }
+
+    static JSONObject sensors() throws Exception {
+        return new JSONObject()
+                .put("2.1.1.3.4", new JSONArray()
+                        .put(new JSONObject().put("deviceType", 17).put("name", "Door").put("onlineStatus", true)
+                                .put("index", 1).put("zigbeeMac", DOOR)
+                                .put("sensor", new JSONObject().put("batteryAlm", false).put("newActAlm", true)
+                                        .put("batteryPercent", 90)
+                                        .put("setActAlmEn", new JSONObject().put("enable", true).put("sh", 8).put("sm", 0)
+                                                .put("eh", 18).put("em", 30).put("wf", 0x80 | 0x1F))
+                                        .put("actAlm", new JSONArray().put(new JSONObject().put("onoff", 1).put("time", ALARM_TIME)))))
+                        .put(new JSONObject().put("deviceType", 21).put("name", "Climate").put("onlineStatus", true)
+                                .put("index", 2).put("zigbeeMac", CLIMATE)
+                                .put("THP", new JSONObject().put("temperature", "23.46").put("humidity", "45").put("batteryAlm", false)
+                                        .put("batteryPercent", 80).put("t_ckup", 3000).put("t_cklow", 1000).put("h_ckup", 8000)
+                                        .put("h_cklow", 2000).put("ckvalid", 1).put("onoff", 0))))
+                .put("2.1.1.3.4.22.2", new JSONObject().put("temperature", "23.46").put("humidity", "45").put("batteryAlm", false)
+                        .put("batteryPercent", 80).put("t_ckup", 3000).put("t_cklow", 1000).put("h_ckup", 8000)
+                        .put("h_cklow", 2000).put("ckvalid", 1));
+    }
+
+    static JSONObject values() throws Exception {
+        JSONObject values = sensors()
+                .put("2.1.1.2.1", new JSONObject().put("softwareVer", "1.0").put("type", 769).put("timeZone", "+8"))
+                .put("2.1.1.3.253", "Gateway")
+                .put("2.1.1.3.240", 0)
+                .put("2.1.1.3.248", new JSONObject().put("gwlightonoff", false).put("gwlightlevel", 50)
+                        .put("beepsoundlevel", 3).put("gwlanguage", "US").put("betimer", 30).put("lgtimer", 60)
+                        .put("lgenable", 1).put("lgenable_door", 0))
+                .put("2.1.1.3.1", new JSONArray()
+                        .put(new JSONObject().put("deviceType", 1).put("name", "Lamp").put("onlineStatus", true).put("index", 3)
+                                .put("zigbeeMac", LAMP).put("level", 100).put("onoff", 1)
+                                .put("colorRed", 255 * 256).put("colorGreen", 0).put("colorBlue", 0))
+                        .put(new JSONObject().put("deviceType", 0x43).put("name", "Plug").put("onlineStatus", true).put("index", 4)
+                                .put("zigbeeMac", PLUG).put("relayonoff", true).put("usbonoff", false)));
+        return values;
+    }
+
+    /** Logs in and opens the gateway from the devices tab; the devices tab is left stopped behind it. */
+    static Zigbee_Activity open() throws Exception {
+        Run.standIns();
+        CloudServer.addUser(ACCOUNT, PASSWORD, "Tester");
+        JSONObject device = new JSONObject().put("device", new JSONObject().put("macAddress", MAC)
+                .put("productID", Constants.Zigbee_PRODUCTID).put("deviceID", DEVICE_ID).put("version", 2)
+                .put("accesskey", 8888)).put("protocol", 1).put("devicetype", 769).put("devicename", "Gateway");
+        CloudServer.addRow("UserDevices", new JSONObject().put("User", ACCOUNT)
+                .put("Devices", new JSONArray().put(device).toString()).toString());
+        gateway = StubDevices.add(MAC, Constants.Zigbee_PRODUCTID, DEVICE_ID, values()).setAccessKey(8888);
+        main = Robolectric.buildActivity(MainActivity.class, Run.login(ACCOUNT, PASSWORD)).setup();
+        Run.until(() -> Run.screen(main.get()).contains("Gateway online"));
+        Run.tap(main.get(), "Gateway");
+        Zigbee_Activity zigbee = next(main.get(), Zigbee_Activity.class);
+        main.pause().stop();
+        Run.until(() -> Run.screen(zigbee).contains("Climate"));
+        return zigbee;
+    }
+
+    /** The screen the activity started last, created and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A finger down and up on the view. */
+    static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value the gateway holds for the OID, as JSON text. */
+    static String held(String oid) {
+        Object value = gateway.get(oid);
+        return value == null ? null : value.toString();
+    }
+}
