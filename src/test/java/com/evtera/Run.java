@@ -56,8 +56,13 @@ public final class Run {
 
     /** Taps the visible text: its list row (item click) or its nearest clickable ancestor. */
     public static void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no visible text " + text + " in\n" + screen(activity));
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the visible text under root (a screen, dialog or popup view). */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no visible text " + text);
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
             View p = (View) c.getParent();
             if (p instanceof AdapterView) {
@@ -75,7 +80,8 @@ public final class Run {
         throw new AssertionError("nothing to tap at " + text);
     }
 
-    private static View find(View view, String text) {
+    /** The visible text view showing exactly this text under view, null when none. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {

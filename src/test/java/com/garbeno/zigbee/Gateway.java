@@ -35,6 +35,7 @@ final class Gateway {
     static final long ALARM_TIME = 1700000000L;
     static StubDevice gateway;
     static ActivityController<MainActivity> main;
+    static ActivityController<Zigbee_Activity> home;
 
     private Gateway() {
     }
@@ -54,6 +55,8 @@ final class Gateway {
                                 .put("THP", new JSONObject().put("temperature", "23.46").put("humidity", "45").put("batteryAlm", false)
                                         .put("batteryPercent", 80).put("t_ckup", 3000).put("t_cklow", 1000).put("h_ckup", 8000)
                                         .put("h_cklow", 2000).put("ckvalid", 1).put("onoff", 0))))
+                .put("2.1.1.3.4.20.1.5", new JSONObject().put("enable", true).put("sh", 8).put("sm", 0)
+                        .put("eh", 18).put("em", 30).put("wf", 0x80 | 0x1F))
                 .put("2.1.1.3.4.22.2", new JSONObject().put("temperature", "23.46").put("humidity", "45").put("batteryAlm", false)
                         .put("batteryPercent", 80).put("t_ckup", 3000).put("t_cklow", 1000).put("h_ckup", 8000)
                         .put("h_cklow", 2000).put("ckvalid", 1));
@@ -89,7 +92,9 @@ final class Gateway {
         main = Robolectric.buildActivity(MainActivity.class, Run.login(ACCOUNT, PASSWORD)).setup();
         Run.until(() -> Run.screen(main.get()).contains("Gateway online"));
         Run.tap(main.get(), "Gateway");
-        Zigbee_Activity zigbee = next(main.get(), Zigbee_Activity.class);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        home = Robolectric.buildActivity(Zigbee_Activity.class, intent).setup();
+        Zigbee_Activity zigbee = home.get();
         main.pause().stop();
         Run.until(() -> Run.screen(zigbee).contains("Climate"));
         return zigbee;
@@ -109,6 +114,45 @@ final class Gateway {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A long press on the list row showing the text. */
+    static void longPress(Activity activity, String text) {
+        View v = Run.find(activity.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        v.performLongClick();
+    }
+
+    /** What the dialog shown last shows. */
+    static View dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** What the popup shown last shows. */
+    static View popup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The first view of the type under root, depth first. */
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = first(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user drags the bar to the value and lets go. */
+    static void drag(android.widget.SeekBar bar, int value) {
+        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(value);
+        l.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
