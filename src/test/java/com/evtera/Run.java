@@ -56,6 +56,9 @@ public final class Run {
 
     /** Taps the visible text: its list row (item click) or its nearest clickable ancestor. */
     public static void tap(Activity activity, String text) {
+        if (find(activity.getWindow().getDecorView(), text) == null) {
+            throw new AssertionError("no visible text " + text + " in\n" + screen(activity));
+        }
         tap(activity.getWindow().getDecorView(), text);
     }
 

@@ -12,9 +12,12 @@ import android.view.View;
 import com.evtera.Run;
 import com.garbeno.MainActivity;
 import com.garbeno.http.Constants;
+import com.garbeno.manage.DeviceManage;
+import com.garbeno.modle.MessageModle;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -79,8 +82,13 @@ final class Gateway {
         return values;
     }
 
-    /** Logs in and opens the gateway from the devices tab; the devices tab is left stopped behind it. */
+    /** The stand-ins with the account, its cloud device list and the gateway; then login() and open it. */
     static Zigbee_Activity open() throws Exception {
+        start();
+        return login();
+    }
+
+    static void start() throws Exception {
         Run.standIns();
         CloudServer.addUser(ACCOUNT, PASSWORD, "Tester");
         JSONObject device = new JSONObject().put("device", new JSONObject().put("macAddress", MAC)
@@ -89,15 +97,32 @@ final class Gateway {
         CloudServer.addRow("UserDevices", new JSONObject().put("User", ACCOUNT)
                 .put("Devices", new JSONArray().put(device).toString()).toString());
         gateway = StubDevices.add(MAC, Constants.Zigbee_PRODUCTID, DEVICE_ID, values()).setAccessKey(8888);
+    }
+
+    /**
+     * Logs in and opens the gateway from the devices tab once the app has stored the cloud's
+     * messages; the devices tab is left stopped behind it.
+     */
+    static Zigbee_Activity login() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class, Run.login(ACCOUNT, PASSWORD)).setup();
-        Run.until(() -> Run.screen(main.get()).contains("Gateway online"));
+        Run.until(() -> Run.find(main.get().getWindow().getDecorView(), "Gateway") != null
+                && DeviceManage.getInstance().getDevice(MAC).isDevicestate()
+                && DataSupport.findAll(MessageModle.class).size() == CloudServer.messageCount(ACCOUNT));
         Run.tap(main.get(), "Gateway");
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         home = Robolectric.buildActivity(Zigbee_Activity.class, intent).setup();
         Zigbee_Activity zigbee = home.get();
         main.pause().stop();
-        Run.until(() -> Run.screen(zigbee).contains("Climate"));
+        Run.until(() -> Run.screen(zigbee).contains("Connected devices: 4 devices"));
         return zigbee;
+    }
+
+    /** A message of a sub-device in the cloud, as the gateway's alarms and readings reach it. */
+    static void message(String zigbeeMac, String title, String key, String... args) throws Exception {
+        JSONObject notification = new JSONObject().put("title", title).put("body_loc_key", key)
+                .put("body_loc_args", new JSONArray(java.util.Arrays.asList(args)));
+        CloudServer.addMessage(ACCOUNT, DEVICE_ID, new JSONObject().put("notification", notification)
+                .put("zigbeeMac", zigbeeMac).toString(), true);
     }
 
     /** The screen the activity started last, created and shown. */
