@@ -105,9 +105,11 @@ final class Gateway {
      */
     static Zigbee_Activity login() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class, Run.login(ACCOUNT, PASSWORD)).setup();
+        try {
         Run.until(() -> Run.find(main.get().getWindow().getDecorView(), "Gateway") != null
                 && DeviceManage.getInstance().getDevice(MAC).isDevicestate()
                 && DataSupport.findAll(MessageModle.class).size() == CloudServer.messageCount(ACCOUNT));
+        } catch (AssertionError e) { System.out.println("DBG " + DataSupport.findAll(MessageModle.class).size() + " " + CloudServer.messageCount(ACCOUNT) + " " + DeviceManage.getInstance().getDevice(MAC).isDevicestate()); throw e; }
         Run.tap(main.get(), "Gateway");
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         home = Robolectric.buildActivity(Zigbee_Activity.class, intent).setup();
@@ -136,9 +138,13 @@ final class Gateway {
 
     /** A finger down and up on the view. */
     static void touch(View view) {
+        touch(view, 1, 1);
+    }
+
+    static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -15,9 +16,18 @@ import com.evtera.AppRunner;
 import com.evtera.Run;
 import com.garbeno.view.colorpicker.ColorPicker;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.view.ColumnChartView;
+import lecho.lib.hellocharts.view.LineChartView;
 
 /** Group E jobs on the sub-devices' screens: E3 RGB light, E4 temperature/humidity, E5 plug, E6 event log, E9 light timers. */
 @RunWith(AppRunner.class)
@@ -77,5 +87,103 @@ public class SensorJobsTest {
         Run.until(() -> usbText.getText().toString().equals(plug.getString(R.string.Smart_usb_has_been_opened)));
         assertEquals(plug.getString(R.string.Smart_socket_has_been_closed), relayText.getText().toString());
         assertTrue(relay.findViewById(R.id.img_btn_conteol_off).getVisibility() == View.VISIBLE);
+    }
+
+    private static String day(int daysAgo) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -daysAgo);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+
+    private static float column(ColumnChartView chart, int i) {
+        return chart.getColumnChartData().getColumns().get(i).getValues().get(0).getValue();
+    }
+
+    private static float pointAt(LineChartView chart, float x) {
+        for (PointValue p : chart.getLineChartData().getLines().get(0).getValues()) {
+            if (p.getX() == x) return p.getY();
+        }
+        throw new AssertionError("no point at " + x);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * E4: the temperature/humidity sensor's day (max, min, average) and seven-day columns from the
+     * stored readings, another day through the date picker, its alarm thresholds, and the hourly
+     * and seven-day views of the same readings.
+     */
+    @Test
+    public void temperatureHumidity() throws Exception {
+        Gateway.start();
+        String today = day(0), before = day(3);
+        Gateway.message(Gateway.CLIMATE, "Climate", "TH_OK_21", today + " 00:00:10", "40", "22.0");
+        Gateway.message(Gateway.CLIMATE, "Climate", "TH_OK_21", today + " 00:00:20", "50", "24.0");
+        Gateway.message(Gateway.CLIMATE, "Climate", "TH_OK_21", today + " 00:00:30", "60", "26.0");
+        Gateway.message(Gateway.CLIMATE, "Climate", "TH_OK_21", before + " 12:00:00", "70", "18.0");
+        Gateway.message(Gateway.CLIMATE, "Climate", "TH_OK_21", before + " 12:30:00", "80", "20.0");
+        Zigbee_Activity z = Gateway.login();
+        Run.tap(z, "Climate");
+        Zigbee_THP_new thp = Gateway.next(z, Zigbee_THP_new.class);
+        Run.until(() -> text(thp, R.id.textHumidity).equals("45.0"));
+        assertEquals("23.5", text(thp, R.id.textTemperatureorHumidity));
+        String dayTexts = text(thp, R.id.temday) + text(thp, R.id.humday) + text(thp, R.id.temweek) + text(thp, R.id.humweek);
+        assertTrue(dayTexts, dayTexts.contains("Max temperature: 26.0°C") && dayTexts.contains("Min temperature: 22.0°C")
+                && dayTexts.contains("Max humidity: 60.0%") && dayTexts.contains("Min humidity: 40.0%")
+                && dayTexts.contains("Average temperature: 24.0°C") && dayTexts.contains("Average humidity: 50.0%"));
+        ColumnChartView temColumns = (ColumnChartView) thp.findViewById(R.id.tem_bottom);
+        assertEquals(24.0f, column(temColumns, 0), 0.01f);
+        assertEquals(19.0f, column(temColumns, 3), 0.01f);
+        assertEquals(0f, column(temColumns, 1), 0.01f);
+
+        // The date picker moves the columns to end on the day picked.
+        thp.findViewById(R.id.Date_text).performClick();
+        View picker = Gateway.dialog();
+        Calendar picked = Calendar.getInstance();
+        picked.add(Calendar.DATE, -3);
+        if (picked.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) Run.tap(picker, "<");
+        Run.tap(picker, String.valueOf(picked.get(Calendar.DAY_OF_MONTH)));
+        assertEquals(before, text(thp, R.id.Date_text));
+        assertEquals(19.0f, column(temColumns, 0), 0.01f);
+        assertEquals(75.0f, column((ColumnChartView) thp.findViewById(R.id.hum_bottom), 0), 0.01f);
+
+        // Thresholds: shown in whole units, a new upper temperature limit goes out x100, then checking off.
+        Gateway.touch(thp.findViewById(R.id.zigbee_ok));
+        THP_Seting_Activity set = Gateway.next(thp, THP_Seting_Activity.class);
+        Run.until(() -> text(set, R.id.text_t_up).equals("30°C") && text(set, R.id.text_h_low).equals("20%"));
+        assertEquals("10°C", text(set, R.id.text_t_low));
+        set.findViewById(R.id.t_up).performClick();
+        View options = Gateway.dialog();
+        Gateway.first(options, NumberPicker.class).setValue(35 - 11);
+        Run.tap(options, "OK");
+        JSONObject limits = (JSONObject) Gateway.gateway.get("2.1.1.3.4.22.2");
+        assertEquals(3500, limits.getInt("t_ckup"));
+        assertEquals(1000, limits.getInt("t_cklow"));
+        assertEquals(2000, limits.getInt("h_cklow"));
+        assertEquals("23.46", limits.getString("temperature"));
+        Run.until(() -> text(set, R.id.text_t_up).equals("35°C"));
+        set.findViewById(R.id.thp_enble).performClick();
+        assertEquals(0, ((JSONObject) Gateway.gateway.get("2.1.1.3.4.22.2")).getInt("ckvalid"));
+        assertEquals(3500, ((JSONObject) Gateway.gateway.get("2.1.1.3.4.22.2")).getInt("t_ckup"));
+
+        // The same sensor in the Zigbee_thp views (no screen opens it: started with the row's extras).
+        android.content.Intent rowIntent = new android.content.Intent(thp.getIntent()).setClass(thp, Zigbee_thp.class);
+        Zigbee_thp views = org.robolectric.Robolectric.buildActivity(Zigbee_thp.class, rowIntent).setup().get();
+        Run.until(() -> text(views, R.id.textTemperatureorHumidity).equals("23.5"));
+        Run.until(() -> ((LineChartView) views.findViewById(R.id.temperature_chart)).getLineChartData().getLines().get(0).getValues().size() > 24);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertEquals(24.0f, pointAt((LineChartView) views.findViewById(R.id.temperature_chart), 24 - hour), 0.01f);
+        assertEquals(50.0f, pointAt((LineChartView) views.findViewById(R.id.humidity_chart), 24 - hour), 0.01f);
+        View segments = views.findViewById(R.id.segment_electricity);
+        Gateway.touch(segments, segments.getWidth() - 2, 2);
+        Run.until(() -> views.getSupportFragmentManager().getFragments().size() == 2
+                && views.getSupportFragmentManager().getFragments().get(1).getView()
+                .<LineChartView>findViewById(R.id.temperature_chart).getLineChartData().getLines().get(0).getValues().size() == 7);
+        View seven = views.getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals(24.0f, pointAt((LineChartView) seven.findViewById(R.id.temperature_chart), 6), 0.01f);
+        assertEquals(19.0f, pointAt((LineChartView) seven.findViewById(R.id.temperature_chart), 3), 0.01f);
+        assertEquals(75.0f, pointAt((LineChartView) seven.findViewById(R.id.humidity_chart), 3), 0.01f);
     }
 }
