@@ -186,4 +186,103 @@ public class SensorJobsTest {
         assertEquals(19.0f, pointAt((LineChartView) seven.findViewById(R.id.temperature_chart), 3), 0.01f);
         assertEquals(75.0f, pointAt((LineChartView) seven.findViewById(R.id.humidity_chart), 3), 0.01f);
     }
+
+    private static int rows(android.widget.ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** E6: the door sensor's event log: stored events ten at a time, load more, and a pull to refresh from the cloud. */
+    @Test
+    public void eventLog() throws Exception {
+        Gateway.start();
+        for (int m = 0; m < 12; m++) {
+            Gateway.message(Gateway.DOOR, "Door", m % 2 == 0 ? "ALRMING_17" : "ALRM_RESUME_17", String.format(Locale.US, "2024-03-05 10:%02d:00", m));
+        }
+        Gateway.message(Gateway.CLIMATE, "Climate", "TH_OK_21", "2024-03-05 10:30:00", "50", "21.0");
+        Zigbee_Activity z = Gateway.login();
+        Run.tap(z, "Door");
+        Zigbee_Controldiary diary = Gateway.next(z, Zigbee_Controldiary.class);
+        android.widget.ListView list = (android.widget.ListView) diary.findViewById(R.id.list_alarm);
+        Run.until(() -> rows(list) == 11);
+        String screen = Run.screen(diary);
+        assertTrue(screen, screen.contains("10:11") && screen.contains("10:02") && !screen.contains("10:01"));
+        assertTrue(screen, screen.contains(diary.getString(R.string.remainning_battery) + "90 %"));
+
+        Run.tap(diary, "Load more");
+        Run.until(() -> rows(list) == 13);
+        assertTrue(Run.screen(diary).contains("10:00"));
+
+        // A newer alarm reached the cloud: pulling the list down fetches and stores it.
+        Thread.sleep(5);
+        Gateway.message(Gateway.DOOR, "Door", "ALRMING_17", "2024-03-06 09:00:00");
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 100; y <= 900; y += 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, 10 + y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 50, 910, 0));
+        Run.until(() -> rows(list) == 14);
+        assertTrue(Run.screen(diary).contains("09:00"));
+        Run.until(() -> org.litepal.crud.DataSupport.findAll(com.garbeno.modle.MessageModle.class).size() == 14);
+    }
+
+    /**
+     * E9: light timers (no screen opens the list: started after the light's screen, whose index it
+     * uses): the list, a new weekly timer, disabling and removing one; then the light's countdown.
+     */
+    @Test
+    public void lightTimers() throws Exception {
+        Gateway.start();
+        Gateway.gateway.put("2.1.1.3.1.15.3", new org.json.JSONArray().put(new JSONObject().put("timerId", 1).put("enable", true)
+                .put("timerCmd", new JSONObject().put("type", "week").put("timerFlag", 2).put("wkFlag", 0x80 | 0x60)
+                        .put("timer1", new JSONObject().put("hour", 7).put("min", 0).put("PL", new JSONObject().put("onoff", 1)))
+                        .put("timer2", new JSONObject().put("hour", 23).put("min", 15).put("PL", new JSONObject().put("onoff", 0))))));
+        Zigbee_Activity z = Gateway.login();
+        Run.tap(z, "Lamp");
+        Gateway.next(z, Zigbee_RGB.class);
+        Light_Timer_Timing timers = org.robolectric.Robolectric.buildActivity(Light_Timer_Timing.class).setup().get();
+        Run.until(() -> Run.screen(timers).contains("23:15"));
+        assertTrue(Run.screen(timers).contains("Sat Sun"));
+
+        Gateway.touch(timers.findViewById(R.id.imgbtn_add));
+        Light_Period_Activity period = Gateway.next(timers, Light_Period_Activity.class);
+        period.findViewById(R.id.open_time_set).performClick();
+        period.onTimeSet(null, 6, 45);
+        period.findViewById(R.id.repeat_period).performClick();
+        Run.tap(Gateway.dialog(), "Everyday");
+        Gateway.touch(period.findViewById(R.id.img_ok_period));
+        Run.until(() -> Run.screen(timers).contains("6:45"));
+        assertTrue(Run.screen(timers).contains(timers.getString(R.string.everyday)));
+        org.json.JSONArray held = (org.json.JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3");
+        assertEquals(2, held.length());
+        JSONObject added = held.getJSONObject(1).getJSONObject("timerCmd");
+        assertEquals(0xFF, added.getInt("wkFlag"));
+        assertEquals(6, added.getJSONObject("timer1").getInt("hour"));
+
+        View first = Run.find(timers.getWindow().getDecorView(), "23:15");
+        while (!(first.getParent() instanceof android.widget.AdapterView)) first = (View) first.getParent();
+        first.findViewById(R.id.ToggleButton_sw).performClick();
+        JSONObject weekend = ((org.json.JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3")).getJSONObject(0);
+        assertEquals(false, weekend.getBoolean("enable"));
+        assertEquals(23, weekend.getJSONObject("timerCmd").getJSONObject("timer2").getInt("hour"));
+        Gateway.longPress(timers, "23:15");
+        Run.tap(Gateway.dialog(), timers.getString(R.string.ok));
+        Run.until(() -> !Run.screen(timers).contains("23:15") && Run.screen(timers).contains("6:45"));
+        assertEquals("true", Gateway.held("2.1.1.3.1.15.3.255.1"));
+        assertEquals(1, ((org.json.JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3")).length());
+
+        // Countdown: 30 minutes until the (lit) light goes off; the screen keeps reading what is left.
+        org.robolectric.android.controller.ActivityController<Light_Custom_Time> countdown =
+                org.robolectric.Robolectric.buildActivity(Light_Custom_Time.class).setup();
+        Light_Custom_Time custom = countdown.get();
+        ((com.garbeno.seekcircle.SeekCircle) custom.findViewById(R.id.seekCircle)).setProgress(30);
+        custom.findViewById(R.id.btn_Start).performClick();
+        JSONObject left = (JSONObject) Gateway.gateway.get("2.1.1.3.1.16.3");
+        assertEquals(1800, left.getInt("leftTime"));
+        assertEquals(false, left.getJSONObject("PL").getBoolean("onoff"));
+        left.put("leftTime", 1200);
+        com.garbeno.seekcircle.SeekCircle minutes = (com.garbeno.seekcircle.SeekCircle) custom.findViewById(R.id.seekCircle);
+        Run.until(() -> minutes.getProgress() == 20);
+        countdown.pause().stop().destroy();
+    }
 }
