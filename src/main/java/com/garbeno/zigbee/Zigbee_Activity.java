@@ -1859,11 +1859,12 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
                     // values of how_many and rgb_how_many.
                     all_how_many = rgb_how_many + how_many; // 告诉全程设备的个数。
                 }
-
+                mHandler.sendEmptyMessage(REF);
             }
         });
         thread.start();
-        // This is posted before the parse thread finishes, like in initData.
+        // This is posted before the parse thread finishes, like in initData; the thread posts
+        // another when it has parsed the devices.
         mHandler.sendEmptyMessage(1);
     }
 

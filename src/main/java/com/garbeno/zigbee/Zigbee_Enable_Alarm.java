@@ -75,11 +75,10 @@ public class Zigbee_Enable_Alarm extends SwipeBackActivity implements OnClickLis
 			isSunday = true;
 	
 	/**
-	 * These fields are static, so their values are shared by every instance of this screen and
-	 * survive after it finishes. A new screen therefore starts with whatever days were last
-	 * chosen, while the is* flags below start fresh.
+	 * The day bits chosen on this screen, 0 for a day not chosen; they start clear, like the is*
+	 * flags above.
 	 */
-	private static int Monday_f = 0, Tuesday_f = 0, Wednesday_f = 0,
+	private int Monday_f = 0, Tuesday_f = 0, Wednesday_f = 0,
 			Thursday_f = 0, Friday_f = 0, Saturday_f = 0, Sunday_f = 0;
 
 	private int wkFlag; // 星期标志位

@@ -864,12 +864,10 @@ public class Zigbee_THP_new extends SwipeBackActivity implements View.OnClickLis
 			}
 			axistemValues.add(new AxisValue(i).setLabel(datah.get(i).getHH()
 					+ ":" + datah.get(i).getMm()));
-			// The log line parses humidity again outside a try, so a bad humidity value throws out
-			// of this method here.
 			JLog.i("日期：" + datah.get(i).getDate() + "           "
 					+ datah.get(i).getHH() + ":" + datah.get(i).getMm() + ":"
 					+ datah.get(i).getSs() + "   :"
-					+ Float.parseFloat(datah.get(i).getHumidity()));
+					+ datah.get(i).getHumidity());
 		}
 
 		/**

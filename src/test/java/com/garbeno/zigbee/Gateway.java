@@ -105,11 +105,9 @@ final class Gateway {
      */
     static Zigbee_Activity login() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class, Run.login(ACCOUNT, PASSWORD)).setup();
-        try {
         Run.until(() -> Run.find(main.get().getWindow().getDecorView(), "Gateway") != null
                 && DeviceManage.getInstance().getDevice(MAC).isDevicestate()
                 && DataSupport.findAll(MessageModle.class).size() == CloudServer.messageCount(ACCOUNT));
-        } catch (AssertionError e) { System.out.println("DBG " + DataSupport.findAll(MessageModle.class).size() + " " + CloudServer.messageCount(ACCOUNT) + " " + DeviceManage.getInstance().getDevice(MAC).isDevicestate()); throw e; }
         Run.tap(main.get(), "Gateway");
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         home = Robolectric.buildActivity(Zigbee_Activity.class, intent).setup();
