@@ -326,6 +326,7 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
         startProgressDialog(getResources().getString(R.string.loading));
         // 根据保存的设备地址获取设备。
         initData();
+        gethttpMessageModle();
     }
 
     @Override
@@ -474,6 +475,7 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
                                                         messageModle.setDeviceid(from);
                                                         messageModle.setMessageID(id);
                                                         messageModle.setCreate_date(create_date);
+                                                        messageModle.setIds(is_push);
                                                         messageModle.setYear(Time.dateToString(messageModle.getDate(), "yyyy"));
                                                         messageModle.setMonth(Time.dateToString(messageModle.getDate(), "MM"));
                                                         messageModle.setDay(Time.dateToString(messageModle.getDate(), "dd"));

@@ -39,6 +39,8 @@ final class Gateway {
     static StubDevice gateway;
     static ActivityController<MainActivity> main;
     static ActivityController<Zigbee_Activity> home;
+    /** Whether the gateway's screen is in front (resumed) rather than stopped under another. */
+    static boolean homeShown;
 
     private Gateway() {
     }
@@ -70,7 +72,7 @@ final class Gateway {
                 .put("2.1.1.2.1", new JSONObject().put("softwareVer", "1.0").put("type", 769).put("timeZone", "+8"))
                 .put("2.1.1.3.253", "Gateway")
                 .put("2.1.1.3.240", 0)
-                .put("2.1.1.3.248", new JSONObject().put("gwlightonoff", false).put("gwlightlevel", 50)
+                .put("2.1.1.3.248", new JSONObject().put("gwlightonoff", true).put("gwlightlevel", 50)
                         .put("beepsoundlevel", 3).put("gwlanguage", "US").put("betimer", 30).put("lgtimer", 60)
                         .put("lgenable", 1).put("lgenable_door", 0))
                 .put("2.1.1.3.1", new JSONArray()
@@ -111,6 +113,7 @@ final class Gateway {
         Run.tap(main.get(), "Gateway");
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         home = Robolectric.buildActivity(Zigbee_Activity.class, intent).setup();
+        homeShown = true;
         Zigbee_Activity zigbee = home.get();
         main.pause().stop();
         Run.until(() -> Run.screen(zigbee).contains("Connected devices: 4 devices"));
@@ -125,13 +128,35 @@ final class Gateway {
                 .put("zigbeeMac", zigbeeMac).toString(), true);
     }
 
-    /** The screen the activity started last, created and shown. */
+    /** The screen the activity started last, created and shown; the gateway's screen stops under it. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T shown = Robolectric.buildActivity(type, intent).setup().get();
+        if (from == home.get() && homeShown) {
+            home.pause().stop();
+            homeShown = false;
+        }
+        return shown;
+    }
+
+    /** Ends the run's screens, so that their polls stop with it. */
+    static void close() {
+        if (home != null) {
+            if (homeShown) home.pause().stop();
+            home.destroy();
+        }
+        if (main != null) main.destroy();
+        home = null;
+        main = null;
+    }
+
+    /** Back on the gateway's screen. */
+    static void back() {
+        home.restart().resume();
+        homeShown = true;
     }
 
     /** A finger down and up on the view. */

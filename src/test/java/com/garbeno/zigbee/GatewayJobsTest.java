@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garbeno.ChoiceAddDeviceActivity;
+import com.garbeno.modle.MessageModle;
 import com.garbeno.smarplug.time.WheelView;
 
 import com.calterel.R;
@@ -21,7 +22,9 @@ import com.evtera.Run;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.junit.runner.RunWith;
 
 import java.time.Duration;
@@ -31,6 +34,11 @@ import io.xlink.wifi.sdk.StubDevices;
 /** Group E jobs on the gateway's own screens: E1 home, E2 adding a sensor, E7 rename/remove, E8 settings. */
 @RunWith(AppRunner.class)
 public class GatewayJobsTest {
+    @After
+    public void close() {
+        Gateway.close();
+    }
+
 
     private static int color(Zigbee_Activity z, int id) {
         return ((TextView) z.findViewById(id)).getCurrentTextColor();
@@ -56,16 +64,28 @@ public class GatewayJobsTest {
         Run.until(() -> color(z, R.id.id_tab_zigbeeOut_text) == plain);
         assertEquals("0", Gateway.held("2.1.1.3.240"));
 
+        Run.until(() -> color(z, R.id.id_tab_zigbeeLight_text) != plain);
+        Run.tap(z, "Lights");
         Run.until(() -> color(z, R.id.id_tab_zigbeeLight_text) == plain);
+        JSONObject settings = (JSONObject) Gateway.gateway.get("2.1.1.3.248");
+        assertFalse(settings.getBoolean("gwlightonoff"));
+        assertEquals(50, settings.getInt("gwlightlevel"));
         Run.tap(z, "Lights");
         Run.until(() -> color(z, R.id.id_tab_zigbeeLight_text) != plain);
-        JSONObject settings = (JSONObject) Gateway.gateway.get("2.1.1.3.248");
         assertTrue(settings.getBoolean("gwlightonoff"));
-        assertEquals(50, settings.getInt("gwlightlevel"));
 
         // Armed at the gateway itself: its report moves the screen.
         StubDevices.report(Gateway.MAC, new JSONObject().put("2.1.1.3.240", 2));
         Run.until(() -> color(z, R.id.id_tab_zigbeeHome_text) == armed);
+
+        // An alarm reaching the cloud while this screen is open is stored (for the alerts tab too)
+        // and shows in the sensor's log.
+        Gateway.message(Gateway.DOOR, "Door", "ALRMING_17", "2024-03-07 07:45:00");
+        Run.until(() -> DataSupport.where("Zigbeemac == ?", Gateway.DOOR).find(MessageModle.class).size() == 1);
+        assertEquals(1, DataSupport.where("Zigbeemac == ? and ids == ?", Gateway.DOOR, "true").find(MessageModle.class).size());
+        Run.tap(z, "Door");
+        Zigbee_Controldiary log = Gateway.next(z, Zigbee_Controldiary.class);
+        Run.until(() -> Run.screen(log).contains("07:45"));
     }
 
     /** E2: "+" → the Zigbee device types → door sensor: permit join with its countdown, the joined sensor shows; cancel. */
@@ -76,7 +96,6 @@ public class GatewayJobsTest {
         ChoiceAddDeviceActivity choice = Gateway.next(z, ChoiceAddDeviceActivity.class);
         Run.tap(choice, z.getString(R.string.door_sensor));
         Zigbee_Add add = Gateway.next(choice, Zigbee_Add.class);
-        Gateway.home.pause();
         assertEquals("1", Gateway.held("2.1.1.3.254"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         String countdown = ((TextView) add.findViewById(R.id.texttime_TimeCount)).getText().toString();
@@ -94,7 +113,7 @@ public class GatewayJobsTest {
         StubDevices.report(Gateway.MAC, new JSONObject().put("2.1.1.3.4", sensors).put("2.1.1.3.254", 2));
         Run.until(add::isFinishing);
         assertEquals("0", Gateway.held("2.1.1.3.254"));
-        Gateway.home.resume();
+        Gateway.back();
         Run.until(() -> Run.screen(z).contains("Back door"));
 
         // Opened again and cancelled: joining is closed.

@@ -17,6 +17,7 @@ import com.evtera.Run;
 import com.garbeno.view.colorpicker.ColorPicker;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -33,6 +34,11 @@ import lecho.lib.hellocharts.view.LineChartView;
 @RunWith(AppRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SensorJobsTest {
+    @After
+    public void close() {
+        Gateway.close();
+    }
+
 
     /** E3: the RGB light's switch, level and colour go to the gateway, and its answer moves the level and colour back. */
     @Test

@@ -15,6 +15,7 @@ import com.garbeno.json.ZigbeeGW;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 @RunWith(AppRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ZigbeeRulesTest {
+    @After
+    public void close() {
+        Gateway.close();
+    }
+
 
     private static JSONObject pl(String command) throws Exception {
         return new JSONObject(command).getJSONObject("PL");
