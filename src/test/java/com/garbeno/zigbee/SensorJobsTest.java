@@ -276,6 +276,16 @@ public class SensorJobsTest {
         Run.until(() -> !Run.screen(timers).contains("23:15") && Run.screen(timers).contains("6:45"));
         assertEquals("true", Gateway.held("2.1.1.3.1.15.3.255.1"));
         assertEquals(1, ((org.json.JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3")).length());
+        // Edited from its row: an off time added to the same timer.
+        Run.tap(timers, "6:45");
+        Light_Period_Activity edit = Gateway.next(timers, Light_Period_Activity.class);
+        edit.findViewById(R.id.off_time_set).performClick();
+        edit.onTimeSet(null, 22, 10);
+        Gateway.touch(edit.findViewById(R.id.img_ok_period));
+        Run.until(() -> Run.screen(timers).contains("22:10"));
+        held = (org.json.JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3");
+        assertEquals(1, held.length());
+        assertEquals(0xFF, held.getJSONObject(0).getJSONObject("timerCmd").getInt("wkFlag"));
 
         // Countdown: 30 minutes until the (lit) light goes off; the screen keeps reading what is left.
         org.robolectric.android.controller.ActivityController<Light_Custom_Time> countdown =

@@ -93,14 +93,17 @@ public class ZigbeeRulesTest {
         assertEquals("Hall", entry.getString("name"));
     }
 
-    /** Days chosen one by one: each day its own bit above the 0x80 mark, and a new screen starts from the gateway's days only. */
+    /**
+     * Days chosen one by one: each day its own bit above the 0x80 mark (a light timer with only an
+     * off time), and a new alarm schedule screen starts from the gateway's days only.
+     */
     @Test
     public void dayMasks() throws Exception {
         Zigbee_Activity z = Gateway.open();
         Run.tap(z, "Lamp");
         Zigbee_RGB rgb = Gateway.next(z, Zigbee_RGB.class);
         Light_Period_Activity period = Robolectric.buildActivity(Light_Period_Activity.class).setup().get();
-        period.findViewById(R.id.open_time_set).performClick();
+        period.findViewById(R.id.off_time_set).performClick();
         period.onTimeSet(null, 21, 0);
         period.findViewById(R.id.repeat_period).performClick();
         Run.tap(Gateway.dialog(), "Custom Defined");
@@ -113,6 +116,8 @@ public class ZigbeeRulesTest {
         JSONObject cmd = ((JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3")).getJSONObject(0).getJSONObject("timerCmd");
         assertEquals(0x80 | 0x02 | 0x10 | 0x40, cmd.getInt("wkFlag"));
         assertEquals(1, cmd.getInt("timerFlag"));
+        assertEquals(21, cmd.getJSONObject("timer1").getInt("hour"));
+        assertEquals(0, cmd.getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
 
         // The door sensor's schedule: Sunday ticked on one screen and left unsaved does not reach the next.
         Intent intent = new Intent(z, Zigbee_Enable_Alarm.class).putExtra("index", 1);
