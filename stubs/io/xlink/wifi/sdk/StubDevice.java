@@ -1,7 +1,7 @@
 // Part of the stand-in for the xlink SDK (io.xlink.wifi.sdk): one stand-in device (a Wi-Fi plug,
-// a Zigbee gateway, ...). It keeps a value per OID, stores what a write (CID 30011) sets and
-// answers a read (CID 30021) with the values it holds; replies are CID 30012 reports framed
-// AA <len hi> <len lo> <json> FF.
+// a Zigbee gateway, ...). It keeps a value per OID, stores what a write (CID 30011) sets (in part,
+// for settings objects and id-keyed lists: see store) and answers a read (CID 30021) with the
+// values it holds; replies are CID 30012 reports framed AA <len hi> <len lo> <json> FF.
 package io.xlink.wifi.sdk;
 
 import org.json.JSONArray;
