@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,11 +35,11 @@ public final class Run {
 
     /** The cloud stand-in empty (AppRunner starts it), and no stand-in devices, metering plugs or relay logins. */
     public static void standIns() throws Exception {
-        if (main != null) {
+        if (main != null && !main.get().isDestroyed()) {
             // the main screen a test left open stops (its message sync timer with it)
             main.pause().stop();
-            main = null;
         }
+        main = null;
         CloudServer.reset();
         StubDevices.clear();
         MeteringPlug.clear();
@@ -105,12 +106,44 @@ public final class Run {
         view.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** Taps the visible text: its list row (item click) or its nearest clickable ancestor. */
+    public static void tap(Activity activity, String text) {
+        if (find(activity.getWindow().getDecorView(), text) == null) {
+            throw new AssertionError("no visible text " + text + " in\n" + screen(activity));
+        }
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the visible text under root (a screen, dialog or popup view). */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no visible text " + text);
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            View p = (View) c.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(c);
+                if (c.hasOnClickListeners()) c.performClick();
+                else list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap at " + text);
+    }
+
+    /** The visible text view showing exactly this text under view, null when none. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
             }
         }
         return null;

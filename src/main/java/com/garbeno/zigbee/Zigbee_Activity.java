@@ -326,6 +326,7 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
         startProgressDialog(getResources().getString(R.string.loading));
         // 根据保存的设备地址获取设备。
         initData();
+        gethttpMessageModle();
     }
 
     @Override
@@ -474,6 +475,7 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
                                                         messageModle.setDeviceid(from);
                                                         messageModle.setMessageID(id);
                                                         messageModle.setCreate_date(create_date);
+                                                        messageModle.setIds(is_push);
                                                         messageModle.setYear(Time.dateToString(messageModle.getDate(), "yyyy"));
                                                         messageModle.setMonth(Time.dateToString(messageModle.getDate(), "MM"));
                                                         messageModle.setDay(Time.dateToString(messageModle.getDate(), "dd"));
@@ -1859,11 +1861,12 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
                     // values of how_many and rgb_how_many.
                     all_how_many = rgb_how_many + how_many; // 告诉全程设备的个数。
                 }
-
+                mHandler.sendEmptyMessage(REF);
             }
         });
         thread.start();
-        // This is posted before the parse thread finishes, like in initData.
+        // This is posted before the parse thread finishes, like in initData; the thread posts
+        // another when it has parsed the devices.
         mHandler.sendEmptyMessage(1);
     }
 
