@@ -139,6 +139,24 @@ public class CloudServer {
         return devices.get(key);
     }
 
+    /** Adds a row to a cloud table as POST /v2/data/{table} does; gives its objectId. */
+    public static synchronized String addRow(String table, String json) throws JSONException {
+        JSONObject row = new JSONObject(json);
+        row.put("objectId", "obj" + nextObject++);
+        table(table).put(row.getString("objectId"), row);
+        return row.getString("objectId");
+    }
+
+    /** The rows of a cloud table, as a JSON array. */
+    public static synchronized String rows(String table) {
+        return new JSONArray(table(table).values()).toString();
+    }
+
+    /** What the cloud keeps of a device (properties, name, firmware), as JSON. */
+    public static synchronized String deviceRecord(String productId, int deviceId) {
+        return device(productId, String.valueOf(deviceId)).toString();
+    }
+
     /** The rows of a cloud table (e.g. "UserDevices"). */
     static synchronized Map<String, JSONObject> table(String name) {
         if (!tables.containsKey(name)) tables.put(name, new HashMap<String, JSONObject>());

@@ -1,7 +1,8 @@
 // Part of the stand-in for the xlink SDK (io.xlink.wifi.sdk): one stand-in device (a Wi-Fi plug,
 // a Zigbee gateway, ...). It keeps a value per OID, stores what a write (CID 30011) sets and
 // answers a read (CID 30021) with the values it holds; replies are CID 30012 reports framed
-// AA <len hi> <len lo> <json> FF.
+// AA <len hi> <len lo> <json> FF. A write merges into what is held (see store) and the reply
+// reports the value then held; "<list>.255.<id>" deletes a list entry.
 package io.xlink.wifi.sdk;
 
 import org.json.JSONArray;
@@ -143,8 +144,16 @@ public class StubDevice {
                 Iterator<String> keys = pl.keys();
                 while (keys.hasNext()) {
                     String oid = keys.next();
-                    values.put(oid, pl.get(oid));
-                    out.put(oid, pl.get(oid));
+                    int cut = oid.lastIndexOf(DELETE);
+                    if (cut > 0) {
+                        String list = oid.substring(0, cut);
+                        remove(list, oid.substring(cut + DELETE.length()));
+                        out.put(list, values.opt(list));
+                        out.put(oid, pl.get(oid));
+                    } else {
+                        store(oid, pl.get(oid));
+                        out.put(oid, values.get(oid));
+                    }
                 }
             } else if (cid == CID_READ) {
                 JSONArray oids = pl.optJSONArray("OID");
@@ -167,6 +176,112 @@ public class StubDevice {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /** A write to "<list>.255.<id>" deletes the entry with that id from the list. */
+    static final String DELETE = ".255.";
+    /** The keys that identify an entry of a list; a timerId of 0 asks for a new id. */
+    static final String[] ID_KEYS = {"timerId", "index"};
+
+    /**
+     * Stores a written value. An object written over an object sets only the keys it has; a list
+     * of entries with ids written over a list updates the entries with those ids (the keys they
+     * have) and appends the others. Anything else replaces the value.
+     */
+    private void store(String oid, Object value) throws JSONException {
+        Object old = values.opt(oid);
+        if (old instanceof JSONObject && value instanceof JSONObject) {
+            merge((JSONObject) old, (JSONObject) value);
+        } else if (old instanceof JSONArray && value instanceof JSONArray && hasIds((JSONArray) value)) {
+            JSONArray list = (JSONArray) old;
+            JSONArray written = (JSONArray) value;
+            for (int i = 0; i < written.length(); i++) {
+                JSONObject entry = new JSONObject(written.getJSONObject(i).toString());
+                String key = idKey(entry);
+                if (key.equals("timerId") && entry.getInt(key) == 0) {
+                    entry.put(key, nextId(list, key));
+                }
+                JSONObject same = find(list, key, entry.getInt(key));
+                if (same != null) {
+                    merge(same, entry);
+                } else {
+                    list.put(entry);
+                }
+            }
+        } else if (value instanceof JSONArray && hasIds((JSONArray) value)) {
+            values.put(oid, new JSONArray());
+            store(oid, value);
+        } else {
+            values.put(oid, value);
+        }
+    }
+
+    private void remove(String list, String id) {
+        JSONArray old = values.optJSONArray(list);
+        if (old == null) {
+            return;
+        }
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < old.length(); i++) {
+            JSONObject entry = old.optJSONObject(i);
+            String key = entry == null ? null : idKey(entry);
+            if (key == null || !String.valueOf(entry.optInt(key)).equals(id)) {
+                kept.put(old.opt(i));
+            }
+        }
+        try {
+            values.put(list, kept);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void merge(JSONObject into, JSONObject from) throws JSONException {
+        Iterator<String> keys = from.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            into.put(key, from.get(key));
+        }
+    }
+
+    private static boolean hasIds(JSONArray list) {
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject entry = list.optJSONObject(i);
+            if (entry == null || idKey(entry) == null) {
+                return false;
+            }
+        }
+        return list.length() > 0;
+    }
+
+    private static String idKey(JSONObject entry) {
+        for (String key : ID_KEYS) {
+            if (entry.has(key)) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject find(JSONArray list, String key, int id) {
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject entry = list.optJSONObject(i);
+            if (entry != null && entry.has(key) && entry.optInt(key) == id) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    private static int nextId(JSONArray list, String key) {
+        int max = 0;
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject entry = list.optJSONObject(i);
+            if (entry != null) {
+                max = Math.max(max, entry.optInt(key));
+            }
+        }
+        return max + 1;
     }
 
     /** A CID 30012 report of the given values, framed; used when the device reports by itself. */

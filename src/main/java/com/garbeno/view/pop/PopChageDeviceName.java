@@ -112,8 +112,11 @@ public class PopChageDeviceName extends PopupWindow {
         }
         Device device = DeviceManage.getInstance().getDevice(mac);
         if (typeOrIndex == 1041) {
-            new Devicesetmanage().sendData(Json.Chage_SmartPlug_Name(Json.mgetSN(), "999", newName).getBytes(),
-                    null, device.getXDevice());
+            // Devicesetmanage takes its on-line flag from SocketControl, which need not be open here.
+            Devicesetmanage send = new Devicesetmanage();
+            send.setOnline(device.isConnect());
+            send.sendData(Json.Chage_SmartPlug_Name(Json.mgetSN(), "999", newName).getBytes(), null,
+                    device.getXDevice());
         } else if (typeOrIndex == 769) {
             ZgwManage.getInstance().sendData(ZigbeeGW.Chage_ZigbeeGW_Name(Json.mgetSN(), "999", newName), null, mac);
         } else {
