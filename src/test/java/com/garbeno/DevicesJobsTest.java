@@ -92,7 +92,7 @@ public class DevicesJobsTest {
 
         waitFor(main, "Kitchen plug");
         assertEquals("Kitchen plug", plug.get("2.1.1.4.253"));
-        Run.until(() -> CloudServer.deviceRecord(Constants.Socket_PRODUCTID, PLUG_ID).contains("Kitchen plug")
+        until(() -> CloudServer.deviceRecord(Constants.Socket_PRODUCTID, PLUG_ID).contains("Kitchen plug")
                 && CloudServer.rows("UserDevices").contains("Kitchen plug"));
     }
 
@@ -110,10 +110,47 @@ public class DevicesJobsTest {
         tapInDialog(main.getString(R.string.Release_connection));
         tapInDialog(main.getString(R.string.ok));
 
-        Run.until(() -> !u.subscribed.containsKey(PLUG_ID) && !CloudServer.rows("UserDevices").contains(PLUG)
+        until(() -> !u.subscribed.containsKey(PLUG_ID) && !CloudServer.rows("UserDevices").contains(PLUG)
                 && CloudServer.rows("UserDevices").contains(GONE));
         assertFalse(Run.screen(main).contains("Desk plug"));
         assertTrue(Run.screen(main).contains("Hall plug"));
+    }
+
+    /**
+     * B5: "+" → Nextactivity → (no Wi-Fi) Nowifictivity → (Wi-Fi on) Smartlinkactivity → Scanningdevice: the new
+     * device gets its key, is subscribed, stored in the cloud and shown in the list. The "+" menu offers the
+     * gateway and the metering plug; the Wi-Fi path through Scanningdevice is the gateway's.
+     */
+    @Test
+    public void b5_addDeviceThroughSmartlinkAndScan() throws Exception {
+        CloudServer.addUser(USER, PW, "Plug user");
+        String gw = "ACCF23000009";
+        StubDevice stub = StubDevices.add(gw, Constants.Zigbee_PRODUCTID, 601, new org.json.JSONObject()
+                .put("2.1.1.3.253", "Home gateway")
+                .put("2.1.1.2.1", new org.json.JSONObject().put("softwareVer", "2").put("type", 769)));
+        MainActivity main = login();
+        touch(main.findViewById(R.id.img_btn_add));
+        find(popup().getContentView(), main.getString(R.string.Intelligent_gateway)).performClick();
+        Nextactivity intro = open(main, Nextactivity.class);
+        intro.findViewById(R.id.btn_next).performClick();
+        Nowifictivity nowifi = open(intro, Nowifictivity.class);
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        leaveAndReturn(nowifi);
+        nowifi.findViewById(R.id.btn_nextnowifi).performClick();
+        Smartlinkactivity link = open(nowifi, Smartlinkactivity.class);
+        link.findViewById(R.id.btn_peizhi).performClick();
+        Scanningdevice scan = open(link, Scanningdevice.class);
+        assertEquals(gw, scan.getIntent().getStringExtra("device-mac"));
+
+        until(() -> stub.getAccessKey() == 8888 && CloudServer.rows("UserDevices").contains(gw)
+                && CloudServer.rows("UserDevices").contains("\\\"devicetype\\\":769"));
+        leaveAndReturn(main);
+        waitFor(main, main.getString(R.string.Gateway_Online));
+        assertTrue(Run.screen(main).contains("601"));
     }
 
     private static android.view.View findEdit(android.view.View v) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.xlink.wifi.sdk.StubDevice;
@@ -74,31 +79,63 @@ final class Screens {
         ((EditText) login.findViewById(R.id.ET_ID_two)).setText(USER);
         ((EditText) login.findViewById(R.id.ET_PWD_two)).setText(PW);
         login.findViewById(R.id.btn_login_two).performClick();
-        Intent next = next(login);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return open(login, MainActivity.class);
     }
 
     /** The next screen an activity starts (waits for it). */
     static Intent next(Activity from) throws Exception {
         final Intent[] next = new Intent[1];
-        Run.until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * Runs the main looper one task at a time until the condition holds (as Run.until, but a screen
+     * with endless animations never lets the looper go idle).
+     */
+    static void until(Run.Condition condition) throws Exception {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            if (looper.isIdle()) Thread.sleep(20); else looper.runOneTask();
+        }
     }
 
     /** Opens the next screen an activity starts. */
     static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
         Intent next = next(from);
+        if (from.isFinishing() && controllers.containsKey(from)) {
+            stopAnimations(from.getWindow().getDecorView()); // a finished screen's endless animations
+            controllers.remove(from).pause().stop().destroy();
+        }
         if (!next.getComponent().getClassName().equals(cls.getName())) {
             throw new AssertionError("started " + next.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(cls, next).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
+        controllers.put(c.get(), c);
+        return c.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
+    /** The user leaves the screen and comes back to it. */
+    static void leaveAndReturn(Activity a) {
+        controllers.get(a).pause().stop().restart().start().resume();
     }
 
     static void waitFor(Activity a, String text) throws Exception {
         try {
-            Run.until(() -> Run.screen(a).contains(text));
+            until(() -> Run.screen(a).contains(text));
         } catch (AssertionError e) {
             throw new AssertionError("no \"" + text + "\" on\n" + Run.screen(a));
+        }
+    }
+
+    private static void stopAnimations(View v) {
+        v.clearAnimation();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) stopAnimations(((ViewGroup) v).getChildAt(i));
         }
     }
 
