@@ -114,7 +114,12 @@ public class CloudServer {
 
     /** The firmware versions of a device: the one it runs and the newest the cloud has. */
     public static synchronized void setFirmware(int productId, int deviceId, int current, int newest, String description) {
-        JSONObject d = device(String.valueOf(productId), String.valueOf(deviceId));
+        setFirmware(String.valueOf(productId), deviceId, current, newest, description);
+    }
+
+    /** The same for a product id as the app sends it (a string such as Constants.Socket_PRODUCTID). */
+    public static synchronized void setFirmware(String productId, int deviceId, int current, int newest, String description) {
+        JSONObject d = device(productId, String.valueOf(deviceId));
         try {
             d.put("current", current);
             d.put("newest", newest);

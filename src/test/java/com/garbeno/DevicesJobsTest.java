@@ -153,6 +153,45 @@ public class DevicesJobsTest {
         assertTrue(Run.screen(main).contains("601"));
     }
 
+    /**
+     * B6: the cloud has newer firmware: the list marks the plug, More → Check firmware reads the versions from the
+     * cloud, "Update now" sends the update command to the plug and Updeviceversion shows the progress until the
+     * plug reports the update done.
+     */
+    @Test
+    public void b6_firmwareCheckAndUpdate() throws Exception {
+        user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"));
+        CloudServer.setFirmware(Constants.Socket_PRODUCTID, PLUG_ID, 3, 4, "Faster relay");
+        StubDevice plug = plug();
+        MainActivity main = login();
+        waitFor(main, "Power on, USB off");
+        until(() -> shown(list(main).getChildAt(row(list(main), "Desk plug")).findViewById(R.id.img_new)));
+
+        tapRow(list(main), "Desk plug");
+        SocketControl control = open(main, SocketControl.class);
+        touch(control.findViewById(R.id.img_btn_more));
+        MoreGrayActivity more = open(control, MoreGrayActivity.class);
+        more.findViewById(R.id.Check_firmware_update).performClick();
+        TestFirmwareVersionActivity check = open(more, TestFirmwareVersionActivity.class);
+        waitFor(check, check.getString(R.string.Newversionfound));
+        waitFor(check, "Faster relay");
+
+        check.findViewById(R.id.sign_define).performClick();
+        Updeviceversion progress = open(check, Updeviceversion.class);
+        until(() -> Integer.valueOf(2).equals(plug.get("2.1.1.4.6")));
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) progress.findViewById(R.id.id_progressbar01);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(bar.getProgress() >= 3);
+        assertFalse(progress.isFinishing());
+
+        StubDevices.report(PLUG, new org.json.JSONObject().put("2.1.1.4.6", false).put("type", 1041).put("softwareVer", "4"));
+        until(progress::isFinishing);
+    }
+
+    private static boolean shown(android.view.View v) {
+        return v.getVisibility() == android.view.View.VISIBLE;
+    }
+
     private static android.view.View findEdit(android.view.View v) {
         if (v instanceof EditText) return v;
         if (v instanceof android.view.ViewGroup) {

@@ -45,6 +45,7 @@ final class Screens {
     /** The stand-ins empty, and no devices left in the app from an earlier test. */
     static void reset() throws Exception {
         Run.standIns();
+        if (System.getenv("BCLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         DeviceManage.getInstance().clearAllDevice();
     }
 
@@ -79,7 +80,12 @@ final class Screens {
         ((EditText) login.findViewById(R.id.ET_ID_two)).setText(USER);
         ((EditText) login.findViewById(R.id.ET_PWD_two)).setText(PW);
         login.findViewById(R.id.btn_login_two).performClick();
-        return open(login, MainActivity.class);
+        Intent next = next(login);
+        // the login screen keeps the account before the main screen reads it
+        until(() -> USER.equals(login.getSharedPreferences("userInfo", 0).getString("USER_NAME", "")));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next).setup();
+        controllers.put(c.get(), c);
+        return c.get();
     }
 
     /** The next screen an activity starts (waits for it). */
