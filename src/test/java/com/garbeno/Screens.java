@@ -179,6 +179,15 @@ final class Screens {
         throw new AssertionError("no row with " + text);
     }
 
+    /** True when a row of the list (laid out afresh) shows this text. */
+    static boolean shows(ListView list, String text) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) return true;
+        }
+        return false;
+    }
+
     static View rowView(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }

@@ -1,0 +1,156 @@
+package com.garbeno;
+
+import static com.garbeno.Screens.*;
+import static org.junit.Assert.*;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterel.R;
+import com.evtera.AppRunner;
+import com.evtera.Run;
+import com.garbeno.fragment.SowerSupplyFragment;
+import com.garbeno.fragment.USBSowerSupplyFragment;
+import com.garbeno.http.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import io.xlink.wifi.sdk.StubDevice;
+import io.xlink.wifi.sdk.StubDevices;
+
+/** Jobs C1-C4: the Wi-Fi plug's screens (SocketControl and what it opens) against the stand-in plug. */
+@RunWith(AppRunner.class)
+public class PlugJobsTest {
+    private StubDevice plug;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"));
+        plug = plug();
+        main = login();
+        waitFor(main, "Power on, USB off");
+    }
+
+    private SocketControl control() throws Exception {
+        tapRow((ListView) main.findViewById(R.id.Lstv_Device), "Desk plug");
+        return open(main, SocketControl.class);
+    }
+
+    private static View page(SocketControl control, Class<? extends Fragment> cls) {
+        for (Fragment f : control.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** C1: power and USB on/off go to the plug, and the pages show what the plug reports. */
+    @Test
+    public void c1_powerAndUsbFollowThePlug() throws Exception {
+        SocketControl control = control();
+        View power = page(control, SowerSupplyFragment.class), usb = page(control, USBSowerSupplyFragment.class);
+        assertEquals(control.getString(R.string.Smart_socket_has_been_opened), text(power, R.id.text_socket));
+
+        power.findViewById(R.id.open_plug).performClick();
+        until(() -> Boolean.FALSE.equals(plug.get("2.1.1.4.1"))
+                && text(power, R.id.text_socket).equals(control.getString(R.string.Smart_socket_has_been_closed)));
+
+        usb.findViewById(R.id.open_plug).performClick();
+        until(() -> Boolean.TRUE.equals(plug.get("2.1.1.4.5")));
+        assertEquals(control.getString(R.string.Smart_usb_has_been_opened), text(usb, R.id.text_socket));
+
+        // the plug's own button: it reports the new state by itself
+        StubDevices.report(PLUG, new JSONObject().put("2.1.1.4.1", true).put("2.1.1.4.5", false));
+        until(() -> text(power, R.id.text_socket).equals(control.getString(R.string.Smart_socket_has_been_opened))
+                && text(usb, R.id.text_socket).equals(control.getString(R.string.Smart_usb_has_been_closed)));
+    }
+
+    /** C2: weekly and one-time timers, power and USB: add, edit, enable, delete; the lists show what the plug keeps. */
+    @Test
+    public void c2_timers() throws Exception {
+        plug.put("2.1.1.2.2", new JSONArray());
+        SocketControl control = control();
+        page(control, SowerSupplyFragment.class).findViewById(R.id.add_period).performClick();
+        PlugTimerTiming timers = open(control, PlugTimerTiming.class);
+        ListView list = (ListView) timers.findViewById(R.id.List_socket_control);
+
+        // a weekly timer, on at 7:30 and off at 22:0, every day
+        PeriodActivity edit = add(timers, PeriodActivity.class);
+        pick(edit, R.id.open_time_set, 7, 30);
+        pick(edit, R.id.off_time_set, 22, 0);
+        edit.findViewById(R.id.repeat_period).performClick();
+        tapInDialog("Daily");
+        touch(edit.findViewById(R.id.img_ok_period));
+        waitFor(timers, "22:0");
+
+        // a one-time timer, on at 8:15
+        edit = add(timers, PeriodActivity.class);
+        pick(edit, R.id.open_time_set, 8, 15);
+        touch(edit.findViewById(R.id.img_ok_period));
+        waitFor(timers, "8:15");
+        JSONArray kept = (JSONArray) plug.get("2.1.1.2.2");
+        assertEquals(2, kept.length());
+        assertEquals("week", kept.getJSONObject(0).getJSONObject("timerCmd").getString("type"));
+        assertEquals(255, kept.getJSONObject(0).getJSONObject("timerCmd").getInt("wkFlag"));
+        assertEquals("single", kept.getJSONObject(1).getJSONObject("timerCmd").getString("type"));
+
+        // edit the weekly one: on at 6:45
+        rowView(list, row(list, "22:0")).performClick(); // the row handles its own taps
+        edit = open(timers, PeriodActivity.class);
+        pick(edit, R.id.open_time_set, 6, 45);
+        touch(edit.findViewById(R.id.img_ok_period));
+        waitFor(timers, "6:45");
+        assertEquals(2, ((JSONArray) plug.get("2.1.1.2.2")).length());
+
+        // switch it off
+        rowView(list, row(list, "6:45")).findViewById(R.id.ToggleButton_sw).performClick();
+        until(() -> !((JSONArray) plug.get("2.1.1.2.2")).getJSONObject(0).getBoolean("enable"));
+
+        // delete the one-time timer
+        int one = row(list, "8:15");
+        rowView(list, one).performLongClick();
+        tapInDialog(timers.getString(R.string.ok));
+        until(() -> ((JSONArray) plug.get("2.1.1.2.2")).length() == 1 && !shows(list, "8:15"));
+        assertTrue(shows(list, "6:45"));
+
+        // a USB timer: in the USB list only
+        page(control, USBSowerSupplyFragment.class).findViewById(R.id.add_period).performClick();
+        USBPlugTimerTiming usbTimers = open(control, USBPlugTimerTiming.class);
+        USBPeriodActivity usbEdit = add(usbTimers, USBPeriodActivity.class);
+        pick(usbEdit, R.id.open_time_set, 9, 5);
+        usbEdit.findViewById(R.id.repeat_period).performClick();
+        tapInDialog("Daily");
+        touch(usbEdit.findViewById(R.id.img_ok_period));
+        waitFor(usbTimers, "9:5");
+        assertFalse(Run.screen(usbTimers).contains("6:45"));
+        assertEquals(3, ((JSONArray) plug.get("2.1.1.2.2")).getJSONObject(1).getJSONObject("timerCmd")
+                .getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
+    }
+
+    private static <T extends android.app.Activity> T add(android.app.Activity timers, Class<T> cls) throws Exception {
+        touch(timers.findViewById(R.id.imgbtn_add));
+        return open(timers, cls);
+    }
+
+    /** The user opens the time picker of a row and picks a time. */
+    private static void pick(android.support.v4.app.FragmentActivity edit, int row, int hour, int min) {
+        edit.findViewById(row).performClick();
+        edit.getSupportFragmentManager().executePendingTransactions();
+        android.support.v4.app.DialogFragment picker =
+                (android.support.v4.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("timepicker");
+        ((com.sleepbot.datetimepicker.time.TimePickerDialog.OnTimeSetListener) edit).onTimeSet(null, hour, min);
+        picker.dismiss();
+        edit.getSupportFragmentManager().executePendingTransactions();
+    }
+}
