@@ -27,13 +27,15 @@ import io.xlink.wifi.sdk.StubDevices;
 /** Jobs C1-C4: the Wi-Fi plug's screens (SocketControl and what it opens) against the stand-in plug. */
 @RunWith(AppRunner.class)
 public class PlugJobsTest {
+    static final String GONE = "ACCF23000002";
     private StubDevice plug;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         reset();
-        user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"));
+        user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"),
+                stored(GONE, Constants.Socket_PRODUCTID, 502, 1041, "Hall plug"));
         plug = plug();
         main = login();
         waitFor(main, "Power on, USB off");
@@ -136,6 +138,64 @@ public class PlugJobsTest {
         assertFalse(Run.screen(usbTimers).contains("6:45"));
         assertEquals(3, ((JSONArray) plug.get("2.1.1.2.2")).getJSONObject(1).getJSONObject("timerCmd")
                 .getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
+    }
+
+    /** C3: a countdown: the plug keeps it, the screen shows what the plug reports back; stop clears it. */
+    @Test
+    public void c3_countdown() throws Exception {
+        SocketControl control = control();
+        page(control, SowerSupplyFragment.class).findViewById(R.id.add_delay).performClick();
+        PlugCustomTime countdown = open(control, PlugCustomTime.class);
+        ((com.garbeno.seekcircle.SeekCircles) countdown.findViewById(R.id.seekCircles)).setProgress(2);
+        ((com.garbeno.seekcircle.SeekCircle) countdown.findViewById(R.id.seekCircle)).setProgress(30);
+        TextView start = (TextView) countdown.findViewById(R.id.btn_Start);
+        start.performClick();
+
+        until(() -> plug.get("2.1.1.2.3") != null && ((JSONObject) plug.get("2.1.1.2.3")).getInt("leftTime") == 9000);
+        assertFalse(((JSONObject) plug.get("2.1.1.2.3")).getJSONObject("PL").getBoolean("onoff"));
+        // the screen polls the plug and draws what it reports
+        plug.put("2.1.1.2.3", new JSONObject().put("leftTime", 5400).put("PL", new JSONObject().put("onoff", false)));
+        String shown = "1" + countdown.getString(R.string.Hour) + "30";
+        until(() -> text(countdown.getWindow().getDecorView(), R.id.textProgress).startsWith(shown));
+        assertEquals(countdown.getString(R.string.Stop), start.getText().toString());
+
+        start.performClick();
+        until(() -> ((JSONObject) plug.get("2.1.1.2.3")).getInt("leftTime") == 0);
+        assertEquals(countdown.getString(R.string.Start), start.getText().toString());
+    }
+
+    /** C4: the More menu: switch history (and clearing it), firmware, feedback, electricity, unbind. */
+    @Test
+    public void c4_moreMenu() throws Exception {
+        SocketControl control = control();
+        page(control, SowerSupplyFragment.class).findViewById(R.id.open_plug).performClick();
+        until(() -> Boolean.FALSE.equals(plug.get("2.1.1.4.1")));
+        touch(control.findViewById(R.id.img_btn_more));
+        MoreGrayActivity more = open(control, MoreGrayActivity.class);
+
+        more.findViewById(R.id.Swichdiary).performClick();
+        PlugSwitchdiary diary = open(more, PlugSwitchdiary.class);
+        ListView history = (ListView) diary.findViewById(R.id.list_go_at);
+        assertTrue(shows(history, diary.getString(R.string.poweroff)));
+        touch(diary.findViewById(R.id.more_img));
+        assertEquals(0, history.getAdapter().getCount());
+        assertTrue(diary.getSharedPreferences(PLUG, 0).getAll().isEmpty());
+
+        more.findViewById(R.id.Check_firmware_update).performClick();
+        TestFirmwareVersionActivity firmware = open(more, TestFirmwareVersionActivity.class);
+        until(() -> "3".equals(text(firmware.getWindow().getDecorView(), R.id.softwareVer)));
+
+        more.findViewById(R.id.More_Feedback).performClick();
+        assertEquals(FeedBackactivity.class.getName(), next(more).getComponent().getClassName());
+        more.findViewById(R.id.ElectricityLayout).performClick();
+        assertEquals(com.beltera.ElectricityActivity.class.getName(), next(more).getComponent().getClassName());
+
+        more.findViewById(R.id.Release_connection).performClick();
+        tapInDialog(more.getString(R.string.ok));
+        until(() -> com.garbeno.manage.DeviceManage.getInstance().getDevice(PLUG) == null
+                && !standin.CloudServer.rows("UserDevices").contains(PLUG)
+                && standin.CloudServer.rows("UserDevices").contains(GONE));
+        assertTrue(control.isFinishing() && more.isFinishing());
     }
 
     private static <T extends android.app.Activity> T add(android.app.Activity timers, Class<T> cls) throws Exception {
