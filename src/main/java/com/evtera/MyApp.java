@@ -379,14 +379,13 @@ public class MyApp extends CrashApplication implements XlinkNetListener {
                     // is then appended to the buffered head. If no head was buffered, datat is
                     // null and combineTowBytes returns null. In that case the broadcast is sent
                     // without a "data" extra.
-                    new_bts = Arrays.copyOfRange(data, 0, data.length - 1);
-                    getApp().combineTowBytes(datat, new_bts);
-                    getApp().sendPipeBroad(BROAD, device, getApp().combineTowBytes(datat, new_bts));
-                    // The status parsing below sees only the continuation bytes, not the combined
-                    // payload. A JSON message split across frames therefore usually fails to parse
-                    // here, and the exception is swallowed.
-                    Activeupdate(xdevice.getMacAddress(), new_bts, xdevice);
-                    initdatajson(new_bts, device.getMacAddress());
+                    new_bts = getApp().combineTowBytes(datat, Arrays.copyOfRange(data, 0, data.length - 1));
+                    getApp().sendPipeBroad(BROAD, device, new_bts);
+                    // The status parsing below reads the joined payload, as the broadcast does.
+                    if (new_bts != null) {
+                        Activeupdate(xdevice.getMacAddress(), new_bts, xdevice);
+                        initdatajson(new_bts, device.getMacAddress());
+                    }
 
                 } catch (UnsupportedEncodingException e) {
                 } catch (JSONException e) {

@@ -198,6 +198,122 @@ public class PlugJobsTest {
         assertTrue(control.isFinishing() && more.isFinishing());
     }
 
+    /** The commands Json builds carry the CIDs, OIDs and value shapes the screens' parsers read back. */
+    @Test
+    public void commandsCarryWhatTheParsersRead() throws Exception {
+        JSONObject read = new JSONObject(com.garbeno.json.Json.MibGet_SmartPlug("999"));
+        assertEquals(30021, read.getInt("CID"));
+        assertEquals(String.valueOf(com.evtera.MyApp.getApp().getAppid()), read.getString("TEID"));
+        assertEquals("[\"2.1.1.2.1\",\"2.1.1.4.1\",\"2.1.1.4.5\",\"2.1.1.4.253\"]",
+                read.getJSONObject("PL").getJSONArray("OID").toString());
+        assertEquals(30011, pl(com.garbeno.json.Json.SmartPlug_Off(1, "999"), null).getInt("CID"));
+        assertFalse(pl(com.garbeno.json.Json.SmartPlug_Off(1, "999"), "2.1.1.4.1").getBoolean("v"));
+        assertTrue(pl(com.garbeno.json.Json.SmartPlugUSBONOFF(1, "999", true), "2.1.1.4.5").getBoolean("v"));
+        assertEquals("Den", pl(com.garbeno.json.Json.Chage_SmartPlug_Name(1, "999", "Den"), "2.1.1.4.253").getString("v"));
+
+        // timers: what PlugTimerTiming / USBPlugTimerTiming read per entry
+        JSONObject week = pl(com.garbeno.json.Json.SmartPlug_TimeTable_timeCmd_week_timeFlag2(1, "999", 0x9f, 7, 30,
+                22, 0, 4), "2.1.1.2.2").getJSONArray("v").getJSONObject(0);
+        assertEquals(4, week.getInt("timerId"));
+        assertTrue(week.getBoolean("enable"));
+        JSONObject cmd = week.getJSONObject("timerCmd");
+        assertEquals("week", cmd.getString("type"));
+        assertEquals(2, cmd.getInt("timerFlag"));
+        assertEquals(0x9f, cmd.getInt("wkFlag"));
+        assertEquals(30, cmd.getJSONObject("timer1").getInt("min"));
+        assertEquals(1, cmd.getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
+        assertEquals(22, cmd.getJSONObject("timer2").getInt("hour"));
+        assertEquals(0, cmd.getJSONObject("timer2").getJSONObject("PL").getInt("onoff"));
+        JSONObject once = pl(com.garbeno.json.Json.SmartPlug_TimeTable_timeCmd_single_timeFlag1(1, "999", 5, 9, 8, 15,
+                false, 0), "2.1.1.2.2").getJSONArray("v").getJSONObject(0).getJSONObject("timerCmd");
+        assertEquals("single", once.getString("type"));
+        assertEquals(1, once.getInt("timerFlag"));
+        assertEquals(0, once.getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
+        JSONObject usb = pl(com.garbeno.json.Json.USBSmartPlugTimeTabletimeCmdweektimeFlag2(1, "999", 0xff, 7, 0, 8, 0,
+                0), "2.1.1.2.2").getJSONArray("v").getJSONObject(0).getJSONObject("timerCmd");
+        assertEquals(3, usb.getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
+        assertEquals(2, usb.getJSONObject("timer2").getJSONObject("PL").getInt("onoff"));
+        JSONObject enable = pl(com.garbeno.json.Json.SmartPlug_Enable(1, "999", 4, false), "2.1.1.2.2")
+                .getJSONArray("v").getJSONObject(0);
+        assertEquals(4, enable.getInt("timerId"));
+        assertFalse(enable.getBoolean("enable"));
+        assertTrue(new JSONObject(com.garbeno.json.Json.SmartPlug_Remove_Timer(1, "999", 4)).getJSONObject("PL")
+                .has("2.1.1.2.2.255.4"));
+
+        // countdown: what PlugCustomTime reads (an object with leftTime and the switch under PL)
+        JSONObject off = pl(com.garbeno.json.Json.SmartPlug_CountDown_OFF(1, "999", 600), "2.1.1.2.3").getJSONObject("v");
+        assertEquals(600, off.getInt("leftTime"));
+        assertFalse(off.getJSONObject("PL").getBoolean("onoff"));
+        assertTrue(pl(com.garbeno.json.Json.USBCountDown_ONOFF(1, "999", 60, true), "2.1.1.2.3").getJSONObject("v")
+                .getJSONObject("PL").getBoolean("usbonoff"));
+        assertEquals(0, pl(com.garbeno.json.Json.Remove_CountDown(1, "999"), "2.1.1.2.3").getJSONObject("v")
+                .getInt("leftTime"));
+        assertEquals(2, pl(com.garbeno.json.Json.SmartPlug_updata(1, "999", 2), "2.1.1.4.6").getInt("v"));
+    }
+
+    /** The value a write sets for oid, as {"v": value} (or the whole command for a null oid). */
+    private static JSONObject pl(String command, String oid) throws Exception {
+        JSONObject json = new JSONObject(command);
+        if (oid == null) return json;
+        assertEquals(30011, json.getInt("CID"));
+        return new JSONObject().put("v", json.getJSONObject("PL").get(oid));
+    }
+
+    /**
+     * MyApp.getData: a whole frame gives its payload; a head and a continuation are joined before the screens
+     * and the switch history read them; frames under 5 bytes are dropped.
+     */
+    @Test
+    public void pipeFramesAreJoinedBeforeTheyAreRead() throws Exception {
+        com.evtera.MyApp app = com.evtera.MyApp.getApp();
+        io.xlink.wifi.sdk.XDevice x = com.garbeno.manage.DeviceManage.getInstance().getDevice(PLUG).getXDevice();
+        byte[] json = "{\"CID\":30012,\"PL\":{\"2.1.1.4.1\":false}}".getBytes("UTF-8");
+        app.onRecvPipeData(x, (byte) 0, frame(json, 0, json.length, true, true));
+        assertArrayEquals(json, lastPipeData());
+
+        int n = pipeBroadcasts();
+        app.getSharedPreferences(PLUG, 0).edit().clear().commit();
+        app.onRecvPipeData(x, (byte) 0, frame(json, 0, 12, true, false));
+        app.onRecvPipeData(x, (byte) 0, frame(json, 12, json.length, false, true));
+        assertEquals(n + 1, pipeBroadcasts());
+        assertArrayEquals(json, lastPipeData());
+        assertTrue(app.getSharedPreferences(PLUG, 0).getAll().containsValue("poweroff"));
+
+        n = pipeBroadcasts();
+        app.onRecvPipeData(x, (byte) 0, new byte[] {(byte) 0xAA, 0, 1, (byte) 0xFF});
+        assertEquals(n, pipeBroadcasts());
+    }
+
+    /** A frame of part of a payload: a head starts AA len-hi len-lo, the last frame ends FF. */
+    private static byte[] frame(byte[] payload, int from, int to, boolean head, boolean last) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        if (head) {
+            out.write(0xAA);
+            out.write(payload.length >> 8);
+            out.write(payload.length);
+        }
+        out.write(payload, from, to - from);
+        if (last) out.write(0xFF);
+        return out.toByteArray();
+    }
+
+    private static java.util.List<android.content.Intent> pipes() {
+        java.util.List<android.content.Intent> all = new java.util.ArrayList<android.content.Intent>();
+        for (android.content.Intent i : org.robolectric.Shadows.shadowOf(com.evtera.MyApp.getApp()).getBroadcastIntents()) {
+            if (Constants.BROADCAST_RECVPIPE.equals(i.getAction())) all.add(i);
+        }
+        return all;
+    }
+
+    private static int pipeBroadcasts() {
+        return pipes().size();
+    }
+
+    private static byte[] lastPipeData() {
+        java.util.List<android.content.Intent> all = pipes();
+        return all.get(all.size() - 1).getByteArrayExtra("data");
+    }
+
     private static <T extends android.app.Activity> T add(android.app.Activity timers, Class<T> cls) throws Exception {
         touch(timers.findViewById(R.id.imgbtn_add));
         return open(timers, cls);
