@@ -188,6 +188,28 @@ public class DevicesJobsTest {
         until(progress::isFinishing);
     }
 
+    /**
+     * The SDK's reply codes the list branches on: 102 (the plug was reset and has no key) sets the default key
+     * 8888 and connects again; the plug then shows on line with its type and name. A plug that goes away (-2,
+     * then 110 on the next connect) shows off line after a refresh, and on line again when it is back.
+     */
+    @Test
+    public void replyCodesTheListBranchesOn() throws Exception {
+        user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"));
+        StubDevice plug = plug().setAccessKey(0);
+        MainActivity main = login();
+        until(() -> plug.getAccessKey() == 8888);
+        waitFor(main, "Power on, USB off");
+        assertTrue(Run.screen(main).contains("Desk plug"));
+
+        StubDevices.remove(PLUG);
+        pull(list(main));
+        waitFor(main, main.getString(R.string.Deviceoffline));
+        plug();
+        pull(list(main));
+        waitFor(main, "Power on, USB off");
+    }
+
     private static boolean shown(android.view.View v) {
         return v.getVisibility() == android.view.View.VISIBLE;
     }

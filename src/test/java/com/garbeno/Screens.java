@@ -203,10 +203,19 @@ final class Screens {
     }
 
     /** A finger pulling the list down far enough to refresh it. */
-    static void pull(ListView list) {
+    static void pull(ListView list) throws Exception {
+        until(() -> !spinning(list)); // a refresh still running takes no new pull
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    private static boolean spinning(View v) {
+        if (v instanceof android.widget.ProgressBar) return v.isShown();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (spinning(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     /** A touch (down, up) on a view that acts on its touch listener. */
