@@ -4,8 +4,15 @@ import static com.garbeno.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -14,6 +21,7 @@ import com.evtera.AppRunner;
 import com.evtera.Run;
 import com.garbeno.http.Constants;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +33,14 @@ import standin.CloudServer;
 /** Jobs B1-B6: the devices tab (AddressFragment) against the stand-in Wi-Fi plug and the cloud stand-in. */
 @RunWith(AppRunner.class)
 public class DevicesJobsTest {
-    static final String GONE = "ACCF23000002";
+    static final String GONE = "ACCF23000002", GW = "ACCF23000009";
+
+    /** A stand-in gateway, new (no key yet). */
+    private static StubDevice gateway() throws Exception {
+        return StubDevices.add(GW, Constants.Zigbee_PRODUCTID, 601, new JSONObject()
+                .put("2.1.1.3.253", "Home gateway")
+                .put("2.1.1.2.1", new JSONObject().put("softwareVer", "2").put("type", 769)));
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -52,14 +67,20 @@ public class DevicesJobsTest {
         waitFor(main, "Power off, USB on");
     }
 
-    /** B2: a tap on an on-line plug opens SocketControl for it; an off-line device shows its popup. */
+    /** B2: a tap on an on-line plug opens SocketControl, on a gateway Zigbee_Activity; an off-line device shows its popup. */
     @Test
     public void b2_tapOpensTheDeviceScreenOrTheOfflinePopup() throws Exception {
         user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"),
-                stored(GONE, Constants.Socket_PRODUCTID, 502, 1041, "Hall plug"));
+                stored(GONE, Constants.Socket_PRODUCTID, 502, 1041, "Hall plug"),
+                stored(GW, Constants.Zigbee_PRODUCTID, 601, 769, "Home gateway"));
         plug();
+        gateway().setAccessKey(8888);
         MainActivity main = login();
         waitFor(main, "Power on, USB off");
+        waitFor(main, main.getString(R.string.Gateway_Online));
+
+        tapRow(list(main), "Home gateway");
+        assertEquals(com.garbeno.zigbee.Zigbee_Activity.class.getName(), next(main).getComponent().getClassName());
 
         tapRow(list(main), "Hall plug");
         PopupWindow pop = popup();
@@ -83,11 +104,7 @@ public class DevicesJobsTest {
         longPressRow(list(main), "Desk plug");
         tapInDialog(main.getString(R.string.Modify_name));
         PopupWindow pop = popup();
-        EditText box = null;
-        for (android.view.View v = pop.getContentView(); box == null; ) {
-            box = (EditText) findEdit(v);
-        }
-        box.setText("Kitchen plug");
+        ((EditText) findEdit(pop.getContentView())).setText("Kitchen plug");
         find(pop.getContentView(), main.getString(android.R.string.ok)).performClick();
 
         waitFor(main, "Kitchen plug");
@@ -124,10 +141,8 @@ public class DevicesJobsTest {
     @Test
     public void b5_addDeviceThroughSmartlinkAndScan() throws Exception {
         CloudServer.addUser(USER, PW, "Plug user");
-        String gw = "ACCF23000009";
-        StubDevice stub = StubDevices.add(gw, Constants.Zigbee_PRODUCTID, 601, new org.json.JSONObject()
-                .put("2.1.1.3.253", "Home gateway")
-                .put("2.1.1.2.1", new org.json.JSONObject().put("softwareVer", "2").put("type", 769)));
+        String gw = GW;
+        StubDevice stub = gateway();
         MainActivity main = login();
         touch(main.findViewById(R.id.img_btn_add));
         find(popup().getContentView(), main.getString(R.string.Intelligent_gateway)).performClick();
@@ -135,10 +150,9 @@ public class DevicesJobsTest {
         intro.findViewById(R.id.btn_next).performClick();
         Nowifictivity nowifi = open(intro, Nowifictivity.class);
 
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED));
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         leaveAndReturn(nowifi);
         nowifi.findViewById(R.id.btn_nextnowifi).performClick();
         Smartlinkactivity link = open(nowifi, Smartlinkactivity.class);
@@ -179,12 +193,12 @@ public class DevicesJobsTest {
         check.findViewById(R.id.sign_define).performClick();
         Updeviceversion progress = open(check, Updeviceversion.class);
         until(() -> Integer.valueOf(2).equals(plug.get("2.1.1.4.6")));
-        android.widget.ProgressBar bar = (android.widget.ProgressBar) progress.findViewById(R.id.id_progressbar01);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        ProgressBar bar = (ProgressBar) progress.findViewById(R.id.id_progressbar01);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertTrue(bar.getProgress() >= 3);
         assertFalse(progress.isFinishing());
 
-        StubDevices.report(PLUG, new org.json.JSONObject().put("2.1.1.4.6", false).put("type", 1041).put("softwareVer", "4"));
+        StubDevices.report(PLUG, new JSONObject().put("2.1.1.4.6", false).put("type", 1041).put("softwareVer", "4"));
         until(progress::isFinishing);
     }
 
@@ -210,16 +224,16 @@ public class DevicesJobsTest {
         waitFor(main, "Power on, USB off");
     }
 
-    private static boolean shown(android.view.View v) {
-        return v.getVisibility() == android.view.View.VISIBLE;
+    private static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE;
     }
 
-    private static android.view.View findEdit(android.view.View v) {
+    private static View findEdit(View v) {
         if (v instanceof EditText) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View e = findEdit(g.getChildAt(i));
+                View e = findEdit(g.getChildAt(i));
                 if (e != null) return e;
             }
         }

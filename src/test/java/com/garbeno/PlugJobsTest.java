@@ -3,17 +3,24 @@ package com.garbeno;
 import static com.garbeno.Screens.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calterel.R;
 import com.evtera.AppRunner;
+import com.evtera.MyApp;
 import com.evtera.Run;
 import com.garbeno.fragment.SowerSupplyFragment;
 import com.garbeno.fragment.USBSowerSupplyFragment;
 import com.garbeno.http.Constants;
+import com.garbeno.json.Json;
+import com.garbeno.manage.DeviceManage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +30,10 @@ import org.junit.runner.RunWith;
 
 import io.xlink.wifi.sdk.StubDevice;
 import io.xlink.wifi.sdk.StubDevices;
+import standin.CloudServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs C1-C4: the Wi-Fi plug's screens (SocketControl and what it opens) against the stand-in plug. */
 @RunWith(AppRunner.class)
@@ -192,27 +203,27 @@ public class PlugJobsTest {
 
         more.findViewById(R.id.Release_connection).performClick();
         tapInDialog(more.getString(R.string.ok));
-        until(() -> com.garbeno.manage.DeviceManage.getInstance().getDevice(PLUG) == null
-                && !standin.CloudServer.rows("UserDevices").contains(PLUG)
-                && standin.CloudServer.rows("UserDevices").contains(GONE));
+        until(() -> DeviceManage.getInstance().getDevice(PLUG) == null
+                && !CloudServer.rows("UserDevices").contains(PLUG)
+                && CloudServer.rows("UserDevices").contains(GONE));
         assertTrue(control.isFinishing() && more.isFinishing());
     }
 
     /** The commands Json builds carry the CIDs, OIDs and value shapes the screens' parsers read back. */
     @Test
     public void commandsCarryWhatTheParsersRead() throws Exception {
-        JSONObject read = new JSONObject(com.garbeno.json.Json.MibGet_SmartPlug("999"));
+        JSONObject read = new JSONObject(Json.MibGet_SmartPlug("999"));
         assertEquals(30021, read.getInt("CID"));
-        assertEquals(String.valueOf(com.evtera.MyApp.getApp().getAppid()), read.getString("TEID"));
+        assertEquals(String.valueOf(MyApp.getApp().getAppid()), read.getString("TEID"));
         assertEquals("[\"2.1.1.2.1\",\"2.1.1.4.1\",\"2.1.1.4.5\",\"2.1.1.4.253\"]",
                 read.getJSONObject("PL").getJSONArray("OID").toString());
-        assertEquals(30011, pl(com.garbeno.json.Json.SmartPlug_Off(1, "999"), null).getInt("CID"));
-        assertFalse(pl(com.garbeno.json.Json.SmartPlug_Off(1, "999"), "2.1.1.4.1").getBoolean("v"));
-        assertTrue(pl(com.garbeno.json.Json.SmartPlugUSBONOFF(1, "999", true), "2.1.1.4.5").getBoolean("v"));
-        assertEquals("Den", pl(com.garbeno.json.Json.Chage_SmartPlug_Name(1, "999", "Den"), "2.1.1.4.253").getString("v"));
+        assertEquals(30011, pl(Json.SmartPlug_Off(1, "999"), null).getInt("CID"));
+        assertFalse(pl(Json.SmartPlug_Off(1, "999"), "2.1.1.4.1").getBoolean("v"));
+        assertTrue(pl(Json.SmartPlugUSBONOFF(1, "999", true), "2.1.1.4.5").getBoolean("v"));
+        assertEquals("Den", pl(Json.Chage_SmartPlug_Name(1, "999", "Den"), "2.1.1.4.253").getString("v"));
 
         // timers: what PlugTimerTiming / USBPlugTimerTiming read per entry
-        JSONObject week = pl(com.garbeno.json.Json.SmartPlug_TimeTable_timeCmd_week_timeFlag2(1, "999", 0x9f, 7, 30,
+        JSONObject week = pl(Json.SmartPlug_TimeTable_timeCmd_week_timeFlag2(1, "999", 0x9f, 7, 30,
                 22, 0, 4), "2.1.1.2.2").getJSONArray("v").getJSONObject(0);
         assertEquals(4, week.getInt("timerId"));
         assertTrue(week.getBoolean("enable"));
@@ -224,31 +235,31 @@ public class PlugJobsTest {
         assertEquals(1, cmd.getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
         assertEquals(22, cmd.getJSONObject("timer2").getInt("hour"));
         assertEquals(0, cmd.getJSONObject("timer2").getJSONObject("PL").getInt("onoff"));
-        JSONObject once = pl(com.garbeno.json.Json.SmartPlug_TimeTable_timeCmd_single_timeFlag1(1, "999", 5, 9, 8, 15,
+        JSONObject once = pl(Json.SmartPlug_TimeTable_timeCmd_single_timeFlag1(1, "999", 5, 9, 8, 15,
                 false, 0), "2.1.1.2.2").getJSONArray("v").getJSONObject(0).getJSONObject("timerCmd");
         assertEquals("single", once.getString("type"));
         assertEquals(1, once.getInt("timerFlag"));
         assertEquals(0, once.getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
-        JSONObject usb = pl(com.garbeno.json.Json.USBSmartPlugTimeTabletimeCmdweektimeFlag2(1, "999", 0xff, 7, 0, 8, 0,
+        JSONObject usb = pl(Json.USBSmartPlugTimeTabletimeCmdweektimeFlag2(1, "999", 0xff, 7, 0, 8, 0,
                 0), "2.1.1.2.2").getJSONArray("v").getJSONObject(0).getJSONObject("timerCmd");
         assertEquals(3, usb.getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
         assertEquals(2, usb.getJSONObject("timer2").getJSONObject("PL").getInt("onoff"));
-        JSONObject enable = pl(com.garbeno.json.Json.SmartPlug_Enable(1, "999", 4, false), "2.1.1.2.2")
+        JSONObject enable = pl(Json.SmartPlug_Enable(1, "999", 4, false), "2.1.1.2.2")
                 .getJSONArray("v").getJSONObject(0);
         assertEquals(4, enable.getInt("timerId"));
         assertFalse(enable.getBoolean("enable"));
-        assertTrue(new JSONObject(com.garbeno.json.Json.SmartPlug_Remove_Timer(1, "999", 4)).getJSONObject("PL")
+        assertTrue(new JSONObject(Json.SmartPlug_Remove_Timer(1, "999", 4)).getJSONObject("PL")
                 .has("2.1.1.2.2.255.4"));
 
         // countdown: what PlugCustomTime reads (an object with leftTime and the switch under PL)
-        JSONObject off = pl(com.garbeno.json.Json.SmartPlug_CountDown_OFF(1, "999", 600), "2.1.1.2.3").getJSONObject("v");
+        JSONObject off = pl(Json.SmartPlug_CountDown_OFF(1, "999", 600), "2.1.1.2.3").getJSONObject("v");
         assertEquals(600, off.getInt("leftTime"));
         assertFalse(off.getJSONObject("PL").getBoolean("onoff"));
-        assertTrue(pl(com.garbeno.json.Json.USBCountDown_ONOFF(1, "999", 60, true), "2.1.1.2.3").getJSONObject("v")
+        assertTrue(pl(Json.USBCountDown_ONOFF(1, "999", 60, true), "2.1.1.2.3").getJSONObject("v")
                 .getJSONObject("PL").getBoolean("usbonoff"));
-        assertEquals(0, pl(com.garbeno.json.Json.Remove_CountDown(1, "999"), "2.1.1.2.3").getJSONObject("v")
+        assertEquals(0, pl(Json.Remove_CountDown(1, "999"), "2.1.1.2.3").getJSONObject("v")
                 .getInt("leftTime"));
-        assertEquals(2, pl(com.garbeno.json.Json.SmartPlug_updata(1, "999", 2), "2.1.1.4.6").getInt("v"));
+        assertEquals(2, pl(Json.SmartPlug_updata(1, "999", 2), "2.1.1.4.6").getInt("v"));
     }
 
     /** The value a write sets for oid, as {"v": value} (or the whole command for a null oid). */
@@ -265,8 +276,8 @@ public class PlugJobsTest {
      */
     @Test
     public void pipeFramesAreJoinedBeforeTheyAreRead() throws Exception {
-        com.evtera.MyApp app = com.evtera.MyApp.getApp();
-        io.xlink.wifi.sdk.XDevice x = com.garbeno.manage.DeviceManage.getInstance().getDevice(PLUG).getXDevice();
+        MyApp app = MyApp.getApp();
+        io.xlink.wifi.sdk.XDevice x = DeviceManage.getInstance().getDevice(PLUG).getXDevice();
         byte[] json = "{\"CID\":30012,\"PL\":{\"2.1.1.4.1\":false}}".getBytes("UTF-8");
         app.onRecvPipeData(x, (byte) 0, frame(json, 0, json.length, true, true));
         assertArrayEquals(json, lastPipeData());
@@ -297,9 +308,9 @@ public class PlugJobsTest {
         return out.toByteArray();
     }
 
-    private static java.util.List<android.content.Intent> pipes() {
-        java.util.List<android.content.Intent> all = new java.util.ArrayList<android.content.Intent>();
-        for (android.content.Intent i : org.robolectric.Shadows.shadowOf(com.evtera.MyApp.getApp()).getBroadcastIntents()) {
+    private static List<Intent> pipes() {
+        List<Intent> all = new ArrayList<Intent>();
+        for (Intent i : org.robolectric.Shadows.shadowOf(MyApp.getApp()).getBroadcastIntents()) {
             if (Constants.BROADCAST_RECVPIPE.equals(i.getAction())) all.add(i);
         }
         return all;
@@ -310,21 +321,21 @@ public class PlugJobsTest {
     }
 
     private static byte[] lastPipeData() {
-        java.util.List<android.content.Intent> all = pipes();
+        List<Intent> all = pipes();
         return all.get(all.size() - 1).getByteArrayExtra("data");
     }
 
-    private static <T extends android.app.Activity> T add(android.app.Activity timers, Class<T> cls) throws Exception {
+    private static <T extends Activity> T add(Activity timers, Class<T> cls) throws Exception {
         touch(timers.findViewById(R.id.imgbtn_add));
         return open(timers, cls);
     }
 
     /** The user opens the time picker of a row and picks a time. */
-    private static void pick(android.support.v4.app.FragmentActivity edit, int row, int hour, int min) {
+    private static void pick(FragmentActivity edit, int row, int hour, int min) {
         edit.findViewById(row).performClick();
         edit.getSupportFragmentManager().executePendingTransactions();
-        android.support.v4.app.DialogFragment picker =
-                (android.support.v4.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("timepicker");
+        DialogFragment picker =
+                (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("timepicker");
         ((com.sleepbot.datetimepicker.time.TimePickerDialog.OnTimeSetListener) edit).onTimeSet(null, hour, min);
         picker.dismiss();
         edit.getSupportFragmentManager().executePendingTransactions();

@@ -45,7 +45,6 @@ final class Screens {
     /** The stand-ins empty, and no devices left in the app from an earlier test. */
     static void reset() throws Exception {
         Run.standIns();
-        if (System.getenv("BCLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         DeviceManage.getInstance().clearAllDevice();
     }
 
