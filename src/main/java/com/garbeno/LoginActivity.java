@@ -470,7 +470,7 @@ public class LoginActivity extends Activity implements LinearLayoutView.KeyBordS
 										device.setDevicetype(jsonDevices.getInt("devicetype"));
 										device.setDevicename(jsonDevices.getString("devicename"));
 										DeviceManage.getInstance().addDevice(
-												device);
+												dev);
 									} catch (Exception e) {
 									}
 								}
