@@ -133,9 +133,9 @@ public class CloudServer {
         return accounts.get(account).messages.size();
     }
 
-    /** The firmware versions of a device: the one it runs and the newest the cloud has. */
-    public static synchronized void setFirmware(int productId, int deviceId, int current, int newest, String description) {
-        JSONObject d = device(String.valueOf(productId), String.valueOf(deviceId));
+    /** The firmware versions of a device (product id as the app sends it): the one it runs and the newest the cloud has. */
+    public static synchronized void setFirmware(String productId, int deviceId, int current, int newest, String description) {
+        JSONObject d = device(productId, String.valueOf(deviceId));
         try {
             d.put("current", current);
             d.put("newest", newest);
@@ -163,6 +163,11 @@ public class CloudServer {
     /** The rows of a cloud table as a JSON array. */
     public static synchronized String rows(String table) {
         return new JSONArray(table(table).values()).toString();
+    }
+
+    /** What the cloud keeps of a device (properties, name, firmware), as JSON. */
+    public static synchronized String deviceRecord(String productId, int deviceId) {
+        return device(productId, String.valueOf(deviceId)).toString();
     }
 
     /** The rows of a cloud table (e.g. "UserDevices"). */

@@ -121,6 +121,24 @@ final class Gateway {
         return zigbee;
     }
 
+    /**
+     * The gateway reports these values, again each second as a real gateway does, until the
+     * condition holds (a report parsed while an older list is still being parsed can be overwritten).
+     */
+    static void reportUntil(JSONObject pl, Run.Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            StubDevices.report(MAC, pl);
+            long next = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < next) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                if (condition.holds()) return;
+                Thread.sleep(20);
+            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+        }
+    }
+
     /** A message of a sub-device in the cloud, as the gateway's alarms and readings reach it. */
     static void message(String zigbeeMac, String title, String key, String... args) throws Exception {
         JSONObject notification = new JSONObject().put("title", title).put("body_loc_key", key)

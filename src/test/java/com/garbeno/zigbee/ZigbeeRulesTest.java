@@ -143,17 +143,17 @@ public class ZigbeeRulesTest {
         door.put("batteryAlm", true).put("newActAlm", false)
                 .put("actAlm", new JSONArray().put(new JSONObject().put("onoff", false).put("time", Gateway.ALARM_TIME + 60)));
         sensors.getJSONObject(1).getJSONObject("THP").put("humidity", 55).put("temperature", "21.04");
-        StubDevices.report(Gateway.MAC, new JSONObject().put("2.1.1.3.4", sensors));
         String closed = z.getString(R.string.Doors_or_windows_closed) + z.getString(R.string.Noalarm);
-        Run.until(() -> Run.screen(z).contains(closed) && Run.screen(z).contains("Humidity: 55.0"));
+        Gateway.reportUntil(new JSONObject().put("2.1.1.3.4", sensors),
+                () -> Run.screen(z).contains(closed) && Run.screen(z).contains("Humidity: 55.0"));
         assertTrue(Run.screen(z).contains("Temperature: 21.0"));
         View row = Run.find(z.getWindow().getDecorView(), "Door");
         while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
         assertEquals(View.VISIBLE, row.findViewById(R.id.lowbattery).getVisibility());
 
         door.put("batteryAlm", false).put("actAlm", new JSONArray());
-        StubDevices.report(Gateway.MAC, new JSONObject().put("2.1.1.3.4", sensors));
-        Run.until(() -> Run.screen(z).contains(z.getString(R.string.Noalarmr)));
+        Gateway.reportUntil(new JSONObject().put("2.1.1.3.4", sensors),
+                () -> Run.screen(z).contains(z.getString(R.string.Noalarmr)));
         assertFalse(Run.screen(z).contains(closed));
         View again = Run.find(z.getWindow().getDecorView(), "Door");
         while (!(again.getParent() instanceof android.widget.AdapterView)) again = (View) again.getParent();
