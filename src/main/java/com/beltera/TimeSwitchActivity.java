@@ -1127,16 +1127,16 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 							// sent to the editor is already stripped of its 128 bit.
 							final Intent intent = new Intent(v.getContext(), PeriodActivity.class);
 							intent.putExtra("idnumber", socket_timer.getTimerId());
-							intent.putExtra("Hour1", socket_timer.getHour1());
-							intent.putExtra("Hour2", socket_timer.getHour2());
-							intent.putExtra("Min1", socket_timer.getMin1());
-							intent.putExtra("Min2", socket_timer.getMin2());
-							intent.putExtra("WkFlag", socket_timer.getWkFlag() - 128);
+							intent.putExtra("hour1", socket_timer.getHour1());
+							intent.putExtra("hour2", socket_timer.getHour2());
+							intent.putExtra("min1", socket_timer.getMin1());
+							intent.putExtra("min2", socket_timer.getMin2());
+							intent.putExtra("wkFlag", socket_timer.getWkFlag() - 128);
 							intent.putExtra("ison", socket_timer.ison());
-							intent.putExtra("ison", socket_timer.isoff());
+							intent.putExtra("isoff", socket_timer.isoff());
 							intent.putExtra("use", socket_timer.getOnoff());
 							intent.setClass(v.getContext(), AddTimeActivity.class);
-							v.getContext().startActivity(intent);
+							TimeSwitchActivity.this.startActivityForResult(intent, 0);
 						}
 					});
 				view.setOnLongClickListener(new View.OnLongClickListener()

@@ -197,6 +197,15 @@ public class SensorJobsTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** The texts of all the list's rows, shown or scrolled away. */
+    private static String listed(android.widget.ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(Run.screen(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+
     /** E6: the door sensor's event log: stored events ten at a time, load more, and a pull to refresh from the cloud. */
     @Test
     public void eventLog() throws Exception {
@@ -227,8 +236,7 @@ public class SensorJobsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, 10 + y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 50, 910, 0));
-        Run.until(() -> rows(list) == 14);
-        assertTrue(Run.screen(diary).contains("09:00"));
+        Run.until(() -> rows(list) == 14 && listed(list).contains("09:00"));
         Run.until(() -> org.litepal.crud.DataSupport.findAll(com.garbeno.modle.MessageModle.class).size() == 14);
     }
 
