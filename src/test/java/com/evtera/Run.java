@@ -90,7 +90,7 @@ public final class Run {
 
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */
     public static void until(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) return;

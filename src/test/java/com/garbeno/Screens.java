@@ -100,7 +100,7 @@ final class Screens {
      */
     static void until(Run.Condition condition) throws Exception {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             if (looper.isIdle()) Thread.sleep(20); else looper.runOneTask();

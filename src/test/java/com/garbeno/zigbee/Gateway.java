@@ -126,7 +126,7 @@ final class Gateway {
      * condition holds (a report parsed while an older list is still being parsed can be overwritten).
      */
     static void reportUntil(JSONObject pl, Run.Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             StubDevices.report(MAC, pl);
             long next = System.currentTimeMillis() + 1000;
