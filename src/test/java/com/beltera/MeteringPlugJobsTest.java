@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -24,7 +23,6 @@ import com.calterel.R;
 import com.evtera.AppRunner;
 import com.evtera.MyApp;
 import com.evtera.Run;
-import com.garbeno.LoginActivity;
 import com.garbeno.MainActivity;
 import com.garbeno.Nextactivity;
 import com.garbeno.manage.DeviceManage;
@@ -80,13 +78,7 @@ public class MeteringPlugJobsTest {
 
     /** Logs in on the launcher and opens the MainActivity it starts; with network, the system says the phone is online. */
     private MainActivity loggedIn(boolean network) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ET_ID_two)).setText("plug@example.com");
-        ((EditText) login.findViewById(R.id.ET_PWD_two)).setText("secret1");
-        ((Button) login.findViewById(R.id.btn_login_two)).performClick();
-        final Intent[] next = new Intent[1];
-        Run.until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        main = Run.login("plug@example.com", "secret1");
         if (network) RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return main.get();
     }
