@@ -11,19 +11,16 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calterel.R;
+import com.garbeno.PeriodActivity;
+import com.garbeno.SocketControl;
 import com.garbeno.bean.Device;
 import com.garbeno.json.Json;
-import com.garbeno.json.ZigbeeGW;
 import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.Devicesetmanage;
-import com.garbeno.manage.ZgwManage;
 import com.garbeno.bean.Socket_timer;
 import com.garbeno.util.CrashHandler;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.togglebutton.ToggleButton;
-import com.garbeno.zigbee.Light_Period_Activity;
-import com.garbeno.zigbee.Zigbee_Activity;
-import com.garbeno.zigbee.Zigbee_RGB;
 
 import io.xlink.wifi.sdk.XlinkAgent;
 
@@ -548,13 +545,13 @@ public class Light_timer_adpter extends BaseAdapter {
 			devicesend = new Devicesetmanage();
 			// The device is looked up by the current mac each time a row is bound and shared by
 			// every row through the field.
-			device = DeviceManage.getInstance().getDevice(Zigbee_Activity.getMac());
+			device = DeviceManage.getInstance().getDevice(SocketControl.getmMac());
 			XlinkAgent.getInstance().initDevice(device.getXDevice());
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(v.getContext(),
-							Light_Period_Activity.class);
+							PeriodActivity.class);
 					intent.putExtra("timerId",
 							socket_timer
 									.getTimerId());
@@ -572,7 +569,7 @@ public class Light_timer_adpter extends BaseAdapter {
 									- Period_Sign);
 					// The number 3 is passed as it stands to the screen that opens.
 					intent.putExtra("ChangeTime",3);
-					intent.setClass(v.getContext(), Light_Period_Activity.class);
+					intent.setClass(v.getContext(), PeriodActivity.class);
 					v.getContext().startActivity(intent);
 				}
 			});
@@ -601,16 +598,16 @@ public class Light_timer_adpter extends BaseAdapter {
 									// The remove command is only sent while the device is
 									// connected; the row is removed from the list either way.
 									if(device.isConnect()){
-										ZgwManage.getInstance().sendData(ZigbeeGW.Remove_Timer(Json.getSNn(), "999",  socket_timer.getTimerId(),
-												Zigbee_RGB.getIndex()), null, Zigbee_Activity.getMac());
+										devicesend.sendData(Json.SmartPlug_Remove_Timer(Json.getSNn(), "999",  socket_timer.getTimerId())
+												.getBytes(), null, device.getXDevice());
 									}
 									// Removes by the position captured at bind time, so the row
 									// must not have moved since the view was bound.
 									Socket_timer.remove(index);
 									// Asks the device for its timer list again after the remove.
 									if(device.isConnect()){
-										ZgwManage.getInstance().sendData(ZigbeeGW.Get_Timer(Json.getSNn(), "999", Zigbee_RGB.getIndex()),
-												null, Zigbee_Activity.getMac());
+										devicesend.sendData(Json.SmartPlug_Get_Timer(Json.getSNn(), "999").getBytes(),
+												null, device.getXDevice());
 									}
 									// Redraws the list so the positions captured by the listeners
 									// match the list again.
@@ -631,19 +628,21 @@ public class Light_timer_adpter extends BaseAdapter {
 						// while the device is connected.
 						if (on) {
 							if(device.isConnect()){
-								ZgwManage.getInstance().sendData(ZigbeeGW.Enable_Timer(Json.getSNn(), "999", socket_timer.getTimerId(), true,
-										Zigbee_RGB.getIndex()), null, Zigbee_Activity.getMac());
+								devicesend.sendData(Json.SmartPlug_Enable(Json.getSNn(), "999", socket_timer.getTimerId(), true)
+										.getBytes(), null, device.getXDevice());
+								Log.d("getView", Json.SmartPlug_Enable(Json.getSNn(), "999", socket_timer.getTimerId(), true));
 							}
 						} else {
 							if(device.isConnect()){
-								ZgwManage.getInstance().sendData(ZigbeeGW.Enable_Timer(Json.getSNn(), "999", socket_timer.getTimerId(), false,
-										Zigbee_RGB.getIndex()), null, Zigbee_Activity.getMac());
+								devicesend.sendData(Json.SmartPlug_Enable(Json.getSNn(), "999", socket_timer.getTimerId(), false)
+										.getBytes(), null, device.getXDevice());
+								Log.d("getView", Json.SmartPlug_Enable(Json.getSNn(), "999", socket_timer.getTimerId(), false));
 							}
 						}
 						// After each change the timer list is requested again from the device.
 						if(device.isConnect()){
-							ZgwManage.getInstance().sendData(ZigbeeGW.Get_Timer(Json.getSNn(), "999", Zigbee_RGB.getIndex()),
-									null, Zigbee_Activity.getMac());
+							devicesend.sendData(Json.SmartPlug_Get_Timer(Json.getSNn(), "999").getBytes(),
+									null, device.getXDevice());
 						}
 					}
 				});

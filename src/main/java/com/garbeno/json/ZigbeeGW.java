@@ -298,27 +298,6 @@ public class ZigbeeGW {
         return jsonString;
     }
 
-    /** Enables or disables one light timer: a partial entry {timerId, enable} of its list. */
-    public static String Enable_Timer(int SN, String TEID, int timerId, boolean enable, int index) {
-        String jsonString = null;
-        try {
-            JSONObject entry = new JSONObject();
-            entry.put("timerId", timerId);
-            entry.put("enable", enable);
-            JSONArray timers = new JSONArray();
-            timers.put(entry);
-            jsonString = Json.set(SN, "2.1.1.3.1.15." + index, timers);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return jsonString;
-    }
-
-    /** Removes one light timer, as the plug's timers are removed: "2.1.1.3.1.15.<index>.255.<timerId>". */
-    public static String Remove_Timer(int SN, String TEID, int timerId, int index) {
-        return Json.set(SN, "2.1.1.3.1.15." + index + ".255." + timerId, true);
-    }
-
     /* 获取灯的倒计时 */
     public static String Get_Countdown(int SN, String TEID, int index) {
         return Json.get(SN, "2.1.1.3.1.16." + index);

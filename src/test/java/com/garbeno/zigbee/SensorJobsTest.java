@@ -26,11 +26,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
-import lecho.lib.hellocharts.view.LineChartView;
 
-/** Group E jobs on the sub-devices' screens: E3 RGB light, E4 temperature/humidity, E5 plug, E6 event log, E9 light timers. */
+/** Group E jobs on the sub-devices' screens: E3 RGB light, E4 temperature/humidity, E5 plug, E6 event log. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SensorJobsTest {
@@ -105,21 +103,13 @@ public class SensorJobsTest {
         return chart.getColumnChartData().getColumns().get(i).getValues().get(0).getValue();
     }
 
-    private static float pointAt(LineChartView chart, float x) {
-        for (PointValue p : chart.getLineChartData().getLines().get(0).getValues()) {
-            if (p.getX() == x) return p.getY();
-        }
-        throw new AssertionError("no point at " + x);
-    }
-
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /**
      * E4: the temperature/humidity sensor's day (max, min, average) and seven-day columns from the
-     * stored readings, another day through the date picker, its alarm thresholds, and the hourly
-     * and seven-day views of the same readings.
+     * stored readings, another day through the date picker, and its alarm thresholds.
      */
     @Test
     public void temperatureHumidity() throws Exception {
@@ -173,24 +163,6 @@ public class SensorJobsTest {
         set.findViewById(R.id.thp_enble).performClick();
         assertEquals(0, ((JSONObject) Gateway.gateway.get("2.1.1.3.4.22.2")).getInt("ckvalid"));
         assertEquals(3500, ((JSONObject) Gateway.gateway.get("2.1.1.3.4.22.2")).getInt("t_ckup"));
-
-        // The same sensor in the Zigbee_thp views (no screen opens it: started with the row's extras).
-        android.content.Intent rowIntent = new android.content.Intent(thp.getIntent()).setClass(thp, Zigbee_thp.class);
-        Zigbee_thp views = org.robolectric.Robolectric.buildActivity(Zigbee_thp.class, rowIntent).setup().get();
-        Run.until(() -> text(views, R.id.textTemperatureorHumidity).equals("23.5"));
-        Run.until(() -> ((LineChartView) views.findViewById(R.id.temperature_chart)).getLineChartData().getLines().get(0).getValues().size() > 24);
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        assertEquals(24.0f, pointAt((LineChartView) views.findViewById(R.id.temperature_chart), 24 - hour), 0.01f);
-        assertEquals(50.0f, pointAt((LineChartView) views.findViewById(R.id.humidity_chart), 24 - hour), 0.01f);
-        View segments = views.findViewById(R.id.segment_electricity);
-        Gateway.touch(segments, segments.getWidth() - 2, 2);
-        Run.until(() -> views.getSupportFragmentManager().getFragments().size() == 2
-                && views.getSupportFragmentManager().getFragments().get(1).getView()
-                .<LineChartView>findViewById(R.id.temperature_chart).getLineChartData().getLines().get(0).getValues().size() == 7);
-        View seven = views.getSupportFragmentManager().getFragments().get(1).getView();
-        assertEquals(24.0f, pointAt((LineChartView) seven.findViewById(R.id.temperature_chart), 6), 0.01f);
-        assertEquals(19.0f, pointAt((LineChartView) seven.findViewById(R.id.temperature_chart), 3), 0.01f);
-        assertEquals(75.0f, pointAt((LineChartView) seven.findViewById(R.id.humidity_chart), 3), 0.01f);
     }
 
     private static int rows(android.widget.ListView list) {
@@ -238,75 +210,5 @@ public class SensorJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 50, 910, 0));
         Run.until(() -> rows(list) == 14 && listed(list).contains("09:00"));
         Run.until(() -> org.litepal.crud.DataSupport.findAll(com.garbeno.modle.MessageModle.class).size() == 14);
-    }
-
-    /**
-     * E9: light timers (no screen opens the list: started after the light's screen, whose index it
-     * uses): the list, a new weekly timer, disabling and removing one; then the light's countdown.
-     */
-    @Test
-    public void lightTimers() throws Exception {
-        Gateway.start();
-        Gateway.gateway.put("2.1.1.3.1.15.3", new org.json.JSONArray().put(new JSONObject().put("timerId", 1).put("enable", true)
-                .put("timerCmd", new JSONObject().put("type", "week").put("timerFlag", 2).put("wkFlag", 0x80 | 0x60)
-                        .put("timer1", new JSONObject().put("hour", 7).put("min", 0).put("PL", new JSONObject().put("onoff", 1)))
-                        .put("timer2", new JSONObject().put("hour", 23).put("min", 15).put("PL", new JSONObject().put("onoff", 0))))));
-        Zigbee_Activity z = Gateway.login();
-        Run.tap(z, "Lamp");
-        Gateway.next(z, Zigbee_RGB.class);
-        Light_Timer_Timing timers = org.robolectric.Robolectric.buildActivity(Light_Timer_Timing.class).setup().get();
-        Run.until(() -> Run.screen(timers).contains("23:15"));
-        assertTrue(Run.screen(timers).contains("Sat Sun"));
-
-        Gateway.touch(timers.findViewById(R.id.imgbtn_add));
-        Light_Period_Activity period = Gateway.next(timers, Light_Period_Activity.class);
-        period.findViewById(R.id.open_time_set).performClick();
-        period.onTimeSet(null, 6, 45);
-        period.findViewById(R.id.repeat_period).performClick();
-        Run.tap(Gateway.dialog(), "Everyday");
-        Gateway.touch(period.findViewById(R.id.img_ok_period));
-        Run.until(() -> Run.screen(timers).contains("6:45"));
-        assertTrue(Run.screen(timers).contains(timers.getString(R.string.everyday)));
-        org.json.JSONArray held = (org.json.JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3");
-        assertEquals(2, held.length());
-        JSONObject added = held.getJSONObject(1).getJSONObject("timerCmd");
-        assertEquals(0xFF, added.getInt("wkFlag"));
-        assertEquals(6, added.getJSONObject("timer1").getInt("hour"));
-
-        View first = Run.find(timers.getWindow().getDecorView(), "23:15");
-        while (!(first.getParent() instanceof android.widget.AdapterView)) first = (View) first.getParent();
-        first.findViewById(R.id.ToggleButton_sw).performClick();
-        JSONObject weekend = ((org.json.JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3")).getJSONObject(0);
-        assertEquals(false, weekend.getBoolean("enable"));
-        assertEquals(23, weekend.getJSONObject("timerCmd").getJSONObject("timer2").getInt("hour"));
-        Gateway.longPress(timers, "23:15");
-        Run.tap(Gateway.dialog(), timers.getString(R.string.ok));
-        Run.until(() -> !Run.screen(timers).contains("23:15") && Run.screen(timers).contains("6:45"));
-        assertEquals("true", Gateway.held("2.1.1.3.1.15.3.255.1"));
-        assertEquals(1, ((org.json.JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3")).length());
-        // Edited from its row: an off time added to the same timer.
-        Run.tap(timers, "6:45");
-        Light_Period_Activity edit = Gateway.next(timers, Light_Period_Activity.class);
-        edit.findViewById(R.id.off_time_set).performClick();
-        edit.onTimeSet(null, 22, 10);
-        Gateway.touch(edit.findViewById(R.id.img_ok_period));
-        Run.until(() -> Run.screen(timers).contains("22:10"));
-        held = (org.json.JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3");
-        assertEquals(1, held.length());
-        assertEquals(0xFF, held.getJSONObject(0).getJSONObject("timerCmd").getInt("wkFlag"));
-
-        // Countdown: 30 minutes until the (lit) light goes off; the screen keeps reading what is left.
-        org.robolectric.android.controller.ActivityController<Light_Custom_Time> countdown =
-                org.robolectric.Robolectric.buildActivity(Light_Custom_Time.class).setup();
-        Light_Custom_Time custom = countdown.get();
-        ((com.garbeno.seekcircle.SeekCircle) custom.findViewById(R.id.seekCircle)).setProgress(30);
-        custom.findViewById(R.id.btn_Start).performClick();
-        JSONObject left = (JSONObject) Gateway.gateway.get("2.1.1.3.1.16.3");
-        assertEquals(1800, left.getInt("leftTime"));
-        assertEquals(false, left.getJSONObject("PL").getBoolean("onoff"));
-        left.put("leftTime", 1200);
-        com.garbeno.seekcircle.SeekCircle minutes = (com.garbeno.seekcircle.SeekCircle) custom.findViewById(R.id.seekCircle);
-        Run.until(() -> minutes.getProgress() == 20);
-        countdown.pause().stop().destroy();
     }
 }

@@ -66,10 +66,6 @@ public class ZigbeeRulesTest {
         assertFalse(once.has("wkFlag"));
         assertEquals(9, once.getJSONObject("timer1").getInt("date"));
         assertEquals(0, once.getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
-        assertTrue(pl(ZigbeeGW.Remove_Timer(1, "999", 4, 3)).getBoolean("2.1.1.3.1.15.3.255.4"));
-        JSONObject enable = pl(ZigbeeGW.Enable_Timer(1, "999", 4, false, 3)).getJSONArray("2.1.1.3.1.15.3").getJSONObject(0);
-        assertEquals(2, enable.length());
-        assertFalse(enable.getBoolean("enable"));
         JSONObject countdown = pl(ZigbeeGW.CountDown_ONOFF(1, "999", 600, true, 3)).getJSONObject("2.1.1.3.1.16.3");
         assertEquals(600, countdown.getInt("leftTime"));
         assertTrue(countdown.getJSONObject("PL").getBoolean("onoff"));
