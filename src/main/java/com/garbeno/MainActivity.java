@@ -1767,7 +1767,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void SUCCEED(XDevice xd, int newpwd) {
         Log.i("SUCCEED", xd.getMacAddress() + "");
-        devices = DeviceManage.getInstance().getDevice(xd.getMacAddress());
+        devices = new Device(xd);
         devices.setAccessKey(newpwd);
         devices.setxDevice(xd);
         DeviceManage.getInstance().addDevice(devices);

@@ -25,7 +25,6 @@ public class DownAPKService extends Service {
 	public static final String EXTRA_TITLE = "title";
 	public static final String EXTRA_URL = "url";
 	public static final String EXTRA_SIZE = "size";
-	public static final String EXTRA_HASH = "hash";
 
 	private Thread downloadThread;
 
@@ -35,7 +34,6 @@ public class DownAPKService extends Service {
 		intent.putExtra(EXTRA_TITLE, title);
 		intent.putExtra(EXTRA_URL, url);
 		intent.putExtra(EXTRA_SIZE, size);
-		intent.putExtra(EXTRA_HASH, hash);
 		activity.startService(intent);
 	}
 

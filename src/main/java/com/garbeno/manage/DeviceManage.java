@@ -72,11 +72,16 @@ public class DeviceManage {
     }
 
     /**
-     * Puts this Device in place of the one with the same MAC.
+     * Puts this Device in place of the one with the same MAC; one without a type takes the type
+     * the stored one had.
      */
     public synchronized void addDevice(Device device) {
         if (device == null || device.getXDevice() == null || device.getMacAddress() == null) {
             return;
+        }
+        Device old = deviceMap.get(device.getMacAddress());
+        if (device.getDevicetype() == 0 && old != null) {
+            device.setDevicetype(old.getDevicetype());
         }
         deviceMap.put(device.getMacAddress(), device);
         save(device);

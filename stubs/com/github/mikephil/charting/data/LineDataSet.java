@@ -12,7 +12,6 @@ import java.util.List;
 public class LineDataSet {
 
     private final List<Entry> entries;
-    private final String label;
     private int color = ColorTemplate.getHoloBlue();
     private float lineWidth = 1f;
     private float circleSize = 4f;
@@ -24,15 +23,10 @@ public class LineDataSet {
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<Entry>() : entries;
-        this.label = label;
     }
 
     public List<Entry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getColor() {

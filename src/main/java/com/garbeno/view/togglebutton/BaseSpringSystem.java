@@ -3,9 +3,7 @@ package com.garbeno.view.togglebutton;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -16,7 +14,6 @@ public class BaseSpringSystem {
     private static final long FRAME_MS = 16;
 
     private final Set<Spring> activeSprings = new CopyOnWriteArraySet<Spring>();
-    private final List<SpringSystemListener> listeners = new CopyOnWriteArrayList<SpringSystemListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
 
@@ -36,10 +33,6 @@ public class BaseSpringSystem {
         return new Spring(this);
     }
 
-    public void addListener(SpringSystemListener listener) {
-        listeners.add(listener);
-    }
-
     void activateSpring(Spring spring) {
         activeSprings.add(spring);
         if (!running) {
@@ -50,17 +43,11 @@ public class BaseSpringSystem {
 
     /** Advances every moving spring by the given time. */
     public void loop(double seconds) {
-        for (SpringSystemListener l : listeners) {
-            l.onBeforeIntegrate(this);
-        }
         for (Spring spring : activeSprings) {
             spring.advance(seconds);
             if (spring.isAtRest()) {
                 activeSprings.remove(spring);
             }
-        }
-        for (SpringSystemListener l : listeners) {
-            l.onAfterIntegrate(this);
         }
     }
 }

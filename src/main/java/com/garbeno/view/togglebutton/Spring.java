@@ -33,10 +33,6 @@ public class Spring {
         return current;
     }
 
-    public double getEndValue() {
-        return end;
-    }
-
     /** Jumps to the value at once, with no movement. */
     public Spring setCurrentValue(double value) {
         current = value;
