@@ -39,8 +39,10 @@ public class CloudServer {
         public String email = "", phone = "", nickname = "", password = "", avatar = "";
         JSONObject property = new JSONObject();
         final List<JSONObject> messages = new ArrayList<JSONObject>();
-        public Map<Integer, Integer> subscribed = new HashMap<Integer, Integer>();
+        public Map<Integer, String> subscribed = new HashMap<Integer, String>();
         public String pushToken;
+        /** Devices others share with this user, by invite code: {product_id, device_id}. */
+        public final Map<String, JSONObject> invites = new HashMap<String, JSONObject>();
     }
 
     private static HttpServer server;
@@ -115,6 +117,17 @@ public class CloudServer {
         }
         accounts.get(account).messages.add(m);
         return m.optString("id");
+    }
+
+    /** Another user shares a device with this account (the invite the cloud pushes to it); gives the invite code. */
+    public static synchronized String share(String account, String productId, int deviceId) {
+        String code = Long.toHexString(random.nextLong());
+        try {
+            accounts.get(account).invites.put(code, new JSONObject().put("product_id", productId).put("device_id", deviceId));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return code;
     }
 
     /** A row of a cloud table (e.g. "UserDevices"), as the app writes one; gives its objectId. */
@@ -348,6 +361,13 @@ public class CloudServer {
             if (in.has("name")) d.put("name", in.getString("name"));
             return d;
         }
+        if (path.equals("/v2/share/device/accept") || path.equals("/v2/share/device/deny")) {
+            User u = auth(token);
+            JSONObject invite = u.invites.remove(json(body).optString("invite_code"));
+            if (invite == null) throw new Fail(404, 4041013, "invite code not exist");
+            if (path.endsWith("accept")) u.subscribed.put(invite.getInt("device_id"), invite.getString("product_id"));
+            return new JSONObject();
+        }
         m = DATA.matcher(path);
         if (m.matches()) {
             User u = auth(token);
@@ -391,7 +411,7 @@ public class CloudServer {
             return new JSONObject();
         }
         if (rest.equals("/subscribe")) {
-            u.subscribed.put(in.getInt("device_id"), in.optInt("product_id"));
+            u.subscribed.put(in.getInt("device_id"), in.optString("product_id"));
             return new JSONObject();
         }
         if (rest.equals("/unsubscribe")) {
@@ -400,7 +420,7 @@ public class CloudServer {
         }
         if (rest.equals("/subscribe/devices")) {
             JSONArray list = new JSONArray();
-            for (Map.Entry<Integer, Integer> e : u.subscribed.entrySet()) {
+            for (Map.Entry<Integer, String> e : u.subscribed.entrySet()) {
                 list.put(new JSONObject().put("id", e.getKey()).put("product_id", e.getValue()));
             }
             return new JSONObject().put("list", list);
@@ -415,10 +435,6 @@ public class CloudServer {
             for (Iterator<JSONObject> it = u.messages.iterator(); it.hasNext(); ) {
                 if (gone.contains(it.next().getString("id"))) it.remove();
             }
-            return new JSONObject();
-        }
-        if (rest.equals("/message_read")) {
-            for (JSONObject msg : u.messages) msg.put("is_read", true);
             return new JSONObject();
         }
         throw new Fail(404, 4041001, "no such endpoint: " + rest);
@@ -471,10 +487,6 @@ public class CloudServer {
         }
         JSONObject row = rows.get(id);
         if (row == null) throw new Fail(404, 4041002, "no such object");
-        if (method.equals("DELETE")) {
-            rows.remove(id);
-            return new JSONObject();
-        }
         if (method.equals("PUT")) {
             JSONObject in = json(body);
             for (Iterator<String> k = in.keys(); k.hasNext(); ) {

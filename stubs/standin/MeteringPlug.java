@@ -1,14 +1,16 @@
 /*
  * Stand-in for the metering plug (type 2048, com.beltera), which can't be had here. It speaks the legacy
  * binary protocol the app builds with com.brirevel.network.TDO (little-endian, 56-byte local head):
- * - TCP on 127.0.0.1:9957 (the plug on the LAN): cmd 3 query -> the 956-byte state (relay bit at 56, 8 timer
- *   records of 88 bytes from 100, energy in mW.s at 944, power in mW at 952); cmd 1 on/off -> the 60-byte
- *   answer (relay bit at 56); cmd 1 timer set or delete is kept silently (the next state shows it); cmd 7 time
- *   sync sets the plug's clock; cmd 8 delete (factory reset) clears its timers and is answered with a head.
- *   The relay server hands it the same frames (RelayServer).
+ * - Each plug has its own loopback address on the LAN (127.0.0.2, 127.0.0.3, ... in the order added; Linux
+ *   answers all of 127/8) and answers only the TCP connections to it, port 9957: cmd 3 query -> the 956-byte
+ *   state (relay bit at 56, 8 timer records of 88 bytes from 100, energy in mW.s at 944, power in mW at 952);
+ *   cmd 1 on/off -> the 60-byte answer (relay bit at 56); cmd 1 timer set or delete is kept silently (the
+ *   next state shows it); cmd 7 time sync sets the plug's clock; cmd 8 delete (factory reset) clears its
+ *   timers and is answered with a head. The relay server hands it the frames addressed to its MAC (RelayServer).
  * - UDP: the app binds port 9957 on all addresses without SO_REUSEADDR, so no second socket here can share
  *   the port and see its find broadcast (cmd 9, every 3 s); a plug on the LAN therefore answers it on the
- *   app's own period, from another socket, to 127.0.0.1:9957 (the 60-byte cmd 9 answer).
+ *   app's own period, from a socket on the plug's own address (the app takes the plug's IP from the
+ *   answer's source), to 127.0.0.1:9957 (the 60-byte cmd 9 answer).
  * It keeps what it is told (relay, timers, clock) and a power and energy value, with the energy of each
  * month for the electricity statistics (PlugWebServer). Only JDK classes: it lives outside the sandbox.
  */
@@ -17,6 +19,7 @@ package standin;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -37,9 +40,15 @@ public class MeteringPlug {
 
     private static final List<MeteringPlug> plugs = new ArrayList<MeteringPlug>();
     private static boolean started;
+    /** The last byte of the next plug's address. */
+    private static int nextHost = 2;
 
     public final String mac;
+    /** The plug's own address on the LAN (127.0.0.x). */
+    public final String ip;
     final byte[] macBytes;
+    private final ServerSocket server;
+    private final DatagramSocket udp;
     private boolean on;
     private int powerMw;
     private long energyMws;
@@ -56,15 +65,42 @@ public class MeteringPlug {
         byte[] label = new byte[32];
     }
 
-    private MeteringPlug(String mac) {
+    private MeteringPlug(String mac, String ip) throws IOException {
         this.mac = mac.toLowerCase();
+        this.ip = ip;
         this.macBytes = macBytes(this.mac);
+        InetAddress address = InetAddress.getByName(ip);
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(address, PORT));
+        udp = new DatagramSocket(new InetSocketAddress(address, 0));
     }
 
-    /** A plug powered up on the LAN (it answers discovery and TCP on 127.0.0.1) and known to the relay. */
+    /** A plug powered up on the LAN (it answers discovery and TCP on its own address) and known to the relay. */
     public static synchronized MeteringPlug add(String mac) {
-        MeteringPlug p = new MeteringPlug(mac);
+        final MeteringPlug p;
+        try {
+            p = new MeteringPlug(mac, "127.0.0." + nextHost++);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         plugs.add(p);
+        daemon(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        final Socket s = p.server.accept();
+                        daemon(new Runnable() {
+                            public void run() {
+                                p.serveLan(s);
+                            }
+                        });
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
         return p;
     }
 
@@ -77,43 +113,23 @@ public class MeteringPlug {
         return null;
     }
 
-    /** No plugs. */
+    /** No plugs: those there were leave the LAN. */
     public static synchronized void clear() {
+        for (MeteringPlug p : plugs) {
+            try {
+                p.server.close();
+            } catch (IOException e) {
+                // closed already
+            }
+            p.udp.close();
+        }
         plugs.clear();
     }
 
-    /** The plug at 127.0.0.1 on the LAN: the first one added that is on the LAN. */
-    static synchronized MeteringPlug local() {
-        for (MeteringPlug p : plugs) {
-            if (p.lan) return p;
-        }
-        return null;
-    }
-
-    /** Starts the TCP server and the discovery answers once; later calls keep them. */
-    public static synchronized void start() throws IOException {
+    /** Starts the discovery answers once; later calls keep them. */
+    public static synchronized void start() {
         if (started) return;
-        final ServerSocket server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
-        final DatagramSocket udp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
         started = true;
-        daemon(new Runnable() {
-            public void run() {
-                while (true) {
-                    try {
-                        final Socket s = server.accept();
-                        daemon(new Runnable() {
-                            public void run() {
-                                serveLan(s);
-                            }
-                        });
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        });
         daemon(new Runnable() {
             public void run() {
                 InetSocketAddress app = new InetSocketAddress(System.getProperty("discovery.host", "127.0.0.1"), PORT);
@@ -126,9 +142,9 @@ public class MeteringPlug {
                         if (!p.isOnLan()) continue;
                         byte[] answer = p.findAnswer();
                         try {
-                            udp.send(new DatagramPacket(answer, answer.length, app));
+                            p.udp.send(new DatagramPacket(answer, answer.length, app));
                         } catch (IOException e) {
-                            // nobody listens: the answer is lost, as on a LAN
+                            // nobody listens (or the plug was cleared): the answer is lost, as on a LAN
                         }
                     }
                     try {
@@ -147,16 +163,15 @@ public class MeteringPlug {
         t.start();
     }
 
-    /** One TCP connection from the app to the plug at 127.0.0.1: frames in, answers out. */
-    static void serveLan(Socket s) {
+    /** One TCP connection from the app to this plug: frames in, answers out while it is on the LAN. */
+    void serveLan(Socket s) {
         try {
             DataInputStream in = new DataInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
             while (true) {
                 byte[] frame = readLocalFrame(in);
                 if (frame == null) break;
-                MeteringPlug p = local();
-                byte[] answer = p == null ? null : p.handle(frame);
+                byte[] answer = isOnLan() ? handle(frame) : null;
                 if (answer != null) {
                     out.write(answer);
                     out.flush();
@@ -221,7 +236,7 @@ public class MeteringPlug {
     }
 
     /** The plug's clock: what the app set with time sync (cmd 7), running on. */
-    public synchronized long clock() {
+    private long clock() {
         return System.currentTimeMillis() + clockOffset;
     }
 

@@ -30,7 +30,7 @@ public class RelayServer {
     private static boolean started;
     private static long nextSession = 0x5000;
     private static long session;
-    private static int logins, heartbeats;
+    private static int heartbeats;
     private static final List<String> relayed = new ArrayList<String>();
 
     /** Starts the server once; later calls keep it. */
@@ -58,10 +58,9 @@ public class RelayServer {
         });
     }
 
-    /** Forgets the logins, heartbeats and relayed frames. */
+    /** Forgets the session, heartbeats and relayed frames. */
     public static synchronized void reset() {
         session = 0;
-        logins = 0;
         heartbeats = 0;
         relayed.clear();
     }
@@ -69,10 +68,6 @@ public class RelayServer {
     /** The session id given at the last login (0: none). */
     public static synchronized long session() {
         return session;
-    }
-
-    public static synchronized int logins() {
-        return logins;
     }
 
     /** Heartbeats received for the last session given. */
@@ -153,7 +148,6 @@ public class RelayServer {
         long s;
         synchronized (RelayServer.class) {
             s = session = nextSession++;
-            logins++;
             heartbeats = 0;
         }
         byte[] uid = new byte[8];

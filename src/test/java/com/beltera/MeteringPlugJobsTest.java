@@ -25,6 +25,7 @@ import com.evtera.MyApp;
 import com.evtera.Run;
 import com.garbeno.MainActivity;
 import com.garbeno.Nextactivity;
+import com.garbeno.bean.Device;
 import com.garbeno.manage.DeviceManage;
 import com.github.mikephil.charting.charts.LineChart;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -52,7 +53,7 @@ import standin.RelayServer;
 
 @RunWith(AppRunner.class)
 public class MeteringPlugJobsTest {
-    static final String PLUG = "ac:cf:23:00:00:01";
+    static final String PLUG = "ac:cf:23:00:00:01", HEATER = "ac:cf:23:00:00:03";
     private ActivityController<MainActivity> main;
     private ActivityController<EquipmentControlActivity> control;
     private ActivityController<TimeSwitchActivity> timerList;
@@ -90,23 +91,36 @@ public class MeteringPlugJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
     }
 
-    /** From the start: logged in, the plug found on the LAN, its row in the device list tapped. */
+    /** From the start: logged in, the plug PLUG found on the LAN, its row in the device list tapped. */
     private EquipmentControlActivity openPlug(boolean network) throws Exception {
         final MainActivity activity = loggedIn(network);
         Run.until(() -> MainActivity.deviceMap.containsKey(PLUG));
         final ListView list = (ListView) activity.findViewById(R.id.Lstv_Device);
         pullToRefresh(list);
-        Run.until(() -> list.getAdapter().getCount() > 1);
-        View row = list.getAdapter().getView(1, null, list);
-        list.performItemClick(row, 1, 1);
+        Run.until(() -> row(list) > 0);
+        int at = row(list);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(EquipmentControlActivity.class.getName(), open.getComponent().getClassName());
         control = Robolectric.buildActivity(EquipmentControlActivity.class, open).setup();
         return control.get();
     }
 
+    /** The device list's row of the plug PLUG, -1 while it has none. */
+    private static int row(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Device && PLUG.replace(":", "").equals(((Device) item).getMacAddress())) return i;
+        }
+        return -1;
+    }
+
+    /** D1 with a second plug on the LAN: the opened plug shows its own power and its switch turns only it. */
     @Test
     public void switchingThePlugOnAndOffShowsItsState() throws Exception {
+        MeteringPlug heater = MeteringPlug.add(HEATER);
+        heater.setOn(true);
+        heater.setPower(2000);
         MeteringPlug plug = MeteringPlug.add(PLUG);
         plug.setOn(true);
         plug.setPower(100);
@@ -117,6 +131,7 @@ public class MeteringPlugJobsTest {
         assertTrue(Run.screen(screen), Run.screen(screen).contains("0012.500  kWh"));
         screen.findViewById(R.id.open_plug).performClick();
         Run.until(() -> !plug.isOn() && Run.screen(screen).contains("The plug is off"));
+        assertTrue(heater.isOn());
         screen.findViewById(R.id.open_plug).performClick();
         Run.until(() -> plug.isOn() && Run.screen(screen).contains("The plug is on"));
     }

@@ -1,6 +1,7 @@
 package com.garbeno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,13 +92,25 @@ public class BackgroundJobsTest {
         Robolectric.buildActivity(TestFirmwareVersionActivity.class, open).setup();
     }
 
-    /** J2: a share invite shows a notification to accept or refuse; an alarm push shows its dialog and is stored. */
+    /**
+     * J2: share invites show notifications to accept or refuse: the cloud gives the accepted device and drops both
+     * invites; an alarm push shows its dialog and is stored.
+     */
     @Test
     public void pushes() throws Exception {
         MainActivity main = Run.login(USER, "secret1").get();
-        Run.until(() -> StubDevices.sendEvent(GW, "{\"invite_code\":\"INV7\",\"device_id\":\"99\",\"type\":\"share\"}"));
-        Run.until(() -> notifications().getAllNotifications().size() == 1);
-        assertEquals(2, notifications().getAllNotifications().get(0).actions.length);
+        for (int device : new int[] {43, 44}) {
+            String code = CloudServer.share(USER, Constants.Socket_PRODUCTID, device);
+            Run.until(() -> StubDevices.sendEvent(GW, "{\"invite_code\":\"" + code + "\",\"device_id\":\"" + device + "\",\"type\":\"share\"}"));
+        }
+        Run.until(() -> notifications().getAllNotifications().size() == 2);
+        for (Notification invite : notifications().getAllNotifications()) { // accept 43, refuse 44
+            invite.actions[String.valueOf(invite.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("43") ? 0 : 1].actionIntent.send();
+        }
+        CloudServer.User user = CloudServer.user(USER);
+        Run.until(() -> user.invites.isEmpty() && notifications().getAllNotifications().isEmpty());
+        assertEquals(Constants.Socket_PRODUCTID, user.subscribed.get(43));
+        assertFalse(user.subscribed.containsKey(44));
 
         String content = alarm("2026-12-10 08:05:00");
         CloudServer.addMessage(USER, 41, content, true);

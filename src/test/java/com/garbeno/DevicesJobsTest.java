@@ -118,7 +118,7 @@ public class DevicesJobsTest {
     public void b4_unbindRemovesFromListAndCloud() throws Exception {
         CloudServer.User u = user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"),
                 stored(GONE, Constants.Socket_PRODUCTID, 502, 1041, "Hall plug"));
-        u.subscribed.put(PLUG_ID, 0);
+        u.subscribed.put(PLUG_ID, Constants.Socket_PRODUCTID);
         plug();
         MainActivity main = login();
         waitFor(main, "Power on, USB off");

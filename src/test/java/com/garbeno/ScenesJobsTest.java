@@ -179,7 +179,7 @@ public class ScenesJobsTest {
         MeteringPlug plug = MeteringPlug.add("AC:CF:23:00:00:02");
         Run.device(USER, PLUG, Constants.Socket_PRODUCTID, 12, 2048, "Lamp", null);
         Alarms.addDevice(RuntimeEnvironment.getApplication(),
-                new DeviceList("AC:CF:23:00:00:02", "127.0.0.1", "0", (short) 0, 0, 0, 0, "1", "0"));
+                new DeviceList("AC:CF:23:00:00:02", plug.ip, "0", (short) 0, 0, 0, 0, "1", "0"));
         linkage(true);
         Run.login(USER, "secret1");
         Run.startedService(HeimanServer.class);

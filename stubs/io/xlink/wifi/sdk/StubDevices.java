@@ -14,6 +14,7 @@ import java.util.Map;
 
 public final class StubDevices {
     private static final Map<String, StubDevice> devices = new LinkedHashMap<String, StubDevice>();
+    private static int messages;
 
     private StubDevices() {
     }
@@ -76,8 +77,8 @@ public final class StubDevices {
 
     /**
      * The cloud pushes a notification from this device to the app (XlinkNetListener.onEventNotify);
-     * json is the notification body, e.g. {"value":"..."} or {"invite_code","device_id","type"}.
-     * Returns false when the agent is not logged in.
+     * json is the notification body, e.g. {"value":"..."} or {"invite_code","device_id","type"}; each push
+     * has a message id of its own. Returns false when the agent is not logged in.
      */
     public static boolean sendEvent(String mac, String json) {
         StubDevice device = get(mac);
@@ -91,6 +92,9 @@ public final class StubDevices {
         event.notifyData[1] = (byte) body.length;
         System.arraycopy(body, 0, event.notifyData, 2, body.length);
         event.formId = device.getDeviceId();
+        synchronized (devices) {
+            event.messageId = ++messages;
+        }
         return XlinkAgent.getInstance().deliverEvent(event);
     }
 

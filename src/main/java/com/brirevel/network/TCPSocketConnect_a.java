@@ -52,7 +52,7 @@ public class TCPSocketConnect_a implements Runnable {
 	}
 
 	protected void close() {
-		close();
+		mSocket.disconnect();
 	}
 
 	@Override
