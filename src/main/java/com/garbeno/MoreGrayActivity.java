@@ -261,7 +261,7 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 
 			break;
 		case R.id.ElectricityLayout:
-			startActivity(new Intent(this, ElectricityActivity.class));
+			startActivity(new Intent(this, ElectricityActivity.class).putExtra("device-mac", SocketControl.getmMac()));
 			break;
 		default:
 			break;

@@ -1020,9 +1020,9 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                 @Override
                 public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                     switch (position) {
-                        // Only the label changes here. wkFlag keeps its previous value, so run
-                        // once is sent only if that value is 0 or 0x80.
+                        // 128 = 0x80 with no day bits: run once.
                         case 0:
+                            wkFlag = 128;
                             every.setText(getResources().getString(R.string.PerformOnce));
                             break;
                         case 1:
@@ -1069,6 +1069,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                 public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                     switch (position) {
                         case 0:
+                            wkFlag = 128;
                             every.setText(getResources().getString(R.string.PerformOnce));
                             break;
                         case 1:

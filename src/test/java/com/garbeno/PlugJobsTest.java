@@ -118,13 +118,17 @@ public class PlugJobsTest {
         assertEquals(255, kept.getJSONObject(0).getJSONObject("timerCmd").getInt("wkFlag"));
         assertEquals("single", kept.getJSONObject(1).getJSONObject("timerCmd").getString("type"));
 
-        // edit the weekly one: on at 6:45
+        // edit the weekly one: on at 6:45, once
         rowView(list, row(list, "22:0")).performClick(); // the row handles its own taps
         edit = open(timers, PeriodActivity.class);
         pick(edit, R.id.open_time_set, 6, 45);
+        edit.findViewById(R.id.repeat_period).performClick();
+        tapInDialog("Execute one time");
         touch(edit.findViewById(R.id.img_ok_period));
         waitFor(timers, "6:45");
-        assertEquals(2, ((JSONArray) plug.get("2.1.1.2.2")).length());
+        kept = (JSONArray) plug.get("2.1.1.2.2");
+        assertEquals(2, kept.length());
+        assertEquals("single", kept.getJSONObject(0).getJSONObject("timerCmd").getString("type"));
 
         // switch it off
         rowView(list, row(list, "6:45")).findViewById(R.id.ToggleButton_sw).performClick();
@@ -199,7 +203,8 @@ public class PlugJobsTest {
         more.findViewById(R.id.More_Feedback).performClick();
         assertEquals(FeedBackactivity.class.getName(), next(more).getComponent().getClassName());
         more.findViewById(R.id.ElectricityLayout).performClick();
-        assertEquals(com.beltera.ElectricityActivity.class.getName(), next(more).getComponent().getClassName());
+        com.beltera.ElectricityActivity stats = open(more, com.beltera.ElectricityActivity.class);
+        assertEquals(PLUG, stats.getIntent().getStringExtra("device-mac")); // the plug it asks the statistics of
 
         more.findViewById(R.id.Release_connection).performClick();
         tapInDialog(more.getString(R.string.ok));
