@@ -120,6 +120,7 @@ public class BackgroundJobsTest {
         Run.until(() -> notifications().getNotification(103) != null);
         Notification shown = notifications().getNotification(103);
         assertEquals("Door" + app().getString(R.string.Low_power_magnetometer), shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.raw.alarm_off, Integer.parseInt(shown.sound.getLastPathSegment())); // the raw sound, by its number
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(17, open.getIntExtra("device-type", 0));
         Zigbee_Controldiary log = Robolectric.buildActivity(Zigbee_Controldiary.class, open).setup().get();
