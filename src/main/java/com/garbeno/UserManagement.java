@@ -38,7 +38,7 @@ import main.java.me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import org.apache.http.Header;
 
 /**
- * 用户管理：显示 Userbean 里的用户名、昵称、手机和邮箱，点昵称可修改。
+ * 用户管理：显示 Userbean 里的用户 ID（云端的数字 id）、昵称、手机和邮箱，点昵称可修改。
  * 个人中心打开本界面时用户信息还在请求中，请求完成后发 CHANGE_NAME 广播，这里收到后重新显示。
  */
 public class UserManagement extends SwipeBackActivity {
@@ -96,14 +96,10 @@ public class UserManagement extends SwipeBackActivity {
 	}
 
 	/**
-	 * 用户名还没取到时显示登录时保存的账号
+	 * 用户 ID 还没取到时为空，取到后 CHANGE_NAME 广播再调用这里
 	 */
 	private void showUser() {
-		String userName = Userbean.getUserName();
-		if (userName == null) {
-			userName = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("USER_NAME", "");
-		}
-		name.setText(userName);
+		name.setText(Userbean.getUserName());
 		nickname.setText(Userbean.getNickName());
 		phone.setText(Userbean.getCellPhone());
 		email.setText(Userbean.getEmail());
