@@ -145,6 +145,17 @@ public class CloudServer {
         }
     }
 
+    /** A device updates to the newest firmware the cloud holds for it, which its record then runs; gives it, 0 when none. */
+    public static synchronized int updateFirmware(String productId, int deviceId) {
+        JSONObject d = device(productId, String.valueOf(deviceId));
+        try {
+            if (d.has("newest")) d.put("current", d.getInt("newest"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return d.optInt("newest");
+    }
+
     static synchronized JSONObject device(String productId, String deviceId) {
         String key = productId + "/" + deviceId;
         if (!devices.containsKey(key)) {

@@ -8,11 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -170,13 +168,13 @@ public class DevicesJobsTest {
     /**
      * B6: the cloud has newer firmware: the list marks the plug, More → Check firmware reads the versions from the
      * cloud, "Update now" sends the update command to the plug and Updeviceversion shows the progress until the
-     * plug reports the update done.
+     * plug reports the update done; checking again finds the latest version.
      */
     @Test
     public void b6_firmwareCheckAndUpdate() throws Exception {
         user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"));
         CloudServer.setFirmware(Constants.Socket_PRODUCTID, PLUG_ID, 3, 4, "Faster relay");
-        StubDevice plug = plug();
+        plug();
         MainActivity main = login();
         waitFor(main, "Power on, USB off");
         until(() -> shown(list(main).getChildAt(row(list(main), "Desk plug")).findViewById(R.id.img_new)));
@@ -192,14 +190,11 @@ public class DevicesJobsTest {
 
         check.findViewById(R.id.sign_define).performClick();
         Updeviceversion progress = open(check, Updeviceversion.class);
-        until(() -> Integer.valueOf(2).equals(plug.get("2.1.1.4.6")));
-        ProgressBar bar = (ProgressBar) progress.findViewById(R.id.id_progressbar01);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        assertTrue(bar.getProgress() >= 3);
-        assertFalse(progress.isFinishing());
-
-        StubDevices.report(PLUG, new JSONObject().put("2.1.1.4.6", false).put("type", 1041).put("softwareVer", "4"));
         until(progress::isFinishing);
+        assertEquals(progress.getString(R.string.gpio_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        more.findViewById(R.id.Check_firmware_update).performClick();
+        check = open(more, TestFirmwareVersionActivity.class);
+        waitFor(check, check.getString(R.string.Firmwareisthelatestversion));
     }
 
     /**

@@ -114,12 +114,7 @@ public class ScenesJobsTest {
         final ListView list = (ListView) main.findViewById(R.id.main_list);
         Run.until(() -> list.getAdapter().getCount() == 1);
 
-        main.findViewById(R.id.img_btn_add).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        GatewaySceneActivity chooser = Robolectric.buildActivity(GatewaySceneActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView gateways = (ListView) chooser.findViewById(R.id.listView);
-        gateways.performItemClick(row(gateways, 0), 0, 0);
-        ActivityController<New_intelligent_scene> made = open(chooser);
+        ActivityController<New_intelligent_scene> made = newScene(main);
         New_intelligent_scene scene = made.get();
         result(scene, R.id.Condition_add, (Conditional_choice c) -> c.findViewById(R.id.Click_Start).performClick());
         result(scene, R.id.set_scenetimer, (SetTimerActivity t) -> {
@@ -155,11 +150,7 @@ public class ScenesJobsTest {
         Run.until(() -> "Late".equals(gateway.getValues().getJSONArray("2.1.1.3.3.250").getJSONObject(1).getString("name")));
         assertEquals(2, gateway.getValues().getJSONArray("2.1.1.3.3.250").length());
 
-        main.findViewById(R.id.img_btn_add).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        chooser = Robolectric.buildActivity(GatewaySceneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        gateways = (ListView) chooser.findViewById(R.id.listView);
-        gateways.performItemClick(row(gateways, 0), 0, 0);
-        ActivityController<New_intelligent_scene> link = open(chooser);
+        ActivityController<New_intelligent_scene> link = newScene(main);
         result(link.get(), R.id.Condition_add, (Conditional_choice c) ->
                 child((ExpandableListView) c.findViewById(R.id.list_choice), "Door", c.getString(R.string.Doors_or_windows_open)));
         result(link.get(), R.id.Task_add, (Execution_condition e) -> {
@@ -188,6 +179,29 @@ public class ScenesJobsTest {
         Run.until(() -> "2".equals(String.valueOf(StubDevices.get(GW).get("2.1.1.3.240"))));
         assertEquals(true, StubDevices.get(GW).get("2.1.1.3.1.8.6"));
         Run.until(plug::isOn);
+    }
+
+    /** F2/F3: a linkage on the lower temperature limit, made through the screens, fires on a whole-degree reading. */
+    @Test
+    public void linkageOnTemperatureLimit() throws Exception {
+        StubDevice gateway = StubDevices.get(GW);
+        ((JSONArray) gateway.get("2.1.1.3.4")).put(new JSONObject("{deviceType:21,name:'Climate',zigbeeMac:'Z5',index:7,"
+                + "THP:{temperature:'23.5',humidity:'45',t_ckup:30,t_cklow:18,h_ckup:80,h_cklow:20,ckvalid:1,onoff:0}}"));
+        MainActivity main = Run.login(USER, "secret1").get();
+        main.findViewById(R.id.id_tab_mall).performClick();
+        Run.until(() -> main.findViewById(R.id.main_list) != null);
+        ActivityController<New_intelligent_scene> link = newScene(main);
+        result(link.get(), R.id.Condition_add, (Conditional_choice c) ->
+                child((ExpandableListView) c.findViewById(R.id.list_choice), "Climate", c.getString(R.string.tempdown)));
+        result(link.get(), R.id.Task_add, (Execution_condition e) -> {
+            e.findViewById(R.id.at_home_text).performClick();
+            e.findViewById(R.id.sok).performClick();
+        });
+        keep(link, "Cold");
+        Run.startedService(HeimanServer.class);
+        StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", gateway.get("2.1.1.3.4")));
+        StubDevices.report(GW, new JSONObject().put("2.1.1.3.4.22.7", new JSONObject().put("temperature", "18.0").put("humidity", "45")));
+        Run.until(() -> "2".equals(String.valueOf(gateway.get("2.1.1.3.240"))));
     }
 
     /** The linkage's condition: only its own sensor, its value and an enabled linkage run the actions. */
@@ -225,6 +239,16 @@ public class ScenesJobsTest {
     }
 
     /** The metering plug on the LAN (TCP 9957, as stored by discovery): the frames it receives. */
+    /** "+" on the scenes tab, then the gateway: the new-scene screen. */
+    static ActivityController<New_intelligent_scene> newScene(MainActivity main) throws Exception {
+        main.findViewById(R.id.img_btn_add).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        GatewaySceneActivity chooser = Robolectric.buildActivity(GatewaySceneActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView gateways = (ListView) chooser.findViewById(R.id.listView);
+        gateways.performItemClick(row(gateways, 0), 0, 0);
+        return open(chooser);
+    }
+
     /** The new-scene screen the chooser started, with the gateway's device list read. */
     static ActivityController<New_intelligent_scene> open(Activity from) throws Exception {
         ActivityController<New_intelligent_scene> scene = Robolectric.buildActivity(New_intelligent_scene.class,

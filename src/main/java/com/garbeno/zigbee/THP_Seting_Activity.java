@@ -240,11 +240,11 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
                 int humidity = OID.getInt("humidity");
             }
             Boolean batteryAlm = OID.getBoolean("batteryAlm");
-            // The limits arrive multiplied by 100, as Set_THP sends them.
-            ti_up=OID.getInt("t_ckup")/100;
-            ti_low=OID.getInt("t_cklow")/100;
-            hi_up=OID.getInt("h_ckup")/100;
-            hi_low=OID.getInt("h_cklow")/100;
+            // The limits arrive in whole units, while Set_THP is sent values multiplied by 100.
+            ti_up=OID.getInt("t_ckup");
+            ti_low=OID.getInt("t_cklow");
+            hi_up=OID.getInt("h_ckup");
+            hi_low=OID.getInt("h_cklow");
             ckvalid=OID.getInt("ckvalid");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -263,10 +263,10 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
      */
     private void idata() {
         Intent intent = getIntent();
-        ti_up=intent.getExtras().getInt("t_ckup")/100;
-        ti_low=intent.getExtras().getInt("t_cklow")/100;
-        hi_up=intent.getExtras().getInt("h_ckup")/100;
-        hi_low=intent.getExtras().getInt("h_cklow")/100;
+        ti_up=intent.getExtras().getInt("t_ckup");
+        ti_low=intent.getExtras().getInt("t_cklow");
+        hi_up=intent.getExtras().getInt("h_ckup");
+        hi_low=intent.getExtras().getInt("h_cklow");
         ckvalid=intent.getExtras().getInt("ckvalid");
         sencenname.setText(getResources().getString(R.string.Temperature)+"   ↑"+ti_up+"°C   "+"↓"+ti_low+"°C");
         textsencen.setText(getResources().getString(R.string.Humidity)+"   ↑"+hi_up+"%   "+"↓"+hi_low+"%");

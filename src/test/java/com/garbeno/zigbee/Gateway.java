@@ -58,13 +58,8 @@ final class Gateway {
                         .put(new JSONObject().put("deviceType", 21).put("name", "Climate").put("onlineStatus", true)
                                 .put("index", 2).put("zigbeeMac", CLIMATE)
                                 .put("THP", new JSONObject().put("temperature", "23.46").put("humidity", "45").put("batteryAlm", false)
-                                        .put("batteryPercent", 80).put("t_ckup", 3000).put("t_cklow", 1000).put("h_ckup", 8000)
-                                        .put("h_cklow", 2000).put("ckvalid", 1).put("onoff", 0))))
-                .put("2.1.1.3.4.20.1.5", new JSONObject().put("enable", true).put("sh", 8).put("sm", 0)
-                        .put("eh", 18).put("em", 30).put("wf", 0x80 | 0x1F))
-                .put("2.1.1.3.4.22.2", new JSONObject().put("temperature", "23.46").put("humidity", "45").put("batteryAlm", false)
-                        .put("batteryPercent", 80).put("t_ckup", 3000).put("t_cklow", 1000).put("h_ckup", 8000)
-                        .put("h_cklow", 2000).put("ckvalid", 1));
+                                        .put("batteryPercent", 80).put("t_ckup", 30).put("t_cklow", 10).put("h_ckup", 80)
+                                        .put("h_cklow", 20).put("ckvalid", 1).put("onoff", 0))));
     }
 
     static JSONObject values() throws Exception {

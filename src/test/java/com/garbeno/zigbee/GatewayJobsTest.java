@@ -127,7 +127,7 @@ public class GatewayJobsTest {
         assertEquals("0", Gateway.held("2.1.1.3.254"));
     }
 
-    /** E7: a long press renames a sensor, then removes it; the gateway's list follows both. */
+    /** E7: a long press renames a sensor, then removes it and the RGB light; the gateway's lists follow. */
     @Test
     public void renameAndRemove() throws Exception {
         Zigbee_Activity z = Gateway.open();
@@ -145,11 +145,16 @@ public class GatewayJobsTest {
         assertEquals("true", Gateway.held("2.1.1.3.4.255.1"));
         Run.until(() -> !Run.screen(z).contains("Front door"));
         assertFalse(Gateway.held("2.1.1.3.4").contains("Front door"));
-        // Read again from the gateway when the screen comes back: it stays gone, the others stay.
+        // The RGB light goes the same way, from the lights' list.
+        Gateway.longPress(z, "Lamp");
+        Run.tap(Gateway.dialog(), z.getString(R.string.Release_connection));
+        Run.tap(Gateway.dialog(), z.getString(R.string.ok));
+        Run.until(() -> !Run.screen(z).contains("Lamp"));
+        // Read again from the gateway when the screen comes back: they stay gone, the others stay.
         Gateway.home.pause().resume();
         Thread.sleep(1500);
         Run.until(() -> Run.screen(z).contains("Climate"));
-        assertFalse(Run.screen(z).contains("Front door"));
+        assertFalse(Run.screen(z).contains("Front door") || Run.screen(z).contains("Lamp"));
     }
 
     private static JSONObject settings() {

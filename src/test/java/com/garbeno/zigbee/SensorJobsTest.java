@@ -91,6 +91,10 @@ public class SensorJobsTest {
         Run.until(() -> usbText.getText().toString().equals(plug.getString(R.string.Smart_usb_has_been_opened)));
         assertEquals(plug.getString(R.string.Smart_socket_has_been_closed), relayText.getText().toString());
         assertTrue(relay.findViewById(R.id.img_btn_conteol_off).getVisibility() == View.VISIBLE);
+
+        // Back home, the list read from the gateway shows the plug as switched.
+        Gateway.back();
+        Run.until(() -> Run.screen(z).contains(z.getString(R.string.PFUN)));
     }
 
     private static String day(int daysAgo) {
@@ -145,7 +149,8 @@ public class SensorJobsTest {
         assertEquals(19.0f, column(temColumns, 0), 0.01f);
         assertEquals(75.0f, column((ColumnChartView) thp.findViewById(R.id.hum_bottom), 0), 0.01f);
 
-        // Thresholds: shown in whole units, a new upper temperature limit goes out x100, then checking off.
+        // Thresholds in whole units as the gateway reports them; a new upper temperature limit goes
+        // out x100, is held and reported back in whole units; then checking off.
         Gateway.touch(thp.findViewById(R.id.zigbee_ok));
         THP_Seting_Activity set = Gateway.next(thp, THP_Seting_Activity.class);
         Run.until(() -> text(set, R.id.text_t_up).equals("30°C") && text(set, R.id.text_h_low).equals("20%"));
@@ -155,14 +160,15 @@ public class SensorJobsTest {
         Gateway.first(options, NumberPicker.class).setValue(35 - 11);
         Run.tap(options, "OK");
         JSONObject limits = (JSONObject) Gateway.gateway.get("2.1.1.3.4.22.2");
-        assertEquals(3500, limits.getInt("t_ckup"));
-        assertEquals(1000, limits.getInt("t_cklow"));
-        assertEquals(2000, limits.getInt("h_cklow"));
+        assertEquals(35, limits.getInt("t_ckup"));
+        assertEquals(10, limits.getInt("t_cklow"));
+        assertEquals(20, limits.getInt("h_cklow"));
         assertEquals("23.46", limits.getString("temperature"));
-        Run.until(() -> text(set, R.id.text_t_up).equals("35°C"));
+        Run.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("35°C", text(set, R.id.text_t_up));
         set.findViewById(R.id.thp_enble).performClick();
         assertEquals(0, ((JSONObject) Gateway.gateway.get("2.1.1.3.4.22.2")).getInt("ckvalid"));
-        assertEquals(3500, ((JSONObject) Gateway.gateway.get("2.1.1.3.4.22.2")).getInt("t_ckup"));
+        assertEquals(35, ((JSONObject) Gateway.gateway.get("2.1.1.3.4.22.2")).getInt("t_ckup"));
     }
 
     private static int rows(android.widget.ListView list) {
