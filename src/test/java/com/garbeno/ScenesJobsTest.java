@@ -105,10 +105,11 @@ public class ScenesJobsTest {
         assertEquals("", SharedPreferencesLink.queryValue(main, GW + 7, ""));
     }
 
-    /** F2: a timed scene made through the screens is sent with SetScene, then edited; a linkage is kept. */
+    /** F2: a timed scene made through the screens is sent with SetScene, then edited; a linkage is kept, then edited under its id. */
     @Test
     public void createAndEditSceneAndLinkage() throws Exception {
-        MainActivity main = Run.login(USER, "secret1").get();
+        ActivityController<MainActivity> home = Run.login(USER, "secret1");
+        MainActivity main = home.get();
         main.findViewById(R.id.id_tab_mall).performClick();
         Run.until(() -> main.findViewById(R.id.main_list) != null);
         final ListView list = (ListView) main.findViewById(R.id.main_list);
@@ -170,6 +171,17 @@ public class ScenesJobsTest {
         JSONObject kept = new JSONObject(SharedPreferencesLink.queryValue(main, GW + 7, "{}"));
         assertEquals("{\"linttype\":0,\"condition\":0,\"value\":1,\"devicetype\":17,\"index\":3,\"devicemac\":\"" + GW
                 + "\",\"devicename\":\"Door\"}", kept.getJSONObject("linkinput").toString());
+        assertEquals("[\"" + GW + "_769_1_65281\"]", kept.getJSONObject("linkoutput").getJSONArray("GWdevice").toString());
+
+        home.pause().resume();
+        Run.until(() -> list.getAdapter().getCount() == 3);
+        row(list, 2).performClick();
+        ActivityController<New_intelligent_scene> relink = Robolectric.buildActivity(New_intelligent_scene.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Run.until(() -> ((ListView) relink.get().findViewById(R.id.Task_list)).getAdapter() != null);
+        keep(relink, "Door open");
+        kept = new JSONObject(SharedPreferencesLink.queryValue(main, GW + 7, "{}"));
+        assertEquals("Door open", kept.getString("linkname"));
         assertEquals("[\"" + GW + "_769_1_65281\"]", kept.getJSONObject("linkoutput").getJSONArray("GWdevice").toString());
     }
 

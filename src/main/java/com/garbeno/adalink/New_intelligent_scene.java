@@ -1503,10 +1503,10 @@ public class New_intelligent_scene extends SwipeBackActivity implements
 									T.showToast(context, getResources().getString(R.string.ADDDEVICE));
 				}
 					}else{
-					if (linkid==0) {
+					if (Plugdevice!=null||GWdevice!=null) {
 						// Linkage ids 7 to 12 per gateway, chosen the same way as scene ids. This
 						// block is skipped when editing, because linkid is not 0.
-						if (Plugdevice!=null||GWdevice!=null) {
+						if (linkid==0) {
 							boolean a=false,b=false,c=false,d=false,e=false,f=false;
 							int aa=0,bb=0,cc=0,dd=0,ee=0,ff=0;
                                
