@@ -70,14 +70,19 @@ public class AlertsJobsTest {
         assertTrue(text(list, 0).endsWith("08:14:00"));
     }
 
-    /** G2: only the checked alerts are deleted, here and in the cloud; checking twice unchecks. */
+    /** G2: after a pull to refresh, only the checked alerts are deleted, here and in the cloud; checking twice unchecks. */
     @Test
     public void selectAndDelete() throws Exception {
         for (int minute = 1; minute <= 3; minute++) alarm(minute, true);
+        alarm(4, false);
         MainActivity main = Run.login(USER, "secret1").get();
-        Run.until(() -> DataSupport.findAll(MessageModle.class).size() == 3);
+        Run.until(() -> DataSupport.findAll(MessageModle.class).size() == 4);
         WaterDropListView list = tab(main);
         assertEquals(3, rows(list).getCount());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 400, 0));
+        Run.until(() -> rows(list).getCount() == 4);
 
         main.findViewById(R.id.tx_edit).performClick();
         Run.until(() -> true);
@@ -85,10 +90,10 @@ public class AlertsJobsTest {
         for (int position : new int[] {1, 2, 2, 3}) list.performItemClick(null, position, 0);
         main.findViewById(R.id.imagalldelete).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Run.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.ok));
-        Run.until(() -> CloudServer.messageCount(USER) == 1);
-        Run.until(() -> rows(list).getCount() == 1);
-        assertTrue(text(list, 0).endsWith("08:02:00"));
-        assertEquals(1, DataSupport.findAll(MessageModle.class).size());
+        Run.until(() -> CloudServer.messageCount(USER) == 2);
+        Run.until(() -> rows(list).getCount() == 2);
+        assertTrue(text(list, 0).endsWith("08:03:00"));
+        assertEquals(2, DataSupport.findAll(MessageModle.class).size());
     }
 
     /** A door alarm of the gateway at 08:mm, as the cloud keeps it (pushed or not). */

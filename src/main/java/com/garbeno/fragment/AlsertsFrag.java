@@ -106,7 +106,7 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 					sbd.get(i).setIsdelete(false);
 					if (sbd.get(i).isckdelete()) {
 						jsonArray.put(sbd.get(i).getMessageID());
-						DataSupport.delete(MessageModle.class, sbd.get(i).getId());
+						DataSupport.deleteAll(MessageModle.class, "MessageID = ?", sbd.get(i).getMessageID());
 						removeAlarm(sbd.get(i).getAlarmTime());
 						continue;
 					}
@@ -228,6 +228,7 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 										String zigbeeMac = contentobject.getString("zigbeeMac");
 										Alarmbean alarmbean = new Alarmbean();
 										alarmbean.setZigbeeMac(zigbeeMac);
+										alarmbean.setMessageID(jsonObj.getString("id"));
 										alarmbean.setAlarmTime(timer);
 										alarmbean.setZigbeename(name);
 										alarmbean.setZigbeetype(Utils.Gettype(loc_key));
