@@ -297,8 +297,7 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 		if(resultCode == 1)
 		{
 			TDO builder = new TDO();
-			// These packets are built with the status passed in by the caller. The calls below
-			// that pass 1 instead do not keep their results.
+			// These packets are built with the status passed in by the caller, those below with 1.
 			byte[] timerDataSet = builder.SetPhoneTimeToSwitch(status, macs, mac);
 			byte[] timerDatawrite = builder.WriteQuerySwitchData(status, macs, mac);
 			int timehour1 = data.getIntExtra("hour1", 0);
@@ -307,15 +306,15 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 			// removed before it is encoded. Missing extras fall back to -1 or false, so an absent
 			// wkFlag becomes -129.
 			byte[] timerData = builder.SetTimingControlData(this, data.getIntExtra("idnumber", -1), data.getIntExtra("wkFlag", -1) - 128, data.getBooleanExtra("ison", false), timehour1, data.getIntExtra("min1", -1), data.getBooleanExtra("isoff", false), timehour2, data.getIntExtra("min2", -1), data.getStringExtra("label"), data.getIntExtra("use", 0), status, macs);
-			builder.SetPhoneTimeToSwitch(1, macs, mac);
-			builder.SetTimingControlData(this, data.getIntExtra("idnumber", -1), data.getIntExtra("wkFlag", -1) - 128, data.getBooleanExtra("ison", false), timehour1, data.getIntExtra("min1", -1), data.getBooleanExtra("isoff", false), timehour2, data.getIntExtra("min2", -1), data.getStringExtra("label"), data.getIntExtra("use", 0), 1, macs);
-			builder.WriteQuerySwitchData(1, macs, mac);
-			// The same three packets go out over two paths: MyApp.sendCMD and the equipment
-			// activity's direct connection. The order is: set the device clock, then the timer
-			// data, then the query.
-			MyApp.getApp().sendCMD(timerDataSet);
-			MyApp.getApp().sendCMD(timerData);
-			MyApp.getApp().sendCMD(timerDatawrite);
+			byte[] timerDataSetone = builder.SetPhoneTimeToSwitch(1, macs, mac);
+			byte[] timerDataone = builder.SetTimingControlData(this, data.getIntExtra("idnumber", -1), data.getIntExtra("wkFlag", -1) - 128, data.getBooleanExtra("ison", false), timehour1, data.getIntExtra("min1", -1), data.getBooleanExtra("isoff", false), timehour2, data.getIntExtra("min2", -1), data.getStringExtra("label"), data.getIntExtra("use", 0), 1, macs);
+			byte[] timerDatawriteone = builder.WriteQuerySwitchData(1, macs, mac);
+			// The three packets go out over two paths: the 1 variants through MyApp.sendCMD and
+			// the status variants over the equipment activity's direct connection. The order is:
+			// set the device clock, then the timer data, then the query.
+			MyApp.getApp().sendCMD(timerDataSetone);
+			MyApp.getApp().sendCMD(timerDataone);
+			MyApp.getApp().sendCMD(timerDatawriteone);
 			EquipmentControlActivity.isequactivity.connect.write(timerDataSet);
 			EquipmentControlActivity.isequactivity.connect.write(timerData);
 			EquipmentControlActivity.isequactivity.connect.write(timerDatawrite);

@@ -194,6 +194,18 @@ public class MeteringPlugJobsTest {
         tap("OK");
         Run.until(() -> plug.timerSlots().isEmpty());
         assertEquals(0, rows.getAdapter().getCount());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Run.until(() -> MyApp.getApp().isLogin() && RelayServer.heartbeats() > 0);
+        plug.setOnLan(false); // only the relay reaches it now
+        touch(list.findViewById(R.id.imgbtn_add));
+        add = shadowOf(list).getNextStartedActivityForResult();
+        edit = Robolectric.buildActivity(AddTimeActivity.class, add.intent).setup().get();
+        edit.findViewById(R.id.open_time_set).performClick();
+        pick(7, 0);
+        touch(edit.findViewById(R.id.img_ok_period));
+        shadowOf(list).receiveResult(add.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        Run.until(() -> plug.timerSlots().size() == 1);
     }
 
     /** Types on the phone's keyboard into a text field. */
