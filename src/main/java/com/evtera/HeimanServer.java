@@ -720,7 +720,7 @@ public class HeimanServer extends Service   {
 		intent.putExtra("Body_loc_key", Body_loc_key);
 		Log.i("HeimanServer", "GatewayMac:" + MAC + "Name:" + Name + "Index:" + Index);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(MyApp.getApp(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(MyApp.getApp(), ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification(R.drawable.ic_launcher, Alarm, System.currentTimeMillis());
 		notification.setLatestEventInfo(MyApp.getApp(), Alarm, Alarm_Content, pendingIntent);
 		notification.defaults |= Notification.DEFAULT_LIGHTS;

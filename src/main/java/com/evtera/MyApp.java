@@ -562,8 +562,8 @@ public class MyApp extends CrashApplication implements XlinkNetListener {
     }
     /**
      * ID is used as the notification id, and callers pass the device Type. Two devices of the same
-     * type therefore replace each other's notification. Request code 0 with FLAG_UPDATE_CURRENT
-     * means every such notification shares one PendingIntent, and each call overwrites its extras.
+     * type therefore replace each other's notification. ID is also the PendingIntent's request code,
+     * so each notification keeps its own extras.
      */
     public static void ShowCreateInform(String Held, String Content, int ID, String MAC, int Type, String softwareVer,XDevice xdevice) {
 
@@ -572,7 +572,7 @@ public class MyApp extends CrashApplication implements XlinkNetListener {
         intent.putExtra("softwareVerr",softwareVer);
         intent.putExtra("Mac",xdevice.getMacAddress());
         intent.putExtra("Type",Type);
-        PendingIntent pendingIntent = PendingIntent.getActivity(application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(application, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification(R.drawable.gwsw, Held, System.currentTimeMillis());
         notification.setLatestEventInfo(application, Held, Content, pendingIntent);
         notification.defaults |= Notification.DEFAULT_SOUND; // 使用默认声音

@@ -75,7 +75,7 @@ public class BackgroundJobsTest {
                 .put("2.1.1.3.4", new JSONArray("[{deviceType:17,name:'Door',zigbeeMac:'Z1',index:3}]")));
     }
 
-    /** J1: a plug reporting new firmware shows a notification that opens TestFirmwareVersionActivity. */
+    /** J1: a plug (then the gateway) reporting new firmware shows a notification that opens TestFirmwareVersionActivity for it. */
     @Test
     public void firmwareUpdateNotification() throws Exception {
         Run.device(USER, PLUG, Constants.Socket_PRODUCTID, 42, 1041, "Desk plug", null);
@@ -85,6 +85,10 @@ public class BackgroundJobsTest {
         Run.until(() -> notifications().getNotification(1041) != null);
         Notification shown = notifications().getNotification(1041);
         assertEquals("Desk plug" + app().getString(R.string.Newfirmwarefound), shown.extras.getString(Notification.EXTRA_TITLE));
+        JSONObject gateway = new JSONObject().put("2.1.1.4.6", true).put("type", 769).put("softwareVer", "2.0");
+        Run.until(() -> StubDevices.report(GW, gateway));
+        Run.until(() -> notifications().getNotification(769) != null);
+        assertEquals(GW, shadowOf(notifications().getNotification(769).contentIntent).getSavedIntent().getStringExtra("Mac"));
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(TestFirmwareVersionActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(PLUG, open.getStringExtra("Mac"));
@@ -109,15 +113,17 @@ public class BackgroundJobsTest {
         assertEquals("ALRMING_17", DataSupport.findAll(MessageModle.class).get(0).getBody_loc_key());
     }
 
-    /** J3: a sensor's low battery shows a notification that opens the sensor's log. */
+    /** J3: each sensor's low battery shows a notification that opens that sensor's log. */
     @Test
     public void lowBattery() throws Exception {
         Run.login(USER, "secret1");
         Run.startedService(HeimanServer.class);
-        StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", StubDevices.get(GW).get("2.1.1.3.4")));
-        StubDevices.report(GW, new JSONObject().put("2.1.1.3.4.20.3", new JSONObject().put("batteryAlm", true)
-                .put("actAlm", new JSONArray()).put("setActAlmEn", new JSONObject().put("enable", true))));
-        Run.until(() -> notifications().getNotification(103) != null);
+        StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", new JSONArray("[{deviceType:17,name:'Door',zigbeeMac:'Z1',index:3},"
+                + "{deviceType:19,name:'Hall',zigbeeMac:'Z2',index:4}]")));
+        for (int index : new int[] {3, 4}) StubDevices.report(GW, new JSONObject().put("2.1.1.3.4.20." + index, new JSONObject()
+                .put("batteryAlm", true).put("actAlm", new JSONArray()).put("setActAlmEn", new JSONObject().put("enable", true))));
+        Run.until(() -> notifications().getNotification(103) != null && notifications().getNotification(104) != null);
+        assertEquals("Z2", shadowOf(notifications().getNotification(104).contentIntent).getSavedIntent().getStringExtra("zigbeeMac"));
         Notification shown = notifications().getNotification(103);
         assertEquals("Door" + app().getString(R.string.Low_power_magnetometer), shown.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
