@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calterel.R;
 import com.garbeno.LoginActivity;
 import com.garbeno.MainActivity;
+import com.garbeno.manage.DeviceManage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +68,8 @@ public final class Run {
         ((EditText) login.findViewById(R.id.ET_PWD_two)).setText(password);
         login.findViewById(R.id.btn_login_two).performClick();
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // as on a phone, the main screen opens after the login screen has kept the account it reads
+        until(() -> account.equals(login.getSharedPreferences("userInfo", 0).getString("USER_NAME", "")));
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         return main;
     }
@@ -96,6 +99,39 @@ public final class Run {
             if (condition.holds()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
+        }
+    }
+
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /**
+     * Waits a second for the condition, then does again what a user does (pulls a list, say) and
+     * waits again, until it holds: a list that the app refills from replies parsed on threads of its
+     * own can be overwritten by an older reply, and such a lost update never arrives.
+     */
+    public static void again(Action action, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            long next = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < next) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.holds()) return;
+                Thread.sleep(20);
+            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            action.run();
+        }
+    }
+
+    /** Waits for what a user sees before opening anything: the devices tab shows the device by its name, online. */
+    public static void online(Activity main, String mac, String name) throws Exception {
+        try {
+            until(() -> find(main.getWindow().getDecorView(), name) != null && DeviceManage.getInstance().getDevice(mac) != null
+                    && DeviceManage.getInstance().getDevice(mac).isDevicestate());
+        } catch (AssertionError e) {
+            throw new AssertionError(name + " not online on\n" + screen(main));
         }
     }
 

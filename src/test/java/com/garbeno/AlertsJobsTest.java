@@ -51,6 +51,7 @@ public class AlertsJobsTest {
         for (int minute = 1; minute <= 12; minute++) alarm(minute, true);
         alarm(13, false);
         MainActivity main = Run.login(USER, "secret1").get();
+        Run.online(main, GW, "Gateway");
         Run.until(() -> DataSupport.findAll(MessageModle.class).size() == 13);
         WaterDropListView list = tab(main);
         assertEquals(10, rows(list).getCount());
@@ -76,6 +77,7 @@ public class AlertsJobsTest {
         for (int minute = 1; minute <= 3; minute++) alarm(minute, true);
         alarm(4, false);
         MainActivity main = Run.login(USER, "secret1").get();
+        Run.online(main, GW, "Gateway");
         Run.until(() -> DataSupport.findAll(MessageModle.class).size() == 4);
         WaterDropListView list = tab(main);
         assertEquals(3, rows(list).getCount());

@@ -103,6 +103,7 @@ public class BackgroundJobsTest {
     @Test
     public void pushes() throws Exception {
         MainActivity main = Run.login(USER, "secret1").get();
+        Run.online(main, GW, "Gateway");
         for (int device : new int[] {43, 44}) {
             String code = CloudServer.share(USER, Constants.Socket_PRODUCTID, device);
             Run.until(() -> StubDevices.sendEvent(GW, "{\"invite_code\":\"" + code + "\",\"device_id\":\"" + device + "\",\"type\":\"share\"}"));
@@ -129,7 +130,7 @@ public class BackgroundJobsTest {
     /** J3: each sensor's low battery shows a notification that opens that sensor's log. */
     @Test
     public void lowBattery() throws Exception {
-        Run.login(USER, "secret1");
+        Run.online(Run.login(USER, "secret1").get(), GW, "Gateway");
         Run.startedService(HeimanServer.class);
         StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", new JSONArray("[{deviceType:17,name:'Door',zigbeeMac:'Z1',index:3},"
                 + "{deviceType:19,name:'Hall',zigbeeMac:'Z2',index:4}]")));

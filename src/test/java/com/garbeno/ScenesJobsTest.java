@@ -80,6 +80,7 @@ public class ScenesJobsTest {
         SharedPreferencesLink.keepShared(RuntimeEnvironment.getApplication(), GW + 7, ZigbeeGW.setLinkage("Door alarm",
                 true, 7, 0, 0, 1, GW, 17, "Door", 3, new JSONArray(), new JSONArray().put(GW + "_769_1_65281")));
         MainActivity main = Run.login(USER, "secret1").get();
+        Run.online(main, GW, "Gateway");
         main.findViewById(R.id.id_tab_mall).performClick();
         Run.until(() -> main.findViewById(R.id.main_list) != null);
         final ListView list = (ListView) main.findViewById(R.id.main_list);
@@ -110,6 +111,7 @@ public class ScenesJobsTest {
     public void createAndEditSceneAndLinkage() throws Exception {
         ActivityController<MainActivity> home = Run.login(USER, "secret1");
         MainActivity main = home.get();
+        Run.online(main, GW, "Gateway");
         main.findViewById(R.id.id_tab_mall).performClick();
         Run.until(() -> main.findViewById(R.id.main_list) != null);
         final ListView list = (ListView) main.findViewById(R.id.main_list);
@@ -184,7 +186,7 @@ public class ScenesJobsTest {
         Alarms.addDevice(RuntimeEnvironment.getApplication(),
                 new DeviceList("AC:CF:23:00:00:02", plug.ip, "0", (short) 0, 0, 0, 0, "1", "0"));
         linkage(true);
-        Run.login(USER, "secret1");
+        Run.online(Run.login(USER, "secret1").get(), GW, "Gateway");
         Run.startedService(HeimanServer.class);
         StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", StubDevices.get(GW).get("2.1.1.3.4")));
         alarm(3, true, 1000);
@@ -200,6 +202,7 @@ public class ScenesJobsTest {
         ((JSONArray) gateway.get("2.1.1.3.4")).put(new JSONObject("{deviceType:21,name:'Climate',zigbeeMac:'Z5',index:7,"
                 + "THP:{temperature:'23.5',humidity:'45',t_ckup:30,t_cklow:18,h_ckup:80,h_cklow:20,ckvalid:1,onoff:0}}"));
         MainActivity main = Run.login(USER, "secret1").get();
+        Run.online(main, GW, "Gateway");
         main.findViewById(R.id.id_tab_mall).performClick();
         Run.until(() -> main.findViewById(R.id.main_list) != null);
         ActivityController<New_intelligent_scene> link = newScene(main);
@@ -220,7 +223,7 @@ public class ScenesJobsTest {
     @Test
     public void linkageCondition() throws Exception {
         linkage(false);
-        Run.login(USER, "secret1");
+        Run.online(Run.login(USER, "secret1").get(), GW, "Gateway");
         Run.startedService(HeimanServer.class);
         StubDevice gateway = StubDevices.get(GW);
         StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", gateway.get("2.1.1.3.4")));

@@ -65,6 +65,7 @@ public class SettingsJobsTest {
     @Test
     public void settings() throws Exception {
         MainActivity main = Run.login(USER, "secret1").get();
+        Run.online(main, GW, "Gateway");
         ActivityController<SetupActivity> setup = open(main);
         SetupActivity screen = setup.get();
         for (int toggle : new int[] {R.id.Notification_display, R.id.Sound, R.id.Vibration, R.id.heng_toggle}) {

@@ -9,10 +9,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calterel.R;
 import com.evtera.Run;
 import com.garbeno.MainActivity;
 import com.garbeno.http.Constants;
-import com.garbeno.manage.DeviceManage;
 import com.garbeno.modle.MessageModle;
 
 import org.json.JSONArray;
@@ -102,9 +102,8 @@ final class Gateway {
      */
     static Zigbee_Activity login() throws Exception {
         main = Run.login(ACCOUNT, PASSWORD);
-        Run.until(() -> Run.find(main.get().getWindow().getDecorView(), "Gateway") != null
-                && DeviceManage.getInstance().getDevice(MAC).isDevicestate()
-                && DataSupport.findAll(MessageModle.class).size() == CloudServer.messageCount(ACCOUNT));
+        Run.online(main.get(), MAC, "Gateway");
+        Run.until(() -> DataSupport.findAll(MessageModle.class).size() == CloudServer.messageCount(ACCOUNT));
         Run.tap(main.get(), "Gateway");
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause();
@@ -112,26 +111,22 @@ final class Gateway {
         homeShown = true;
         Zigbee_Activity zigbee = home.get();
         main.stop();
-        Run.until(() -> Run.screen(zigbee).contains("Connected devices: 4 devices"));
+        Run.again(Gateway::pull, () -> Run.screen(zigbee).contains("Connected devices: 4 devices"));
         return zigbee;
     }
 
-    /**
-     * The gateway reports these values, again each second as a real gateway does, until the
-     * condition holds (a report parsed while an older list is still being parsed can be overwritten).
-     */
+    /** The gateway reports these values, again each second as a real gateway does, until the condition holds. */
     static void reportUntil(JSONObject pl, Run.Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            StubDevices.report(MAC, pl);
-            long next = System.currentTimeMillis() + 1000;
-            while (System.currentTimeMillis() < next) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                if (condition.holds()) return;
-                Thread.sleep(20);
-            }
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-        }
+        StubDevices.report(MAC, pl);
+        Run.again(() -> StubDevices.report(MAC, pl), condition);
+    }
+
+    /** A finger pulls the gateway's list down to refresh it; it asks the gateway for its list again. */
+    static void pull() {
+        View list = home.get().findViewById(R.id.zigbee_list);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     /** A message of a sub-device in the cloud, as the gateway's alarms and readings reach it. */

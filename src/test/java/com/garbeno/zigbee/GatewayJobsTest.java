@@ -114,7 +114,7 @@ public class GatewayJobsTest {
         Run.until(add::isFinishing);
         assertEquals("0", Gateway.held("2.1.1.3.254"));
         Gateway.back();
-        Run.until(() -> Run.screen(z).contains("Back door"));
+        Run.again(Gateway::pull, () -> Run.screen(z).contains("Back door"));
 
         // Opened again and cancelled: joining is closed.
         Gateway.touch(z.findViewById(R.id.zigbee_ok));
@@ -136,7 +136,7 @@ public class GatewayJobsTest {
         View popup = Gateway.popup();
         Gateway.first(popup, EditText.class).setText("Front door");
         Run.tap(popup, "OK");
-        Run.until(() -> Run.screen(z).contains("Front door"));
+        Run.again(Gateway::pull, () -> Run.screen(z).contains("Front door"));
         assertTrue(Gateway.held("2.1.1.3.4").contains("\"name\":\"Front door\""));
 
         Gateway.longPress(z, "Front door");

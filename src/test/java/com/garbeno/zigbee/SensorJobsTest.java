@@ -94,7 +94,7 @@ public class SensorJobsTest {
 
         // Back home, the list read from the gateway shows the plug as switched.
         Gateway.back();
-        Run.until(() -> Run.screen(z).contains(z.getString(R.string.PFUN)));
+        Run.again(Gateway::pull, () -> Run.screen(z).contains(z.getString(R.string.PFUN)));
     }
 
     private static String day(int daysAgo) {
