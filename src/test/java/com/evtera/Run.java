@@ -36,11 +36,7 @@ public final class Run {
 
     /** The cloud stand-in empty (AppRunner starts it), and no stand-in devices, metering plugs or relay logins. */
     public static void standIns() throws Exception {
-        if (main != null && !main.get().isDestroyed()) {
-            // the main screen a test left open stops (its message sync timer with it)
-            main.pause().stop();
-        }
-        main = null;
+        close();
         CloudServer.reset();
         StubDevices.clear();
         MeteringPlug.clear();
@@ -75,6 +71,12 @@ public final class Run {
     }
 
     private static ActivityController<MainActivity> main;
+
+    /** Ends the main screen that login() opened, so that its message sync timer stops with the test. */
+    public static void close() {
+        if (main != null && !main.get().isDestroyed()) main.close();
+        main = null;
+    }
 
     /** Creates and starts the service of this class that the app asked to start last (startService is only recorded). */
     public static <T extends Service> ServiceController<T> startedService(Class<T> cls) {

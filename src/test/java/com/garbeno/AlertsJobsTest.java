@@ -18,6 +18,7 @@ import com.garbeno.modle.MessageModle;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import standin.CloudServer;
 @RunWith(AppRunner.class)
 public class AlertsJobsTest {
     static final String USER = "alerts@example.com", GW = "ACCF23000011";
+
+    @After
+    public void tearDown() {
+        Run.close();
+    }
 
     @Before
     public void setUp() throws Exception {

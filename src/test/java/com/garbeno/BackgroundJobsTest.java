@@ -38,6 +38,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ import standin.CloudServer;
 @RunWith(AppRunner.class)
 public class BackgroundJobsTest {
     static final String USER = "home@example.com", GW = "ACCF23000021", PLUG = "ACCF23000022";
+
+    @After
+    public void tearDown() {
+        Run.close();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -20,6 +20,7 @@ import com.evtera.Run;
 import com.garbeno.http.Constants;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class DevicesJobsTest {
     @Before
     public void setUp() throws Exception {
         reset();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.close();
     }
 
     private static ListView list(MainActivity main) {

@@ -24,6 +24,7 @@ import com.garbeno.manage.DeviceManage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class PlugJobsTest {
         plug = plug();
         main = login();
         waitFor(main, "Power on, USB off");
+    }
+
+    @After
+    public void tearDown() {
+        Screens.close();
     }
 
     private SocketControl control() throws Exception {

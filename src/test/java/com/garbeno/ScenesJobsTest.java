@@ -39,6 +39,7 @@ import com.garbeno.util.SharedPreferencesLink;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ import standin.MeteringPlug;
 @RunWith(AppRunner.class)
 public class ScenesJobsTest {
     static final String USER = "scenes@example.com", GW = "ACCF23000001", PLUG = "ACCF23000002";
+
+    @After
+    public void tearDown() {
+        Run.close();
+    }
 
     @Before
     public void setUp() throws Exception {

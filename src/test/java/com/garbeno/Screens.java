@@ -124,6 +124,15 @@ final class Screens {
 
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
+    /** Ends the screens the test opened, so that their polls (a countdown's timer) stop with it. */
+    static void close() {
+        for (ActivityController<?> c : controllers.values()) {
+            stopAnimations(c.get().getWindow().getDecorView());
+            c.close();
+        }
+        controllers.clear();
+    }
+
     /** The user leaves the screen and comes back to it. */
     static void leaveAndReturn(Activity a) {
         controllers.get(a).pause().stop().restart().start().resume();

@@ -29,6 +29,7 @@ import com.umeng.fb.FeedbackActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import standin.CloudServer;
 @RunWith(AppRunner.class)
 public class SettingsJobsTest {
     static final String USER = "settings@example.com", GW = "ACCF23000031";
+
+    @After
+    public void tearDown() {
+        Run.close();
+    }
 
     @Before
     public void setUp() throws Exception {
