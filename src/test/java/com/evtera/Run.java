@@ -72,9 +72,12 @@ public final class Run {
 
     private static ActivityController<MainActivity> main;
 
-    /** Ends the main screen that login() opened, so that its message sync timer stops with the test. */
+    /**
+     * Stops the main screen that login() opened, so that its message sync timer stops with the test
+     * (as when the user leaves the app; its fragments still take late replies).
+     */
     public static void close() {
-        if (main != null && !main.get().isDestroyed()) main.close();
+        if (main != null && !main.get().isDestroyed()) main.pause().stop();
         main = null;
     }
 

@@ -124,11 +124,18 @@ final class Screens {
 
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
-    /** Ends the screens the test opened, so that their polls (a countdown's timer) stop with it. */
+    /**
+     * Ends the screens the test opened, so that their polls (a countdown's timer) stop with it; the
+     * main screen only stops, as when the user leaves the app (its fragments still take late replies).
+     */
     static void close() {
         for (ActivityController<?> c : controllers.values()) {
-            stopAnimations(c.get().getWindow().getDecorView());
-            c.close();
+            if (c.get() instanceof MainActivity) {
+                c.pause().stop();
+            } else {
+                stopAnimations(c.get().getWindow().getDecorView());
+                c.close();
+            }
         }
         controllers.clear();
     }
