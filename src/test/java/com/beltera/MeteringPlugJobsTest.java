@@ -97,7 +97,8 @@ public class MeteringPlugJobsTest {
         Run.until(() -> MainActivity.deviceMap.containsKey(PLUG));
         final ListView list = (ListView) activity.findViewById(R.id.Lstv_Device);
         pullToRefresh(list);
-        Run.until(() -> row(list) > 0);
+        // what a user taps: the plug's row, online (pulled again while it is not)
+        Run.again(() -> pullToRefresh(list), () -> row(list) > 0 && ((Device) list.getAdapter().getItem(row(list))).isDevicestate());
         int at = row(list);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         Intent open = shadowOf(activity).getNextStartedActivity();
