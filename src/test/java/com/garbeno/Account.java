@@ -19,7 +19,11 @@ import com.garbeno.bean.Userbean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.CloudServer;
 
@@ -70,7 +74,17 @@ final class Account {
         Run.until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        if (screen.get() instanceof MainActivity) mains.add(screen);
+        return screen.get();
+    }
+
+    private static final List<ActivityController<?>> mains = new ArrayList<ActivityController<?>>();
+
+    /** Stops the main screens the test opened, so that their message sync timers stop with it. */
+    static void close() {
+        for (ActivityController<?> main : mains) main.pause().stop();
+        mains.clear();
     }
 
     /** The login screen from the app's start, the account and password typed, Login pressed. */

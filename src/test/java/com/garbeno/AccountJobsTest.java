@@ -16,6 +16,7 @@ import com.garbeno.fragment.PhoenForgetFragment;
 import com.garbeno.fragment.PhoenRegisterFragment;
 import com.p2p.core.network.NetManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import standin.CloudServer;
 /** The account jobs A1-A7 (shared/JOBS.md), each through the real screens from LoginActivity. */
 @RunWith(AppRunner.class)
 public class AccountJobsTest {
+    @After
+    public void tearDown() {
+        Account.close();
+    }
+
     @Before
     public void setUp() throws Exception {
         Run.standIns();

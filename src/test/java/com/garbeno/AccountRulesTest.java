@@ -15,6 +15,7 @@ import com.garbeno.fragment.EmailForgetFragment;
 import com.garbeno.fragment.PhoenForgetFragment;
 import com.garbeno.fragment.PhoenRegisterFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ import standin.CloudServer;
 /** The rules the account jobs rest on: the cloud's error codes, the e-mail / phone choice, the empty fields. */
 @RunWith(AppRunner.class)
 public class AccountRulesTest {
+    @After
+    public void tearDown() {
+        Account.close();
+    }
+
     @Before
     public void setUp() throws Exception {
         Run.standIns();
