@@ -99,7 +99,7 @@ public class BackgroundJobsTest {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(TestFirmwareVersionActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(PLUG, open.getStringExtra("Mac"));
-        Robolectric.buildActivity(TestFirmwareVersionActivity.class, open).setup();
+        Robolectric.buildActivity(TestFirmwareVersionActivity.class, open).setup().close(); // its query timer ends with it
     }
 
     /**
