@@ -2,8 +2,13 @@ package com.evtera;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.lang.reflect.Method;
 
 import standin.CloudServer;
 import standin.MeteringPlug;
@@ -31,5 +36,22 @@ public class AppRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("standin.").build();
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return Lifecycle.class;
+    }
+
+    /**
+     * Each test's content providers are made with its own application. A thread of a test before (the main
+     * screen's offline-device poll runs every 6 s, even once the screen is gone) can ask the content resolver
+     * while Robolectric has none between two tests; it would keep a provider without a context for this test.
+     */
+    public static class Lifecycle extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            ShadowContentResolver.reset();
+        }
     }
 }
