@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -128,6 +129,13 @@ public final class Run {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             action.run();
         }
+    }
+
+    /** A finger pulls the list down far enough to refresh it. */
+    public static void pull(View list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     /** Waits for what a user sees before opening anything: the devices tab shows the device by its name, online. */

@@ -220,9 +220,7 @@ final class Screens {
     /** A finger pulling the list down far enough to refresh it. */
     static void pull(ListView list) throws Exception {
         until(() -> !spinning(list)); // a refresh still running takes no new pull
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
+        Run.pull(list);
     }
 
     private static boolean spinning(View v) {

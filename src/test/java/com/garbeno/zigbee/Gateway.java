@@ -123,10 +123,7 @@ final class Gateway {
 
     /** A finger pulls the gateway's list down to refresh it; it asks the gateway for its list again. */
     static void pull() {
-        View list = home.get().findViewById(R.id.zigbee_list);
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
+        Run.pull(home.get().findViewById(R.id.zigbee_list));
     }
 
     /** A message of a sub-device in the cloud, as the gateway's alarms and readings reach it. */
