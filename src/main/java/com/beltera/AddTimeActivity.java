@@ -121,7 +121,7 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
             hour2=bundle.getInt("hour2");
             min1=bundle.getInt("min1");
             min2=bundle.getInt("min2");
-            wkFlag = bundle.getInt("wkFlag");
+            wkFlag = bundle.getInt("wkFlag") | 0x80;
             ison=bundle.getBoolean("ison");
             isoff=bundle.getBoolean("isoff");
             use=bundle.getInt("use");
@@ -138,11 +138,11 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
             }else {
                 off_text.setText(getResources().getString(R.string.NotSetting));
             }
-            // The cases are the raw day masks without the 0x80 bit. For example, 5 = 0x01|0x04 is
-            // Monday and Wednesday, and it sets boos[0] and boos[2]. Any value with 0x80 set, such
-            // as 0x80, 0x9f or 0xff, and any value not listed, goes to default. There the label
-            // reads "perform once" and boos is left all false.
-            switch (wkFlag) {
+            // The cases are the day masks with the 0x80 bit masked off. For example, 5 = 0x01|0x04 is
+            // Monday and Wednesday, and it sets boos[0] and boos[2]. A value such as 0x9f or 0xff
+            // matches 31 or 127. Any value not listed goes to default. There the days are checked
+            // from the bits and listed, or the label reads "perform once" when no day is set.
+            switch (wkFlag & Everyday) {
                 // Each case also pre-checks the matching boos entries. The custom dialog then
                 // opens with the days already chosen.
                 case 1:
@@ -467,7 +467,7 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                     if (CrashHandler.init(AddTimeActivity.this).isZh(AddTimeActivity.this)) {
                         period_text.setText("星期五 星期六");
                     } else {
-                        period_text.setText("Thu Sat");
+                        period_text.setText("Fri Sat");
                     }
                     boos[5]=true;
                     boos[4]=true;
@@ -486,7 +486,7 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                     if (CrashHandler.init(AddTimeActivity.this).isZh(AddTimeActivity.this)) {
                         period_text.setText("星期三 星期四 星期五 星期六");
                     } else {
-                        period_text.setText("Wed Tue Fri Sat");
+                        period_text.setText("Wed Thu Fri Sat");
                     }
                     boos[4]=true;
                     boos[5]=true;
@@ -626,7 +626,7 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                     if (CrashHandler.init(AddTimeActivity.this).isZh(AddTimeActivity.this)) {
                         period_text.setText("星期五 星期天");
                     } else {
-                        period_text.setText("Thu Sun");
+                        period_text.setText("Fri Sun");
                     }
                     boos[6]=true;
                     boos[4]=true;
@@ -645,7 +645,7 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                     if (CrashHandler.init(AddTimeActivity.this).isZh(AddTimeActivity.this)) {
                         period_text.setText("星期三 星期四 星期五 星期天");
                     } else {
-                        period_text.setText("Wed Tue Fri Sun");
+                        period_text.setText("Wed Thu Fri Sun");
                     }
                     boos[4]=true;
                     boos[6]=true;
@@ -654,15 +654,19 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                     break;
                 case 94:
                     if (CrashHandler.init(AddTimeActivity.this).isZh(AddTimeActivity.this)) {
+                        period_text.setText("星期二 星期三 星期四 星期五 星期天");
+                    } else {
+                        period_text.setText("Tue Wed Thu Fri Sun");
                     }
                     boos[6]=true;
                     boos[1]=true;
                     boos[2]=true;
                     boos[3]=true;
                     boos[4]=true;
+                    break;
                 case 124:
                     if (CrashHandler.init(AddTimeActivity.this).isZh(AddTimeActivity.this)) {
-                        period_text.setText("星期二 星期三 星期四 星期五 星期天");
+                        period_text.setText("星期三 星期四 星期五 星期六 星期天");
                     } else {
                         period_text.setText("Wed Thu Fri Sat Sun");
                     }
@@ -683,7 +687,7 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                     boos[2]=true;
                     boos[3]=true;
                     boos[4]=true;
-                    boos[5]=true;
+                    boos[0]=true;
                     break;
                 case 96:
                     if (CrashHandler.init(AddTimeActivity.this).isZh(AddTimeActivity.this)) {
@@ -708,7 +712,7 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                     if (CrashHandler.init(AddTimeActivity.this).isZh(AddTimeActivity.this)) {
                         period_text.setText("星期四 星期五 星期六 星期天");
                     } else {
-                        period_text.setText("Tue Fri Sat Sun");
+                        period_text.setText("Thu Fri Sat Sun");
                     }
                     boos[4]=true;
                     boos[5]=true;
@@ -739,9 +743,17 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                     boos[5]=true;
                     boos[6]=true;
                     break;
-                // This also covers 0 and every value that carries the 0x80 bit.
+                // This covers 0 and every day combination not listed above.
                 default:
-                    period_text.setText(getResources().getString(R.string.PerformOnce));
+                    int[] dayNames = {R.string.Monday, R.string.Tuesday, R.string.Wednesday, R.string.Thursday, R.string.Friday, R.string.Saturday, R.string.Sunday};
+                    String days = "";
+                    for (int i = 0; i < boos.length; i++) {
+                        boos[i] = (wkFlag & (1 << i)) != 0;
+                        if (boos[i]) {
+                            days = days + getResources().getString(dayNames[i]) + " ";
+                        }
+                    }
+                    period_text.setText(days.isEmpty() ? getResources().getString(R.string.PerformOnce) : days.trim());
                     break;
             }
 
@@ -918,11 +930,9 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                             period_text.setText(getResources().getString(R.string.Weekdays));
                             break;
 
-                        // The mask is cleared to 0x80 before the custom dialog opens. If that
-                        // dialog is cancelled, the entry stays at 0x80, which means "perform
-                        // once", even though period_text keeps its old label.
+                        // The mask is left as it is while the custom dialog opens. If that
+                        // dialog is cancelled, the entry keeps its previous mask and label.
                         case 4://自定义
-                            wkFlag = 0x80;
                             showMultiChoiceDialog(view);
                             break;
                         default:
@@ -964,7 +974,6 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                             break;
 
                         case 4://自定义
-                            wkFlag = 0x80;
                             showMultiChoiceDialog(view);
                             break;
                         default:
@@ -1005,7 +1014,6 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                             break;
 
                         case 4:
-                            wkFlag = 0x80;
                             showMultiChoiceDialog(view);
                             break;
                         default:

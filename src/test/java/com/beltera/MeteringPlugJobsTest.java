@@ -203,6 +203,18 @@ public class MeteringPlugJobsTest {
         assertTrue(row, row.contains("Fri Sat") && row.contains("On at  8:30") && row.contains("Off at  9:45"));
         assertTrue(plug.timer(0), plug.timer(0).startsWith("week=0x30 onoff=1 use=1"));
 
+        // edited, with its days left as they are: the plug keeps them
+        rows.getAdapter().getView(0, null, rows).performClick();
+        ShadowActivity.IntentForResult change = shadowOf(list).getNextStartedActivityForResult();
+        AddTimeActivity same = Robolectric.buildActivity(AddTimeActivity.class, change.intent).setup().get();
+        assertTrue(Run.screen(same), Run.screen(same).contains("Fri Sat"));
+        same.findViewById(R.id.off_time_set).performClick();
+        pick(10, 0);
+        touch(same.findViewById(R.id.img_ok_period));
+        shadowOf(list).receiveResult(change.intent, shadowOf(same).getResultCode(), shadowOf(same).getResultIntent());
+        Run.until(() -> plug.timer(0).contains("last=5400"));
+        assertTrue(plug.timer(0), plug.timer(0).startsWith("week=0x30 onoff=1 use=1"));
+
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.ToggleButton_sw).performClick();
         Run.until(() -> plug.timer(0).startsWith("week=0x30 onoff=1 use=0"));
 
