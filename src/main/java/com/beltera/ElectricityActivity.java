@@ -124,10 +124,13 @@ public class ElectricityActivity extends SwipeBackActivity {
 						setLineChart(chart);
 						loadLineChartData(chart, YAxisShowLable, XAxisShowLable);
 						String textinputspend = inputspend.getText().toString();
-						float floatipnutspend=Float.parseFloat(textinputspend);
-						 energys=Float.parseFloat(energy);
-						float totalcost= floatipnutspend*energys ;
-						allspend.setText(getResources().getString(R.string.totalcost)+(totalcost));
+						try {
+							 energys=Float.parseFloat(energy);
+							float floatipnutspend=Float.parseFloat(textinputspend);
+							float totalcost= floatipnutspend*energys ;
+							allspend.setText(getResources().getString(R.string.totalcost)+(totalcost));
+						} catch (NumberFormatException e) {
+						}
 					}
 			}
 				break;
@@ -168,9 +171,14 @@ public class ElectricityActivity extends SwipeBackActivity {
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		Bundle bundle = new Bundle();
 		JsonParser parser = new JsonParser();
-		JsonObject root = parser.parse(response).getAsJsonObject();
+		JsonObject root;
+		try {
+			root = parser.parse(response).getAsJsonObject();
+		} catch (RuntimeException e) {
+			return null;
+		}
 		JsonElement object = root.get("energy");
-		if (object.isJsonNull()) {
+		if (object == null || object.isJsonNull()) {
 			bundle.putString("energy", null);
 			bundle.putSerializable("list", null);
 		} else {
@@ -317,10 +325,15 @@ public class ElectricityActivity extends SwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				String textinputspend = inputspend.getText().toString();
+				float floatipnutspend;
+				try {
+					floatipnutspend=Float.parseFloat(textinputspend);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				SharedPreferences.Editor editor = sp.edit();
 		       editor.putString("totalcost",textinputspend);
 		       editor.commit();
-		       float floatipnutspend=Float.parseFloat(textinputspend);
 		       float totalcost= floatipnutspend*energys ;
 		       allspend.setText(getResources().getString(R.string.totalcost)+ (totalcost));
 			}

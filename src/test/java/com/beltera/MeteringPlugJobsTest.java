@@ -264,6 +264,8 @@ public class MeteringPlugJobsTest {
         assertEquals("2", price.getText().toString());
         stats.findViewById(R.id.buttonsubmit).performClick();
         assertTrue(Run.screen(stats), Run.screen(stats).contains("Total cost: 101.0"));
+        price.setText(""); // no price: nothing is taken
+        stats.findViewById(R.id.buttonsubmit).performClick();
         MaterialSpinner currency = (MaterialSpinner) stats.findViewById(R.id.spinner);
         currency.performClick();
         ListView items = currency.getListView();
