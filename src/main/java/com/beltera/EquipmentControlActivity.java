@@ -129,6 +129,7 @@ public class EquipmentControlActivity extends SwipeBackActivity implements TCPSo
 								DeviceList device = new DeviceList(ddcursor, 1, 1);
 								device.status = 1;
 								Alarms.setDevice22(EquipmentControlActivity.this, device);
+								ddcursor.close();
 							}
 							if ((arrayOfByte[2] == 0x01) && (((arrayOfByte[56]) | (1)) != arrayOfByte[56])) {
 								isopen = false;
@@ -455,6 +456,9 @@ public class EquipmentControlActivity extends SwipeBackActivity implements TCPSo
 					}
 				}, 200, 2 * 1000);
 				
+				if (status == 0) {
+					connect.disconnect();
+				}
 				connect = new TCPSocketConnectLocal(EquipmentControlActivity.this, handler, EquipmentControlActivity.this);
 				if (status == 0) {
 					JLog.i("this.IP:" + IP);
