@@ -16,7 +16,7 @@ import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
-import org.apache.http.conn.ConnectTimeoutException;
+import java.io.InterruptedIOException;
 
 /**
  * Base for one-shot HTTP GET requests run off the UI thread; the outcome always arrives as a
@@ -109,7 +109,7 @@ public abstract class HttpGetThread extends Thread
 				msg.setData(data);
 				Log.e("连接完成", "--");
 			}
-		} catch (ConnectTimeoutException e) {
+		} catch (InterruptedIOException e) {
 			msg.what = TIMEOUT;
 			Log.e("连接超时", e.toString());
 		} catch (Exception e) {
