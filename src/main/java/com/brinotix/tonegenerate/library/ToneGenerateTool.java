@@ -34,6 +34,9 @@ public class ToneGenerateTool {
 
             destroyMediaPlayer();
             createMediaPlayer();
+            if (musicPlayer == null) {
+                return;
+            }
 
             musicPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -100,10 +103,12 @@ public class ToneGenerateTool {
     }
 
     private void createMediaPlayer() {
-        // MediaPlayer.create returns null on failure, and the start() call after it would then
-        // throw.
+        // MediaPlayer.create returns null on failure, so start() is only called on a created
+        // player.
         musicPlayer = MediaPlayer.create(context, Uri.parse(getPath()));
-        musicPlayer.start();
+        if (musicPlayer != null) {
+            musicPlayer.start();
+        }
 
     }
     
