@@ -114,16 +114,18 @@ public final class Alarm implements Parcelable {
 		this.id = -1;
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis());
+		c.add(Calendar.MINUTE, 2);
 		this.hour = c.get(Calendar.HOUR_OF_DAY);
-		this.minutes = c.get(Calendar.MINUTE) + 2;
+		this.minutes = c.get(Calendar.MINUTE);
 		this.vibrate = true;
 		this.daysOfWeek = c.get(Calendar.DAY_OF_WEEK);
 		this.times = 10;
 		this.interval = 0;
 		this.name = name;
 
+		c.add(Calendar.MINUTE, 5);
 		this.hour2 = c.get(Calendar.HOUR_OF_DAY);
-		this.minutes2 = c.get(Calendar.MINUTE) + 7;
+		this.minutes2 = c.get(Calendar.MINUTE);
 		this.startenabled = true;
 		this.stopenabled = true;
 		this.use = 1;
