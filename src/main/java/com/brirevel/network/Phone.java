@@ -73,6 +73,10 @@ public class Phone {
 			while (cursor.moveToNext()) {
 				
 				Phone phone = new Phone();
+				gatewaySevice = new Sevice();
+				standbyGatewaySevice = new Sevice();
+				sevice = new Sevice();
+				webSevice = new Sevice();
 				
 				phone.setProVersion(cursor.getInt(cursor.getColumnIndex("proVersion")));
 				phone.setAccount(cursor.getString(cursor.getColumnIndex("account")));
