@@ -62,9 +62,9 @@ private void upgradeToVersion1001(SQLiteDatabase db) {
 		db.execSQL("DROP TABLE IF EXISTS person" );
 		db.execSQL("DROP TABLE IF EXISTS device_service_state" );
 		onCreate(db);
-		// onCreate has already created device_service_state, so this plain CREATE TABLE without IF
-		// NOT EXISTS fails with "table already exists".
-		db.execSQL("CREATE TABLE device_service_state (_id INTEGER PRIMARY KEY, mac VARCHAR, status int, wifimac VARCHAR,version VARCHAR,type VARCHAR)");
+		// onCreate has already created device_service_state, so this CREATE TABLE uses IF NOT
+		// EXISTS and leaves that table as it is.
+		db.execSQL("CREATE TABLE IF NOT EXISTS device_service_state (_id INTEGER PRIMARY KEY, mac VARCHAR, status int, wifimac VARCHAR,version VARCHAR,type VARCHAR)");
 		
 	}
 }
