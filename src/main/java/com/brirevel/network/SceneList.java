@@ -76,8 +76,7 @@ public final class SceneList {
 	}
 
 	/**
-	 * Both branches read the same columns; on an empty cursor the else branch reads from an
-	 * invalid position, and the Cursor then throws.
+	 * On an empty cursor only name is set from cname; id and type stay 0 and pic stays null.
 	 */
 	public SceneList(Cursor c, String cname) {
 
@@ -87,10 +86,10 @@ public final class SceneList {
 			this.pic = c.getString(2);
 			this.type = c.getShort(3);
 		} else {
-			this.id = c.getInt(0);
+			this.id = 0;
 			this.name = cname;
-			this.pic = c.getString(2);
-			this.type = c.getShort(3);
+			this.pic = null;
+			this.type = 0;
 		}
 
 	}
@@ -103,10 +102,10 @@ public final class SceneList {
 			this.pic = cpic;
 			this.type = c.getShort(3);
 		} else {
-			this.id = c.getInt(0);
-			this.name = c.getString(1);
+			this.id = 0;
+			this.name = null;
 			this.pic = cpic;
-			this.type = c.getShort(3);
+			this.type = 0;
 		}
 
 	}
@@ -130,10 +129,10 @@ public final class SceneList {
 			this.pic = c.getString(2);
 			this.type = c.getShort(3);
 		} else {
-			this.id = c.getInt(0);
-			this.name = c.getString(1);
-			this.pic = c.getString(2);
-			this.type = c.getShort(3);
+			this.id = 0;
+			this.name = null;
+			this.pic = null;
+			this.type = 0;
 		}
 
 	}
