@@ -145,8 +145,10 @@ public class SwitchApplication extends Application {
 							+ ":" + byToStr6;
 					// Any earlier entry for the same MAC is replaced, so each device appears only
 					// once in the list.
-					removeFoundChannel(devicemac1);
-					mChannels.add(devicemac);
+					synchronized (mChannels) {
+						removeFoundChannel(devicemac1);
+						mChannels.add(devicemac);
+					}
 				}
 			}
 	}
@@ -167,8 +169,8 @@ public class SwitchApplication extends Application {
 	 * @throws InterruptedException
 	 **/
 	public void heartbeatconnect() throws IOException, InterruptedException {
-				synchronized (mChannels) {
 				while(true){
+				synchronized (mChannels) {
 					int list = 0;
 					String[] ipname = new String[100];
 					for (int i = 0; i < mChannels.size(); i++) {
