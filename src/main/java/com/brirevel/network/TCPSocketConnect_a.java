@@ -76,6 +76,7 @@ public class TCPSocketConnect_a implements Runnable {
 		new Thread(writeRunnable).start();
 		try {
 			readAll();
+			resetConnect();
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "read: " + e);
 			resetConnect();
@@ -139,8 +140,15 @@ public class TCPSocketConnect_a implements Runnable {
 						}
 					}
 				}
-				while (isWrite && datas.size() > 0) {
-					writes(datas.remove(0));
+				while (isWrite) {
+					byte[] buffer;
+					synchronized (datas) {
+						if (datas.size() <= 0) {
+							break;
+						}
+						buffer = datas.remove(0);
+					}
+					writes(buffer);
 				}
 			}
 		}
