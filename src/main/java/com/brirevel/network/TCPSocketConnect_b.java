@@ -54,6 +54,7 @@ public class TCPSocketConnect_b implements Runnable {
 				} catch (Exception e) {
 					// TCP连接失败
 					Log.e(">=TCP结束连接线程=<", ">=TCP结束连接线程=<");
+					isConnect = false;
 					callback_b.tcp_timeout();
 					return;
 				}
