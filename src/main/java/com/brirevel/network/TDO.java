@@ -71,6 +71,7 @@ public class TDO {
 			dSocket = new DatagramSocket();
 		} catch (SocketException e1) {
 			e1.printStackTrace();
+			return;
 		}
         // 将字符串转化为InetAddress类型实例对象。
         InetAddress local = null;
@@ -78,6 +79,8 @@ public class TDO {
 			local = InetAddress.getByName(IP);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			dSocket.close();
+			return;
 		}
 
         //将要发送的数据，转化为DatagramPacket对象。
