@@ -91,11 +91,14 @@ public class UDPSocketFactory {
 								mark1[j] = temp[j + location];
 							}
 
-							marknum = new String(mark1, "utf-8");
-							String[] marknum2 = marknum.split(" ");
-							marknum = marknum2[marknum2.length - 1].substring(
-									0, 3);
-							marknum1 = marknum2[0].substring(0, 1);
+							try {
+								marknum = new String(mark1, "utf-8");
+								String[] marknum2 = marknum.split(" ");
+								marknum = marknum2[marknum2.length - 1].substring(
+										0, 3);
+								marknum1 = marknum2[0].substring(0, 1);
+							} catch (Exception e) {
+							}
 							System.out.println("******" + marknum1);
 						}
 						mac = b1 + ":" + b2 + ":" + b3 + ":" + b4 + ":" + b5
