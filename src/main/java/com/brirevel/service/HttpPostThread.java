@@ -73,7 +73,7 @@ public abstract class HttpPostThread extends Thread {
 			Pair<String, String> pair = requestMap.get(i);
 			String key = pair.first;
 			String val = pair.second;
-			Log.d("key-value", "key=" + key + ";val=" + val);
+			Log.d("key-value", "key=" + key);
 			nPair[i] = new NameValuePair(key, val);
 		}
 		// The header and content charset both declare UTF-8 so the encoding of the body matches
