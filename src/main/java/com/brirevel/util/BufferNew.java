@@ -112,6 +112,10 @@ public class BufferNew {
 			case 82:
 				phoneLogin(b);
 				break;
+			case 85:
+			case 86:
+				mobileVersionInformation(b);// 手机升级通知 / 手机获取版本信息
+				break;
 			case 87:
 				redPhone(b);// 组装读取手机配置信息响应报文 0x57
 				break;
@@ -545,9 +549,7 @@ public class BufferNew {
 					&& !(Integer.toString(phone.getSevice().getPort())
 							.equals(map.get(0x402)))) {
 
-				application.setSeviceIpAndPort(
-						getIpString(bigIntToByte(
-								Integer.parseInt(phone.getSevice().getIp()), 4)),
+				application.setSeviceIpAndPort(phone.getSevice().getIp(),
 						Integer.parseInt(map.get(0x402)));
 			}
 
@@ -606,37 +608,40 @@ public class BufferNew {
 			}
 
 			values.put("uid", UID);
-			if (!phone.getGatewaySevice().getIp().equals(map.get(0x201))) {
+			if (map.get(0x201) != null
+					&& !phone.getGatewaySevice().getIp().equals(map.get(0x201))) {
 				values.put("gatewaySevice_ip", map.get(0x201));
 			}
-			if (!(Integer.toString(phone.getGatewaySevice().getPort())
+			if (map.get(0x202) != null
+					&& !(Integer.toString(phone.getGatewaySevice().getPort())
 					.equals(map.get(0x202)))) {
 				values.put("gatewaySevice_port",
 						Integer.parseInt(map.get(0x202)));
 			}
-			if (!(Integer.toString(
+			if (map.get(0x203) != null && !(Integer.toString(
 					phone.getGatewaySevice().getCommunicationType()).equals(
 					map.get(0x203)))) {
 				values.put("gatewaySevice_communicationType",
 						Integer.parseInt(map.get(0x203)));
 			}
-			if (!(phone.getStandbyGatewaySevice().getIp()
+			if (map.get(0x301) != null
+					&& !(phone.getStandbyGatewaySevice().getIp()
 					.equals(map.get(0x301)))) {
 				values.put("standbyGatewaySevice_ip", map.get(0x301));
 			}
-			if (!(Integer.toString(
+			if (map.get(0x302) != null && !(Integer.toString(
 					phone.getStandbyGatewaySevice().getPort()).equals(
 					map.get(0x302)))) {
 				values.put("standbyGatewaySevice_port",
 						Integer.parseInt(map.get(0x302)));
 			}
-			if (!(Integer.toString(
+			if (map.get(0x303) != null && !(Integer.toString(
 					phone.getStandbyGatewaySevice().getCommunicationType())
 					.equals(map.get(0x303)))) {
 				values.put("standbyGatewaySevice_communicationType",
 						Integer.parseInt(map.get(0x303)));
 			}
-			if (!(phone.getSevice()
+			if (map.get(0x401) != null && !(phone.getSevice()
 					.getIp()
 					.equals(getIpString(bigIntToByte(
 							Integer.parseInt(map.get(0x401)), 4))))) {
@@ -646,21 +651,21 @@ public class BufferNew {
 								Integer.parseInt(map.get(0x401)), 4)));
 			}
 
-			if (!(Integer.toString(phone.getSevice().getPort()).equals(map
+			if (map.get(0x402) != null && !(Integer.toString(phone.getSevice().getPort()).equals(map
 					.get(0x402)))) {
 
 				values.put("sevice_port", map.get(0x402));
 			}
-			if (!(Integer.toString(phone.getSevice().getCommunicationType())
+			if (map.get(0x403) != null && !(Integer.toString(phone.getSevice().getCommunicationType())
 					.equals(map.get(0x403)))) {
 
 				values.put("sevice_communicationType", map.get(0x403));
 			}
-			if (!(Double.toString(phone.getHeartRound()).equals(map.get(0x404)))) {
+			if (map.get(0x404) != null && !(Double.toString(phone.getHeartRound()).equals(map.get(0x404)))) {
 
 				values.put("heartRound", map.get(0x404));
 			}
-			if (!(Double.toString(phone.getTimeout()).equals(map.get(0x405)))) {
+			if (map.get(0x405) != null && !(Double.toString(phone.getTimeout()).equals(map.get(0x405)))) {
 
 				values.put("timeout", map.get(0x405));
 			}
@@ -760,12 +765,12 @@ public class BufferNew {
 						Integer.parseInt(map.get(0x402)));
 			}
 
-			if (map.get(0x201) != null
+			if (map.get(0x201) != null && map.get(0x202) != null
 					&& Integer.parseInt(map.get(0x202)) != 0) {
 				application.setGatewayIpAndPort(map.get(0x201),
 						Integer.parseInt(map.get(0x202)));
 			}
-			if (map.get(0x301) != null
+			if (map.get(0x301) != null && map.get(0x302) != null
 					&& Integer.parseInt(map.get(0x302)) != 0) {
 				application.setStandbyGatewayIpAndPort(map.get(0x301),
 						Integer.parseInt(map.get(0x302)));
@@ -1236,10 +1241,10 @@ public class BufferNew {
 				&& !(phone
 						.getSevice()
 						.getIp()
-						.equals(getIpString(intToByte(
+						.equals(getIpString(bigIntToByte(
 								Integer.parseInt(map.get(0x0401)), 4))))) {
 			value.put("sevice_ip",
-					getIpString(intToByte(Integer.parseInt(map.get(0x0401)), 4)));
+					getIpString(bigIntToByte(Integer.parseInt(map.get(0x0401)), 4)));
 		}
 		if (map.containsKey(0x402)
 				&& !(Integer.toString(phone.getSevice().getPort()).equals(map
@@ -1302,10 +1307,8 @@ public class BufferNew {
 		} else if (map.get(0x402) != null
 				&& !(Integer.toString(phone.getSevice().getPort()).equals(map
 						.get(0x402)))) {
-			application.setSeviceIpAndPort(
-					getIpString(bigIntToByte(Integer.parseInt(phone
-							.getSevice().getIp()), 4)), Integer.parseInt(map
-							.get(0x402)));
+			application.setSeviceIpAndPort(phone.getSevice().getIp(),
+					Integer.parseInt(map.get(0x402)));
 		}
 
 		if (map.get(0x201) != null && map.get(0x202) != null
