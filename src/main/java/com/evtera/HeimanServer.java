@@ -84,6 +84,7 @@ public class HeimanServer extends Service   {
 
 	private static Context context;
 	private static TCPSocketConnect_a connect;
+	private static ConcurrentHashMap<String, TCPSocketConnect_a> plugConnects = new ConcurrentHashMap<String, TCPSocketConnect_a>();
 	public static ArrayList<Sersonmodle> listDev = new ArrayList<Sersonmodle>();
 	private static ConcurrentHashMap<String, Sersonmodle> NewListMap = new ConcurrentHashMap<String, Sersonmodle>();
 	private ArrayList<Moblie_travel_diaary_base> apk_list;
@@ -190,6 +191,7 @@ public class HeimanServer extends Service   {
 			    TDO deviceCommandBuilder = new TDO();
 			    byte[] arrayOfByte = deviceCommandBuilder.WriteQuerySwitchData(0,Utils.getMac(devicemacsd),phonemac);
 				connect.write(arrayOfByte);
+				plugConnects.put(devicemacsd, connect);
 			}
 			} catch (JSONException e) {
 			try {	
@@ -208,6 +210,7 @@ public class HeimanServer extends Service   {
 		    TDO deviceCommandBuilder = new TDO();
 		    byte[] arrayOfByte = deviceCommandBuilder.WriteQuerySwitchData(0,Utils.getMac(devicemacsd),phonemac);
 			connect.write(arrayOfByte);
+			plugConnects.put(devicemacsd, connect);
 		}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -925,7 +928,12 @@ public class HeimanServer extends Service   {
 	                    } catch (InterruptedException e) {
 	                        e.printStackTrace();
 	                    }
-	                    Wf_start();
+	                    handler.post(new Runnable() {
+	                        @Override
+	                        public void run() {
+	                            Wf_start();
+	                        }
+	                    });
 	                    Message message= new Message();
 						message.what =2;
 						handler.sendMessage(message);
@@ -1140,14 +1148,19 @@ public class HeimanServer extends Service   {
 		private static void sendPLLink(String devicemacsd,int loadaction){
 			 Device device = DeviceManage.getInstance().getDevice(devicemacsd);
 			 TDO deviceCommandBuilder = new TDO();
+			 TCPSocketConnect_a plugConnect = plugConnects.get(devicemacsd);
 			 if(loadaction==65280){
 				byte[] offCommand = deviceCommandBuilder.SetGPIOData(0, 0, Utils.getMac(devicemacsd), phonemac);
-				connect.write(offCommand);
+				if (plugConnect != null) {
+					plugConnect.write(offCommand);
+				}
 				byte[] offCommands = deviceCommandBuilder.SetGPIOData(0, 1, Utils.getMac(devicemacsd), phonemac);
 				MyApp.getApp().sendCMD(offCommands);
 			 }else if(loadaction==65281){
 				byte[] onCommand = deviceCommandBuilder.SetGPIOData(1, 0, Utils.getMac(devicemacsd), phonemac);
-				connect.write(onCommand);
+				if (plugConnect != null) {
+					plugConnect.write(onCommand);
+				}
 				byte[] onCommands = deviceCommandBuilder.SetGPIOData(1, 1, Utils.getMac(devicemacsd), phonemac);
 				MyApp.getApp().sendCMD(onCommands);
 			 }

@@ -201,6 +201,17 @@ public class ScenesJobsTest {
         Run.until(plug::isOn);
     }
 
+    /** A linkage kept while the service already runs, with no metering plug linked at its start, still runs. */
+    @Test
+    public void linkageKeptAfterTheServiceStarted() throws Exception {
+        Run.online(Run.login(USER, "secret1").get(), GW, "Gateway");
+        Run.startedService(HeimanServer.class);
+        linkage(true);
+        StubDevices.report(GW, new JSONObject().put("2.1.1.3.4", StubDevices.get(GW).get("2.1.1.3.4")));
+        alarm(3, true, 1000);
+        Run.until(() -> "2".equals(String.valueOf(StubDevices.get(GW).get("2.1.1.3.240"))));
+    }
+
     /** F2/F3: a linkage on the lower temperature limit, made through the screens, fires on a whole-degree reading. */
     @Test
     public void linkageOnTemperatureLimit() throws Exception {
