@@ -396,6 +396,16 @@ public class SmartConfig
 					
 					//和軟件中同步
 					gpioinfo.SetRemoteMac(getRemoteMac(48,ReadBuf));
+					gpioinfo.SetWeek(week);
+					gpioinfo.SetUse(use);
+					gpioinfo.SetId(id);
+					gpioinfo.SetLabel(marknum);
+					gpioinfo.SetEnableOpenTime(startebabled);
+					gpioinfo.SetEnableCloseTime(stopenabled);
+					gpioinfo.SetOpenHour(hours);
+					gpioinfo.SetOpenMinute(minutes);
+					gpioinfo.SetCloseHour(hours2);
+					gpioinfo.SetCloseMinute(minutes2);
 					int timedatalen = 88;
 					for(int i = 0; i < 8; i ++)
 					{
@@ -490,6 +500,10 @@ public class SmartConfig
 									minutes[i] = minutes2[i] + 5;
 								}
 							}
+							hours[i] = (hours[i] + minutes[i] / TIME_NUMBERS) % TIME_HOURSES;
+							minutes[i] = minutes[i] % TIME_NUMBERS;
+							hours2[i] = (hours2[i] + minutes2[i] / TIME_NUMBERS) % TIME_HOURSES;
+							minutes2[i] = minutes2[i] % TIME_NUMBERS;
 							gpioinfo.SetEnableOpenTime(startebabled);
 							gpioinfo.SetEnableCloseTime(stopenabled);
 							gpioinfo.SetOpenHour(hours);
@@ -529,6 +543,16 @@ public class SmartConfig
 						int timedatalen = 88;
 						//和軟件中同步
 						gpioinfo.SetRemoteMac(getRemoteMac(88,ReadBuf));
+						gpioinfo.SetWeek(week);
+						gpioinfo.SetUse(use);
+						gpioinfo.SetId(id);
+						gpioinfo.SetLabel(marknum);
+						gpioinfo.SetEnableOpenTime(startebabled);
+						gpioinfo.SetEnableCloseTime(stopenabled);
+						gpioinfo.SetOpenHour(hours);
+						gpioinfo.SetOpenMinute(minutes);
+						gpioinfo.SetCloseHour(hours2);
+						gpioinfo.SetCloseMinute(minutes2);
 						for(int i = 0; i < 8; i ++)
 						{
 						    int countnum = gettimedata_int(i,44,ReadBuf);
@@ -622,6 +646,10 @@ public class SmartConfig
 										minutes[i] = minutes2[i] + 5;
 									}
 								}
+								hours[i] = (hours[i] + minutes[i] / TIME_NUMBERS) % TIME_HOURSES;
+								minutes[i] = minutes[i] % TIME_NUMBERS;
+								hours2[i] = (hours2[i] + minutes2[i] / TIME_NUMBERS) % TIME_HOURSES;
+								minutes2[i] = minutes2[i] % TIME_NUMBERS;
 								gpioinfo.SetEnableOpenTime(startebabled);
 								gpioinfo.SetEnableCloseTime(stopenabled);
 								gpioinfo.SetOpenHour(hours);
