@@ -39,6 +39,7 @@ public class UDPMuc {
 				multiSocket = new MulticastSocket(7777);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			byte[] sendMSG = "multicastmsg".getBytes();// 组播发送内容设置
 			DatagramPacket dp = new DatagramPacket(sendMSG, sendMSG.length,
