@@ -305,6 +305,8 @@ public class LoginActivity extends Activity implements LinearLayoutView.KeyBordS
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										RC = Formaterror;
+										new Thread(new LoginThread()).start();
 									}
 
 								}
