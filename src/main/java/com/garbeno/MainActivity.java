@@ -442,7 +442,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void run() {
                 timethread = new Timer();
                 if (isRefreshMessageThread)
-                    timethread.schedule(tack, 500, 3 * 1000);//每隔三秒发送消息
+                    timethread.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            tack.run();
+                        }
+                    }, 500, 3 * 1000);//每隔三秒发送消息
             }
         };
         updateRefreshMessage.start();
@@ -582,8 +587,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                             bundle.putString("Create_date", Create_date);
                                                             bundle.putBoolean("isstartmain", isstartmain);
                                                             message.setData(bundle);
-                                                            mHandler.sendMessage(message);
                                                             message.what = 2;
+                                                            mHandler.sendMessage(message);
                                                         }
                                                     });
                                             thread.start();
@@ -598,6 +603,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                             JLog.i("保存所有数据");
                                         }
                                     } catch (JSONException e) {
+                                        isRefreshMessage = true;
                                         e.printStackTrace();
                                     }
                                 }
@@ -787,6 +793,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onRestart() {
         Log.e("test", "LifeCycleActivity1====onRestart");
         super.onRestart();
+        isRefreshMessageThread = true;
+        gethttpMessageModle();
     }
 
     @Override

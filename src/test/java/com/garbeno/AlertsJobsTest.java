@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import medusa.theone.waterdroplistview.view.WaterDropListView;
@@ -56,7 +57,8 @@ public class AlertsJobsTest {
     public void alertsTab() throws Exception {
         for (int minute = 1; minute <= 12; minute++) alarm(minute, true);
         alarm(13, false);
-        MainActivity main = Run.login(USER, "secret1").get();
+        ActivityController<MainActivity> app = Run.login(USER, "secret1");
+        MainActivity main = app.get();
         Run.online(main, GW, "Gateway");
         Run.until(() -> DataSupport.findAll(MessageModle.class).size() == 13);
         WaterDropListView list = tab(main);
@@ -75,6 +77,11 @@ public class AlertsJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 400, 0));
         Run.until(() -> rows(list).getCount() == 14);
         assertTrue(text(list, 0).endsWith("08:14:00"));
+
+        // the user leaves the app and comes back: new alarms are still fetched and kept
+        app.pause().stop().restart().start().resume();
+        alarm(15, true);
+        Run.until(() -> DataSupport.findAll(MessageModle.class).stream().anyMatch(m -> "15".equals(m.getMm())));
     }
 
     /** G2: after a pull to refresh, only the checked alerts are deleted, here and in the cloud; checking twice unchecks. */
