@@ -19,7 +19,6 @@ import com.calterel.R;
 import com.beltera.ElectricityActivity;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.garbeno.bean.Device;
-import com.garbeno.fragment.AddressFragment;
 import com.garbeno.http.Constants;
 import com.garbeno.http.HttpAgent2;
 import com.garbeno.manage.DeviceManage;
@@ -187,9 +186,8 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 
 					finish();
 					// When no devices remain locally, each existing server record is overwritten
-					// with jsonData. jsonData is static and holds whatever the last getdevices
-					// call built, or null if none ran.
-					if (AddressFragment.devices.isEmpty()) {
+					// with an empty device list.
+					if (DeviceManage.getInstance().getDevices().isEmpty()) {
 						HttpAgent2.getInstance().GetDatas("UserDevices", UserName, new TextHttpResponseHandler() {
 
 							@Override
@@ -202,7 +200,7 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 									int iSize = list.length();
 									for (int i = 0; i < iSize; i++) {
 										String object_id = list.getJSONObject(i).getString("objectId");
-										HttpAgent2.getInstance().Chagedata("UserDevices", object_id, jsonData,
+										HttpAgent2.getInstance().Chagedata("UserDevices", object_id, new JSONArray().toString(),
 												UserName, new TextHttpResponseHandler() {
 
 													@Override
