@@ -787,7 +787,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                     if (CrashHandler.init(PeriodActivity.this).isZh(PeriodActivity.this)) {
                         WkFlag1 = "星期五 星期六";
                     } else {
-                        WkFlag1 = "Thu Sat";
+                        WkFlag1 = "Fri Sat";
                     }
                     boos[5] = true;
                     boos[4] = true;
@@ -796,7 +796,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                     if (CrashHandler.init(PeriodActivity.this).isZh(PeriodActivity.this)) {
                         WkFlag1 = "星期五 星期天";
                     } else {
-                        WkFlag1 = "Thu Sun";
+                        WkFlag1 = "Fri Sun";
                     }
                     boos[6] = true;
                     boos[4] = true;
@@ -825,7 +825,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                     if (CrashHandler.init(PeriodActivity.this).isZh(PeriodActivity.this)) {
                         WkFlag1 = "星期三 星期四 星期五 星期天";
                     } else {
-                        WkFlag1 = "Wed Tue Fri Sun";
+                        WkFlag1 = "Wed Thu Fri Sun";
                     }
                     boos[2] = true;
                     boos[3] = true;
@@ -836,7 +836,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                     if (CrashHandler.init(PeriodActivity.this).isZh(PeriodActivity.this)) {
                         WkFlag1 = "星期三 星期四 星期五 星期六";
                     } else {
-                        WkFlag1 = "Wed Tue Fri Sat";
+                        WkFlag1 = "Wed Thu Fri Sat";
                     }
                     boos[2] = true;
                     boos[3] = true;
@@ -869,16 +869,20 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                     boos[5] = true;
                     break;
                 case 94:
-                    if (CrashHandler.init(PeriodActivity.this).isZh(PeriodActivity.this)) {}
+                    if (CrashHandler.init(PeriodActivity.this).isZh(PeriodActivity.this)) {
+                        WkFlag1 = "星期二 星期三 星期四 星期五 星期天";
+                    } else {
+                        WkFlag1 = "Tue Wed Thu Fri Sun";
+                    }
                     boos[6] = true;
                     boos[1] = true;
                     boos[2] = true;
                     boos[3] = true;
                     boos[4] = true;
-                    // falls through into 124
+                    break;
                 case 124:
                     if (CrashHandler.init(PeriodActivity.this).isZh(PeriodActivity.this)) {
-                        WkFlag1 = "星期二 星期三 星期四 星期五 星期天";
+                        WkFlag1 = "星期三 星期四 星期五 星期六 星期天";
                     } else {
                         WkFlag1 = "Wed Thu Fri Sat Sun";
                     }
@@ -894,7 +898,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                     } else {
                         WkFlag1 = "Mon Tue Wed Thu Fri Sun";
                     }
-                    boos[5] = true;
+                    boos[0] = true;
                     boos[6] = true;
                     boos[1] = true;
                     boos[2] = true;
@@ -924,7 +928,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                     if (CrashHandler.init(PeriodActivity.this).isZh(PeriodActivity.this)) {
                         WkFlag1 = "星期四 星期五 星期六 星期天";
                     } else {
-                        WkFlag1 = "Tue Fri Sat Sun";
+                        WkFlag1 = "Thu Fri Sat Sun";
                     }
                     boos[5] = true;
                     boos[6] = true;
@@ -956,9 +960,19 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                     boos[4] = true;
                     break;
                 default:
-                    // Covers 0 and any mask without its own case. Note that wkFlag was already set
-                    // from the raw extra above.
-                    WkFlag1 = getResources().getString(R.string.PerformOnce);
+                    // Covers 0 and any mask without its own case: the label and boos are built
+                    // from the day bits, and 0 shows run once.
+                    int mask = intent.getExtras().getInt("WkFlag");
+                    WkFlag1 = "";
+                    for (int i = 0; i < 7; i++) {
+                        if ((mask & (1 << i)) != 0) {
+                            boos[i] = true;
+                            WkFlag1 += arrs[i] + " ";
+                        }
+                    }
+                    if (WkFlag1.length() == 0) {
+                        WkFlag1 = getResources().getString(R.string.PerformOnce);
+                    }
                     break;
             }
             every.setText(WkFlag1);
@@ -1042,10 +1056,8 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                             every.setText(getResources().getString(R.string.Weekdays));
                             break;
                         case 4:
-                            // The weekly marker with no days yet. PositiveClickListener sets the
-                            // real mask. If the dialog is cancelled, wkFlag stays 128, which is
-                            // sent as run once.
-                            wkFlag = 128;
+                            // PositiveClickListener sets the real mask. If the dialog is
+                            // cancelled, wkFlag keeps its previous mask.
                             // Selecting an item does not change boos. The custom dialog opens with
                             // whatever boos last held.
                             showMultiChoiceDialog(view);
@@ -1086,7 +1098,6 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
                             every.setText(getResources().getString(R.string.Weekdays));
                             break;
                         case 4:
-                            wkFlag = 128;
                             showMultiChoiceDialog(view);
                             break;
                         default:
