@@ -64,13 +64,12 @@ public class PlugSwitchdiary extends SwipeBackActivity {
 			Swichdiarybean Swichdiarybean = new Swichdiarybean(key,allContent.get(key).toString());
 			apk_list.add(Swichdiarybean);
 		}		
-	 // Newest first: compare returns 1 when lhs is earlier than rhs and -1 otherwise, so equal
-	 // times also give -1, which is not a symmetric ordering; Collections.sort may throw
-	 // IllegalArgumentException on such a comparator.
+	 // Newest first: compare returns 1 when lhs is earlier than rhs, -1 when it is later and 0
+	 // when the times are equal.
 	 Collections.sort(apk_list, new Comparator<Swichdiarybean>() {
 		@Override
 		public int compare(Swichdiarybean lhs, Swichdiarybean rhs) {
-			int ret = -1;
+			int ret = 0;
 			Date d1;
 			try {
 				Log.e(TAG, "geitime:"+lhs.getTime());
@@ -80,6 +79,8 @@ public class PlugSwitchdiary extends SwipeBackActivity {
 				Date d2 = Time.longToDate(Long.valueOf(rhs.getTime()), "yyyy-MM-dd HH:mm:ss");
 		     	if (d1.before(d2)) {
 		    		ret = 1;
+		    	} else if (d1.after(d2)) {
+		    		ret = -1;
 		    	}
 			} catch (ParseException e) {
 				e.printStackTrace();
