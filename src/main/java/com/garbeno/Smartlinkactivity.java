@@ -470,6 +470,16 @@ public class Smartlinkactivity extends SwipeBackActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (isconncting && sm != null) {
+			sm.StopConnection();
+			isconncting = false;
+		}
+		hand.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the screen with a slide-out; returning true consumes every key, including
 		// keys other than back.
