@@ -425,7 +425,6 @@ public class TestFirmwareVersionActivity extends SwipeBackActivity {
 					updata(data, mac);
 				} catch (Exception e) {
 				}
-				updata(data, mac);
 				pipeData = data;
 			} else if (action.equals(Constants.BROADCAST_NUMBER)) {
 			}
