@@ -344,7 +344,7 @@ public class USBPeriodActivity extends SwipeBackActivity implements TimePickerDi
 		wkFlag = intent.getExtras().getInt("WkFlag")+128; 
 		String WkFlag1 ;
 		// Maps the weekday bits to a label and to the checked state in boos. Values not listed
-		// here fall to the default and show PerformOnce.
+		// here fall to the default, which lists the set days, or shows PerformOnce if none is set.
 		switch (intent.getExtras().getInt("WkFlag")) {
 			case 1:
 				WkFlag1 = getResources().getString(R.string.Monday);
@@ -669,7 +669,7 @@ public class USBPeriodActivity extends SwipeBackActivity implements TimePickerDi
 				if(CrashHandler.init(this).isZh(this)){
 				WkFlag1 = "星期五 星期六"; 
                 }else{
-                WkFlag1 =  "Thu Sat";
+                WkFlag1 =  "Fri Sat";
 			    }
 				 boos[5]=true;
 				 boos[4]=true;
@@ -688,7 +688,7 @@ public class USBPeriodActivity extends SwipeBackActivity implements TimePickerDi
 				if(CrashHandler.init(this).isZh(this)){
 				WkFlag1 = "星期三 星期四 星期五 星期六"; 
                 }else{
-                WkFlag1 =  "Wed Tue Fri Sat";
+                WkFlag1 =  "Wed Thu Fri Sat";
                 }
 				 boos[4]=true;
 				 boos[5]=true;
@@ -828,7 +828,7 @@ public class USBPeriodActivity extends SwipeBackActivity implements TimePickerDi
 				if(CrashHandler.init(this).isZh(this)){
 				WkFlag1 = "星期五 星期天"; 
                 }else{
-                WkFlag1 =  "Thu Sun";
+                WkFlag1 =  "Fri Sun";
 			    }
 				 boos[6]=true;
 				 boos[4]=true;
@@ -847,7 +847,7 @@ public class USBPeriodActivity extends SwipeBackActivity implements TimePickerDi
 				if(CrashHandler.init(this).isZh(this)){
 				WkFlag1 = "星期三 星期四 星期五 星期天"; 
                 }else{
-                WkFlag1 =  "Wed Tue Fri Sun";
+                WkFlag1 =  "Wed Thu Fri Sun";
                 }
 				 boos[4]=true;
 				 boos[6]=true;
@@ -856,15 +856,19 @@ public class USBPeriodActivity extends SwipeBackActivity implements TimePickerDi
 				break;
 			case 94:
 				if(CrashHandler.init(this).isZh(this)){
-				}
+				WkFlag1 = "星期二 星期三 星期四 星期五 星期天"; 
+                }else{
+                WkFlag1 =  "Tue Wed Thu Fri Sun";
+                }
 				 boos[6]=true;
 				 boos[1]=true;
 				 boos[2]=true;
 				 boos[3]=true;
 				 boos[4]=true;
+				break;
 			case 124:
 				if(CrashHandler.init(this).isZh(this)){
-				WkFlag1 = "星期二 星期三 星期四 星期五 星期天"; 
+				WkFlag1 = "星期三 星期四 星期五 星期六 星期天"; 
                 }else{
                 WkFlag1 =  "Wed Thu Fri Sat Sun";
                 }
@@ -910,7 +914,7 @@ public class USBPeriodActivity extends SwipeBackActivity implements TimePickerDi
 				if(CrashHandler.init(this).isZh(this)){
 				WkFlag1 = "星期四 星期五 星期六 星期天"; 
                 }else{
-                WkFlag1 =  "Tue Fri Sat Sun";
+                WkFlag1 =  "Thu Fri Sat Sun";
                 }
 				 boos[4]=true;
 				 boos[5]=true;
@@ -941,7 +945,18 @@ public class USBPeriodActivity extends SwipeBackActivity implements TimePickerDi
 				 boos[6]=true;
 				break;
 			default:
-				WkFlag1 = getResources().getString(R.string.PerformOnce);
+				int bits = intent.getExtras().getInt("WkFlag");
+				WkFlag1 = "";
+				for (int i = 0; i < 7; i++) {
+					if ((bits & (1 << i)) != 0) {
+						boos[i]=true;
+						WkFlag1 = WkFlag1 + arrs[i] + " ";
+					}
+				}
+				WkFlag1 = WkFlag1.trim();
+				if (WkFlag1.length() == 0) {
+					WkFlag1 = getResources().getString(R.string.PerformOnce);
+				}
 				break;
 		}
 			every.setText(WkFlag1);
@@ -1123,9 +1138,7 @@ public class USBPeriodActivity extends SwipeBackActivity implements TimePickerDi
 			    	every.setText(getResources().getString(R.string.Weekdays));
 			    	break;
 			    case 4:
-			    	// Custom starts as one-time (128). wkFlag is replaced only if the weekday
-			    	// dialog is confirmed with OK.
-			    	wkFlag=128;
+			    	// wkFlag is replaced only if the weekday dialog is confirmed with OK.
 			    	showMultiChoiceDialog(view);
 			    	break;
 			}
@@ -1158,7 +1171,6 @@ public class USBPeriodActivity extends SwipeBackActivity implements TimePickerDi
 					    	every.setText(getResources().getString(R.string.Weekdays));
 					    	break;
 					    case 4:
-					    	wkFlag=128;
 					    	showMultiChoiceDialog(view);
 					    	break;
 					}
