@@ -150,9 +150,10 @@ public class USBPlugTimerTiming extends SwipeBackActivity {
 		m_listview.setAdapter(m_adaper);
 		int iSize = jsonArray.length();
 		Log.i("Samrt_Timer", "3");
+		myNumber = 0;
 
 		for (int i = 0; i < iSize; i++) {
-			myNumber = i;
+			myNumber = i + 1;
 
 			JSONObject jsonObj = jsonArray.getJSONObject(i);
 			boolean enable = jsonObj.getBoolean("enable");
