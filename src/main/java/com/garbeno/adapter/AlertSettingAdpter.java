@@ -15,6 +15,7 @@ import com.garbeno.json.Json;
 import com.garbeno.json.ZigbeeGW;
 import com.garbeno.manage.ZgwManage;
 import com.garbeno.util.CrashHandler;
+import com.garbeno.util.Utils;
 import com.garbeno.view.togglebutton.ToggleButton;
 import com.garbeno.zigbee.Zigbee_Activity;
 import com.garbeno.zigbee.Zigbee_Enable_Alarm;
@@ -400,7 +401,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "星期五 星期六";
                 else
-                    WkFlag1 = "Thu Sat";
+                    WkFlag1 = "Fri Sat";
                 break;
             case 56:
                 if (CrashHandler.init(mContext).isZh(mContext))
@@ -412,7 +413,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "星期三 星期四 星期五 星期六";
                 else
-                    WkFlag1 = "Wed Tue Fri Sat";
+                    WkFlag1 = "Wed Thu Fri Sat";
                 break;
             case 62:
                 if (CrashHandler.init(mContext).isZh(mContext))
@@ -493,7 +494,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "星期五 星期天";
                 else
-                    WkFlag1 = "Thu Sun";
+                    WkFlag1 = "Fri Sun";
                 break;
             case 88:
                 if (CrashHandler.init(mContext).isZh(mContext))
@@ -505,7 +506,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "星期三 星期四 星期五 星期天";
                 else
-                    WkFlag1 = "Wed Tue Fri Sun";
+                    WkFlag1 = "Wed Thu Fri Sun";
                 break;
             case 94:
                 if (CrashHandler.init(mContext).isZh(mContext))
@@ -536,11 +537,11 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "星期四 星期五 星期六 星期天";
                 else
-                    WkFlag1 = "Tue Fri Sat Sun";
+                    WkFlag1 = "Thu Fri Sat Sun";
                 break;
             case 124:
                 if (CrashHandler.init(mContext).isZh(mContext))
-                    WkFlag1 = "星期二 星期三 星期四 星期五 星期天";
+                    WkFlag1 = "星期三 星期四 星期五 星期六 星期天";
                 else
                     WkFlag1 = "Wed Thu Fri Sat Sun";
                 break;
@@ -556,9 +557,10 @@ public class AlertSettingAdpter extends BaseAdapter {
                 WkFlag1 = mContext.getString(R.string.everyday);
                 break;
             // Anything without a case of its own lands here: combinations not listed, the negative
-            // values left when the 0x80 sign is absent, and 0, which means no day is selected.
+            // values left when the 0x80 sign is absent, and 0, which means no day is selected. Only
+            // the combinations not listed get their day names.
             default:
-                WkFlag1 = mContext.getString(R.string.PerformOnce);
+                WkFlag1 = Flag > 0 ? Utils.getwk(mContext, Flag) : mContext.getString(R.string.PerformOnce);
                 break;
 
         }
