@@ -86,7 +86,8 @@ public class Alsertsadapyer extends BaseAdapter {
         int from=Integer.parseInt(ar.getDevicename());
         ArrayList<Device> device= DeviceManage.getInstance().getDevices();
         // The whole device list is scanned for every row. If no device id matches, the name view
-        // is not set and keeps the text of the recycled row.
+        // is left empty.
+        holder.getDevice_name().setText("");
         for (int i = 0; i <device.size() ; i++) {
             if (device.get(i).getDeviceId()==from){
                 holder.getDevice_name().setText(device.get(i).getDevicename());
