@@ -19,6 +19,7 @@ import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.Devicesetmanage;
 import com.garbeno.bean.Socket_timer;
 import com.garbeno.util.CrashHandler;
+import com.garbeno.util.Utils;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.togglebutton.ToggleButton;
 
@@ -344,7 +345,7 @@ public class Light_timer_adpter extends BaseAdapter {
 			if (CrashHandler.init(mContext).isZh(mContext)) {
 				WkFlag1 = "星期五 星期六";
 			} else {
-				WkFlag1 = "Thu Sat";
+				WkFlag1 = "Fri Sat";
 			}
 			break;
 		case Thursday + Friday + Saturday:
@@ -358,7 +359,7 @@ public class Light_timer_adpter extends BaseAdapter {
 			if (CrashHandler.init(mContext).isZh(mContext)) {
 				WkFlag1 = "星期三 星期四 星期五 星期六";
 			} else {
-				WkFlag1 = "Wed Tue Fri Sat";
+				WkFlag1 = "Wed Thu Fri Sat";
 			}
 			break;
 		case Tuesday + Wednesday + Thursday + Friday + Saturday:
@@ -452,7 +453,7 @@ public class Light_timer_adpter extends BaseAdapter {
 			if (CrashHandler.init(mContext).isZh(mContext)) {
 				WkFlag1 = "星期五 星期天";
 			} else {
-				WkFlag1 = "Thu Sun";
+				WkFlag1 = "Fri Sun";
 			}
 			break;
 		case Thursday + Friday + Sunday:
@@ -466,7 +467,7 @@ public class Light_timer_adpter extends BaseAdapter {
 			if (CrashHandler.init(mContext).isZh(mContext)) {
 				WkFlag1 = "星期三 星期四 星期五 星期天";
 			} else {
-				WkFlag1 = "Wed Tue Fri Sun";
+				WkFlag1 = "Wed Thu Fri Sun";
 			}
 			break;
 		case Tuesday + Wednesday + Thursday + Friday + Sunday:
@@ -501,12 +502,12 @@ public class Light_timer_adpter extends BaseAdapter {
 			if (CrashHandler.init(mContext).isZh(mContext)) {
 				WkFlag1 = "星期四 星期五 星期六 星期天";
 			} else {
-				WkFlag1 = "Tue Fri Sat Sun";
+				WkFlag1 = "Thu Fri Sat Sun";
 			}
 			break;
 		case Wednesday + Thursday + Friday + Saturday + Sunday:
 			if (CrashHandler.init(mContext).isZh(mContext)) {
-				WkFlag1 = "星期二 星期三 星期四 星期五 星期天";
+				WkFlag1 = "星期三 星期四 星期五 星期六 星期天";
 			} else {
 				WkFlag1 = "Wed Thu Fri Sat Sun";
 			}
@@ -523,9 +524,10 @@ public class Light_timer_adpter extends BaseAdapter {
 		case Everyday:
 			WkFlag1 = mContext.getString(R.string.everyday);
 			break;
-		// Reached for zero and for every day set with no case above.
+		// Reached for zero, for flags without the Period_Sign bit and for every day set with no
+		// case above; only the day sets with no case get their day names.
 		default:
-			WkFlag1 = mContext.getString(R.string.PerformOnce);
+			WkFlag1 = Flag > 0 ? Utils.getwk(mContext, Flag) : mContext.getString(R.string.PerformOnce);
 			break;
 		}
 		// Any exception while setting the texts is swallowed, so a row can show stale text from a
