@@ -115,6 +115,7 @@ public class Moblie_travel_diaary_adapter extends BaseAdapter {
                         .equals(apk_list.get(position - 1).getDate())) {
                     holder.title.setVisibility(View.GONE);
                     holder.content.setTextColor(0xFF333333);
+                    holder.line.setVisibility(View.VISIBLE);
                     // The second ALIGN_TOP replaces the first, since a rule verb holds one anchor
                     // id, so the line ends up aligned to the content text.
                     params.addRule(RelativeLayout.ALIGN_TOP, R.id.img_time_axis);
