@@ -147,6 +147,18 @@ public class PlugJobsTest {
         until(() -> ((JSONArray) plug.get("2.1.1.2.2")).length() == 1 && !shows(list, "8:15"));
         assertTrue(shows(list, "6:45"));
 
+        // on Monday, Wednesday and Thursday: the list names those days
+        rowView(list, row(list, "6:45")).performClick();
+        edit = open(timers, PeriodActivity.class);
+        edit.findViewById(R.id.repeat_period).performClick();
+        tapInDialog("Custom Defined");
+        tapInDialog("Monday");
+        tapInDialog("Wednesday");
+        tapInDialog("Thursday");
+        tapInDialog("OK");
+        touch(edit.findViewById(R.id.img_ok_period));
+        waitFor(timers, "Monday Wednesday Thursday");
+
         // a USB timer: in the USB list only
         page(control, USBSowerSupplyFragment.class).findViewById(R.id.add_period).performClick();
         USBPlugTimerTiming usbTimers = open(control, USBPlugTimerTiming.class);

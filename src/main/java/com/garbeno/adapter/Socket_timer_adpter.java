@@ -20,6 +20,7 @@ import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.Devicesetmanage;
 import com.garbeno.util.CrashHandler;
 import com.garbeno.util.ThemeUtils;
+import com.garbeno.util.Utils;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.togglebutton.ToggleButton;
 
@@ -105,9 +106,8 @@ public class Socket_timer_adpter extends BaseAdapter {
 		}
 		//控制重复频率显示
 		Flag = socket_timer.getWkFlag() - Period_Sign;
-		// Each case is the OR of day bits, so only masks listed here get a joined day string; any
-		// mask in 0..127 with no case, and any negative one, shows the one-time label from the
-		// default.
+		// Each case is the OR of day bits; a mask in 1..126 with no case gets its day names joined
+		// in the default, while 0 and any negative mask show the one-time label.
 		switch (Flag) {
 		case Monday:
 			WkFlag1 = mContext.getString(R.string.Monday);
@@ -560,9 +560,9 @@ public class Socket_timer_adpter extends BaseAdapter {
 			break;
 
 		// Reached for a mask of 0, meaning no repeat day, for masks with no case of their own, and
-		// for flags without the Period_Sign bit.
+		// for flags without the Period_Sign bit; only the masks with no case get joined day names.
 		default:
-			WkFlag1 = mContext.getString(R.string.PerformOnce);
+			WkFlag1 = Flag > 0 ? Utils.getwk(mContext, Flag) : mContext.getString(R.string.PerformOnce);
 			break;
 	   }
 		// Any exception while filling texts or theme color is swallowed, so the row still gets its
