@@ -109,6 +109,7 @@ public class Swichdiaaryadapter extends BaseAdapter {
                         .get(position-1).getTime()), "yyyyMMdd");
                 if (date1.equals(date2)) {
                     holder.title.setVisibility(View.GONE);
+                    holder.line.setVisibility(View.VISIBLE);
                     holder.content.setTextColor(context.getResources()
                             .getColor(R.color.done_text_color_normal));
                     // The second ALIGN_TOP replaces the first, since a rule verb holds one anchor
