@@ -470,10 +470,10 @@ public class Zigbee_Equipment_adapter extends BaseAdapter {
                         inten.putExtras(c);
                         inten.setClass(v.getContext(), Zigbee_Controldiary.class);
                         v.getContext().startActivity(inten);
-                        // The alarm query is sent after the diary activity starts. It uses the
-                        // list position, not entity.getIndex(), so it depends on the row order of
-                        // apk_list. No callback is passed, so the reply is not handled here.
-                        String Zigbeedefence = ZigbeeGW.MibGet_ZigbeeGW_Alarm(Json.mgetSN(), TEID, position);
+                        // The alarm query is sent after the diary activity starts. It uses
+                        // entity.getIndex(), so it does not depend on the row order of apk_list.
+                        // No callback is passed, so the reply is not handled here.
+                        String Zigbeedefence = ZigbeeGW.MibGet_ZigbeeGW_Alarm(Json.mgetSN(), TEID, entity.getIndex());
                         ZgwManage.getInstance().sendData(Zigbeedefence, null, Zigbee_Activity.getMac());
 
                     }
