@@ -113,8 +113,13 @@ public class Device implements Serializable {
 	}
 
 	/**
-	 * hashCode is not overridden, so two equal Device objects can land in different hash buckets.
+	 * hashCode delegates to xDevice, matching equals.
 	 */
+	@Override
+	public int hashCode() {
+		return xDevice == null ? 0 : xDevice.hashCode();
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		// Comparing with a Device or with a bare XDevice both go through XDevice.equals. Anything
