@@ -262,14 +262,14 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
                     if (status == -3) {// 设备认证上线
                         try {
                             if (isRun) {
-                                main.setDeviceStatus(true);
+                                ((MainActivity) getActivity()).setDeviceStatus(true);
                             }
                         } catch (Exception e) {
                         }
                     } else if (status == -2) {// 设备离线
                         try {
                             if (isRun) {
-                                main.setDeviceStatus(false);
+                                ((MainActivity) getActivity()).setDeviceStatus(false);
                             }
                         } catch (Exception e) {
                         }
@@ -319,6 +319,7 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
                 NewsList listn = new NewsList();
 
                 JSONArray stringArray = PLjson.getJSONArray("2.1.1.3.4");
+                input_list.clear();
 
                 howmany = 0;
                 rgbmany = 0;
@@ -374,6 +375,7 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
                 // PL
                 JSONObject PLjson = json.getJSONObject("PL");
                 JSONArray stringArray = PLjson.getJSONArray("2.1.1.3.1");
+                output_list.clear();
 
                 int many = stringArray.length();
                 for (int i = 0; i < many; i++) {
@@ -686,7 +688,7 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
 
     public void initdata2() {
 
-        UserName = getActivity().getSharedPreferences("userInfo", Context.MODE_WORLD_READABLE).getString("USER_NAME",
+        UserName = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("USER_NAME",
                 "");
         getdevice2(UserName);
     }
@@ -1059,6 +1061,7 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
         super.onDestroy();
         Log.i(TAG, "onDestroy");
         if (isRegisterBroadcast) {
+            getActivity().unregisterReceiver(myReceiver);
             getActivity().unregisterReceiver(mBroadcastReceiver);
         }
         isRun = false;
@@ -1201,6 +1204,7 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
             }
 
         }
+        mCursor.close();
     }
 
     public boolean isNetworkAvailable(Context context) {
