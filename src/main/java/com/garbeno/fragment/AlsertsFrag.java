@@ -174,12 +174,14 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 				Collections.sort(listDev, new Comparator<Alarmbean>() {
 					@Override
 					public int compare(Alarmbean lhs, Alarmbean rhs) {
-						int i=-1;
+						int i=0;
 						try {
 							Date date1 = Time.stringToDate(lhs.getAlarmTime(), "yyyy-MM-dd HH:mm:ss");
 							Date date2 = Time.stringToDate(rhs.getAlarmTime(), "yyyy-MM-dd HH:mm:ss");
 							if(date1.before(date2)){
 								i=1;
+							}else if(date1.after(date2)){
+								i=-1;
 							}
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -269,6 +271,7 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 								String arg2, Throwable arg3) {
 							Log.e(TAG, "arg" + arg2);
                             HttpAgent2.getInstance().Login(getActivity(),arg0,arg2);
+							mHandler.sendEmptyMessage(1);
 						}
 					});
 				} catch (JSONException e1) {
@@ -442,7 +445,7 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 	}
 	
    //添加一个报警
-	public void addAlarm (Alarmbean zigbee_alarm) {
+	public synchronized void addAlarm (Alarmbean zigbee_alarm) {
 		Alarmbean device = map.get(zigbee_alarm.getAlarmTime());
 		if (device != null) {
 			map.put(zigbee_alarm.getAlarmTime(), zigbee_alarm);
@@ -452,7 +455,7 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 	}
 	
    //移除一个报警
-	public void removeAlarm (String AlarmTime) {
+	public synchronized void removeAlarm (String AlarmTime) {
 		map.remove(AlarmTime);
 	}
 	
