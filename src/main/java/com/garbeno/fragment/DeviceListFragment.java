@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class DeviceListFragment extends Fragment implements AdapterView.OnItemClickListener {
 	private View view;
 	public static DeviceListFragment islluuunn;
-	private MainActivity main = new MainActivity();
+	private MainActivity main;
 	public static ArrayList<Device> devices;
 	private DeviceListAdapter adapter;
 	public static GatewaySceneAdapter gawadapter;
@@ -101,6 +101,7 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 		myIntentFilter.addAction(Constants.BROADCAST_NUMBER);
 		myIntentFilter.addAction(Constants.ACTION_NAME);
 
+		main = (MainActivity) activity;
 		isRegisterBroadcast = true;
 		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
 
@@ -115,6 +116,7 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 				List<String> listnews = new ArrayList<>();
 				NewsList listn = new NewsList();
 				JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.4");
+				input_list.clear();
 				howmany = 0;
 				rgbmany = 0;
 				allmany = 0;
@@ -161,6 +163,7 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 				JSONObject json = new JSONObject(res);
 				JSONObject PLjson = json.getJSONObject("PL");
 				JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.1");
+				output_list.clear();
 				int iSize = jsonArray.length();
 				for (int i = 0; i < iSize; i++) {
 					rgbmany = i + 1;
@@ -375,6 +378,10 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 
 	@Override
 	public void onDetach() {
+		if (isRegisterBroadcast) {
+			getActivity().unregisterReceiver(mBroadcastReceiver);
+			isRegisterBroadcast = false;
+		}
 		super.onDetach();
 	}
 
@@ -429,6 +436,9 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 								for (int i = 0; i < iSize; i++) {
 									JSONObject jsonObj = (JSONObject) list.getJSONObject(i);
 									String object_id = jsonObj.getString("objectId");
+									if (jsonObj.optString("Devices").length() > 0) {
+										continue;
+									}
 									HttpAgent2.getInstance().Chagedata("UserDevices",
 											object_id, jsonData, UserName,
 											new TextHttpResponseHandler() {
