@@ -78,7 +78,7 @@ public class AccountJobsTest {
         click(page, R.id.btn_ok_enroll);
         Run.until(register::isFinishing);
         assertEquals("bob@example.com", CloudServer.user("bob@example.com").email);
-        assertEquals("0", NetManager.getInstance(register).login("bob@example.com", "8888").getString("error_code"));
+        assertEquals("0", NetManager.getInstance(register).login("bob@example.com", "secret3").getString("error_code"));
         logIn("bob@example.com", "secret3");
     }
 

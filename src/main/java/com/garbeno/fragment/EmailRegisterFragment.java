@@ -54,7 +54,7 @@ public class EmailRegisterFragment extends Fragment {
 	/*
 	 * 通过email注册
 	 */
-	private void onRegisterToken(final String uid, String code, String pwd) {
+	private void onRegisterToken(final String uid, String code, final String pwd) {
 		Log.i("onRegisterToken", "uid" + uid);
 		HttpAgent2.getInstance().onRegisterToken(uid, uid, code, pwd,
 				new TextHttpResponseHandler() {
@@ -73,10 +73,12 @@ public class EmailRegisterFragment extends Fragment {
 						try {
 							JSONObject jsoObject = new JSONObject(str);
 							String email = jsoObject.getString("email");
-							new RegisterTask("1", email, "", "", "8888", "8888",
+							new RegisterTask("1", email, "", "", pwd, pwd,
 									"", "1").execute();
 							showToast(getResources().getString(R.string.sentmail));
 						} catch (JSONException e) {
+							stopProgressDialog();
+							T.showShort(MyApp.getApp(), R.string.operator_error);
 						}
 
 					}
@@ -243,7 +245,9 @@ public class EmailRegisterFragment extends Fragment {
 				i.putExtra("password", Pwd);
 				MyApp.getApp().sendBroadcast(i);
 				stopProgressDialog();
-				getActivity().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 
 				break;
 			case 10:
@@ -253,7 +257,9 @@ public class EmailRegisterFragment extends Fragment {
 			case 7:
 				
                stopProgressDialog();
-				getActivity().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 				break;
 
 			case 998:
