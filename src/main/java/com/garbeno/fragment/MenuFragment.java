@@ -179,12 +179,18 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDetach();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.PersonalCenter:// 个人中心
 			// The saved value is read here but not passed to onGetuser.
 			SharedPreferences mPref = getActivity().getSharedPreferences(
-					"userInfo", Context.MODE_WORLD_READABLE);
+					"userInfo", Context.MODE_PRIVATE);
 			String USER_NAME = mPref.getString("USER_NAME", "");
 
 			// The request is asynchronous and the activity below starts at once. UserManagement
