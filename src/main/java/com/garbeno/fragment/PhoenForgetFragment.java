@@ -251,12 +251,23 @@ public class PhoenForgetFragment extends Fragment {
 							String responseString) {
 						Log.i("onFoundbackpwd:", responseString.toString());
 						stopProgressDialog();
-						showToast(getResources().getString(R.string.modify_success));
 						// getActivity() returns null if the fragment has detached before the
-						// response, and this line would then throw.
+						// response, and nothing more is done then.
+						if (getActivity() == null) {
+							return;
+						}
+						showToast(getResources().getString(R.string.modify_success));
 						getActivity().finish();
 					}
 				});
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	private void initView() {
