@@ -63,7 +63,7 @@ public class AccountJobsTest {
         Run.until(register::isFinishing);
         assertEquals("secret2", CloudServer.user("13800000002").password);
         assertEquals("13800000002", CloudServer.user("13800000002").phone);
-        assertEquals("0", NetManager.getInstance(register).login("13800000002@hm.com", "8888").getString("error_code"));
+        assertEquals("0", NetManager.getInstance(register).login("13800000002@hm.com", "secret2").getString("error_code"));
         logIn("13800000002", "secret2");
     }
 

@@ -70,7 +70,7 @@ public class PhoenRegisterFragment extends Fragment{
 		});
 	}
 	
-	private void onRegisterToken(final String uid,String code,String pwd){
+	private void onRegisterToken(final String uid,String code,final String pwd){
 		HttpAgent2.getInstance().onRegisterToken(uid, uid, code, pwd, new TextHttpResponseHandler() {
 			
 			@Override
@@ -79,7 +79,7 @@ public class PhoenRegisterFragment extends Fragment{
 					JSONObject jo = new JSONObject(responseString);
 					String phone = jo.getString("phone");
 					Log.i("onRegister:", responseString.toString());
-					new RegisterTask("1", phone+"@hm.com", "", "", "8888", "8888", "", "1")
+					new RegisterTask("1", phone+"@hm.com", "", "", pwd, pwd, "", "1")
 					.execute();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -107,9 +107,14 @@ public class PhoenRegisterFragment extends Fragment{
 							T.showShort(MyApp.getApp(), R.string.operator_error);
 							stopProgressDialog();
 						}
+					} else {
+						T.showShort(MyApp.getApp(), R.string.network_error);
+						stopProgressDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					T.showShort(MyApp.getApp(), R.string.operator_error);
+					stopProgressDialog();
 					
 				}
 				
