@@ -342,7 +342,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             conn.connect();  
             InputStream is = conn.getInputStream();  
             bitmap = BitmapFactory.decodeStream(is); // get remote picture
-            bitmap = toRoundBitmap(bitmap); // make it round
+            if (bitmap != null) {
+                bitmap = toRoundBitmap(bitmap); // make it round
+            }
             is.close();  
         } catch (MalformedURLException e) {  
             e.printStackTrace();  
