@@ -149,6 +149,12 @@ public class SowerSupplyFragment extends Fragment implements View.OnClickListene
 		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDetach();
+	}
+
 	private void initEvent() {
 		// 判断当前的开关状态
 		if (SocketControl.isSwitch()) {
