@@ -225,6 +225,12 @@ public class ZigbeeSowerSupplyFragment extends Fragment implements View.OnClickL
 		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDetach();
+	}
+
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
