@@ -95,6 +95,12 @@ public class ZigbeeUSBSowerSupplyFragment extends Fragment implements View.OnCli
 		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	};
 
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDetach();
+	}
+
 	private void initEvent() {
 
 		// The "on" button is shown while USB is on, and pressing it sends the off command.
@@ -139,9 +145,7 @@ public class ZigbeeUSBSowerSupplyFragment extends Fragment implements View.OnCli
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					String json = ZigbeeGW.SetZigbeeGW_Plug(Zigbee_ZPlug.getIndex(), 2, true);;
 					ZgwManage.getInstance().sendData(json, null, Zigbee_Activity.getMac());
-					// This stores the pre-press isopen into the relay flag (setSwitch), not the
-					// USB flag; the USB flag is set on the following line.
-					Zigbee_ZPlug.setSwitch(isopen);
+					// The requested state is stored in the USB flag.
 					isopen = true;
 					Zigbee_ZPlug.setUsbSwitch(true);
 					startProgressDialog(getResources().getString(R.string.sending));
@@ -182,15 +186,15 @@ public class ZigbeeUSBSowerSupplyFragment extends Fragment implements View.OnCli
 		 if (isopen) {
 		 isopen = false;
 		 // Channel 2 toggle; the command sent is the inverse of isopen, and the result is written
-		 // through setSwitch, the relay flag.
+		 // through setUsbSwitch, the USB flag.
 		 String s = ZigbeeGW.SetZigbeeGW_Plug(Zigbee_ZPlug.getIndex(), 2, false);
 		 ZgwManage.getInstance().sendData(s, null,Zigbee_Activity.getMac());
-		 Zigbee_ZPlug.setSwitch(isopen);
+		 Zigbee_ZPlug.setUsbSwitch(isopen);
 		 } else {
 		 isopen = true;
 		 String s = ZigbeeGW.SetZigbeeGW_Plug(Zigbee_ZPlug.getIndex(), 2, true);
 		 ZgwManage.getInstance().sendData(s, null,Zigbee_Activity.getMac());
-		 Zigbee_ZPlug.setSwitch(isopen);	
+		 Zigbee_ZPlug.setUsbSwitch(isopen);	
 		 }
 		 startProgressDialog(getResources().getString(R.string.sending));
 		 }
