@@ -497,7 +497,7 @@ public class HttpAgent2 {
 	// API请求：获取单个用户属性
 	public void GetOneProperty(String key, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
-		post2(User + user_id + Property + key, params.getJsonEntity(), listener, getHeaders());
+		post2(User + user_id + Property + "/" + key, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	// API请求：修改邮箱/手机序获取验证码
