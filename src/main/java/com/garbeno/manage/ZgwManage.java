@@ -60,22 +60,22 @@ public class ZgwManage {
             switch (code) {
                 case 1: // 云端连接成功
                     String msg = "正在通过云端控制设备(" + xDevice.getMacAddress() + ")";
-                    // setDeviceStatus updates the shared devices field and broadcasts ACTION_NAME.
-                    setDeviceStatus(true);//在线
+                    // setDeviceStatus updates the device in the callback and broadcasts ACTION_NAME.
+                    setDeviceStatus(xDevice, true);//在线
                     DeviceManage.getInstance().updateDevice(xDevice);
                     DeviceManage.getInstance().addDevice(xDevice);
                     Log.e(TAG, msg);
                     break;
                 case 0: // 局域网连接成功
                     String msg2 = "正在局域网控制设备(" + xDevice.getMacAddress() + ")";
-                    setDeviceStatus(true); //在线
+                    setDeviceStatus(xDevice, true); //在线
                     DeviceManage.getInstance().updateDevice(xDevice);
                     Log.e(TAG, msg2);
                     DeviceManage.getInstance().addDevice(xDevice);
                     XlinkAgent.getInstance().sendProbe(xDevice); // 发送探测包,用于更新设备的信息
                     break;
                 case 110:
-                    setDeviceStatus(false);  //离线
+                    setDeviceStatus(xDevice, false);  //离线
                     Log.e(TAG, "Device:" + xDevice.getMacAddress()
                             + "设备不在线");
                     break;
@@ -155,12 +155,12 @@ public class ZgwManage {
         public void onSendLocalPipeData(XDevice device, int code, int msgId) {
             switch (code) {
                 case 0:
-                    setDeviceStatus(true);
+                    setDeviceStatus(device, true);
                     Log.i(TAG, "发送数据,msgId:" + msgId + "成功");
                     break;
                 case 10:
                     Log.e(TAG, "设备不在线");
-                    setDeviceStatus(false);
+                    setDeviceStatus(device, false);
                     break;
                 case 5:
                     // Codes 5 and -100 reconnect the device, and each reconnect can lead to
@@ -245,6 +245,14 @@ public class ZgwManage {
         if (devices.getXDevice().isLAN()) {
 
         }
+    }
+
+    private void setDeviceStatus(XDevice xDevice, boolean isConnect) {
+        Device device = DeviceManage.getInstance().getDevice(xDevice.getMacAddress());
+        if (device != null) {
+            device.setDevicestate(isConnect);
+        }
+        MyApp.getInstance().sendBroad(Constants.ACTION_NAME, 1);
     }
 
     private int setDevicePassword(final int password, final XDevice xdevice) {
