@@ -63,10 +63,9 @@ public class ZgwSensorManage {
             deviceMap.put(dev.getMacIndex(), ide);
             Log.i(TAG, "已经保存过设备");
         } else {
-            // A new device is stored as an empty ZigbeeModle rather than as dev, so none of dev's
-            // data is kept.
-            ZigbeeModle id = new ZigbeeModle();
-            deviceMap.put(dev.getMacIndex(), id);
+            // A new device is stored as dev, keeping all of its
+            // data.
+            deviceMap.put(dev.getMacIndex(), dev);
             Log.i(TAG, "添加了设备");
 
         }
