@@ -29,11 +29,11 @@ public class DateTransformer {
     public static long dateTransformBetweenTimeZone(Date srcDate, DateFormat format, TimeZone srcTimezone, TimeZone destTimezone) {
 
         long date = srcDate.getTime(); // 源日期
-        long srcOffset = srcTimezone.getRawOffset(); // 源时区的偏移数
+        long srcOffset = srcTimezone.getOffset(date); // 源时区的偏移数
 
-        long destOffset = destTimezone.getRawOffset(); // 目标时区的偏移数
+        long destOffset = destTimezone.getOffset(date); // 目标时区的偏移数
 
-        // Uses raw offsets only, so daylight saving is ignored. For example, moving from UTC+8 to
+        // Uses the offsets in effect at the given date, so daylight saving is included. For example, moving from UTC+8 to
         // UTC+0 gives time minus 28,800,000 ms. The format parameter is not used here.
         long destDate = date - srcOffset + destOffset; // 转换后的日期
 
