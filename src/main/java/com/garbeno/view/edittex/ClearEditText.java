@@ -66,6 +66,10 @@ public class ClearEditText extends EditText {
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
                 && event.getX() > getWidth() - getTotalPaddingRight()
                 && event.getX() < getWidth() - getPaddingRight()) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
             setText("");
             return true;
         }
