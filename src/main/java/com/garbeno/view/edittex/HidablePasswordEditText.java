@@ -41,6 +41,10 @@ public class HidablePasswordEditText extends EditText {
         if (event.getAction() == MotionEvent.ACTION_UP
                 && event.getX() > getWidth() - getTotalPaddingRight()
                 && event.getX() < getWidth() - getPaddingRight()) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
             visible = !visible;
             int selection = getSelectionEnd();
             setInputType(InputType.TYPE_CLASS_TEXT | (visible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
