@@ -45,6 +45,7 @@ public class ReFlashListView extends ListView {
         arrow = new TextView(context);
         arrow.setTextColor(Color.GRAY);
         arrow.setText("\u2193");
+        arrow.setVisibility(View.GONE);
         header.addView(arrow);
         spinner = new ProgressBar(context);
         spinner.setVisibility(View.GONE);
@@ -67,6 +68,7 @@ public class ReFlashListView extends ListView {
     private void setHeaderHeight(int height) {
         AbsListView.LayoutParams lp = (AbsListView.LayoutParams) header.getLayoutParams();
         lp.height = height;
+        arrow.setVisibility(height > 0 && state != REFRESHING ? View.VISIBLE : View.GONE);
         header.setLayoutParams(lp);
     }
 
