@@ -812,6 +812,7 @@ public class New_intelligent_scene extends SwipeBackActivity implements
 							if (hasScene1 && hasScene2 && hasScene3 && hasScene4
 									&& hasScene5 && hasScene6) {
 								T.showToast(context,getResources().getString(R.string.GWONE));
+								return;
 							} else if (hasScene1 && hasScene2 && hasScene3
 									&& hasScene4 && hasScene5) {
 								SencenID = 6;
