@@ -439,7 +439,7 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
         pvOptions.setLabels("°C");
         // The upper list starts at low+1, so up sits at index up-low-1. For example, with low=5
         // and up=30 the index is 24.
-        if (isup) pvOptions.setSelectOptions(up-low-1);
+        if (isup) pvOptions.setSelectOptions(up==125 ? options2Items_01.size()-1 : up-low-1);
         else pvOptions.setSelectOptions(low+10);
         pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener()
         {
@@ -505,8 +505,8 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
         pvOptions.setCyclic(true);
         // The upper list starts at low+1, so index up-low-1. For example, with low=20 and up=80
         // the index is 59.
-        if (isup) pvOptions.setSelectOptions(up-low-1);
-        else pvOptions.setSelectOptions(low-1);
+        if (isup) pvOptions.setSelectOptions(up==100 ? options2Items_01.size()-1 : up-low-1);
+        else pvOptions.setSelectOptions(low==0 ? 0 : low-1);
         pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener()
         {
 
