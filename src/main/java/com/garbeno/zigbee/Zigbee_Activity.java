@@ -563,6 +563,7 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
                             }
                             catch (JSONException e)
                             {
+                                isRefreshMessage = true;
                                 e.printStackTrace();
                             }
                         }
@@ -1145,7 +1146,19 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
         // Every resume asks the gateway for a fresh device list.
         upDateList();
         // 下次运行时重新更新数据
-        isRefreshMessageThread = true;
+        if (!isRefreshMessageThread)
+        {
+            isRefreshMessageThread = true;
+            tack = new TimerTask()
+            {
+                @Override
+                public void run()
+                {
+                    mHandler.sendEmptyMessage(GET_MESSAGE);
+                }
+            };
+            gethttpMessageModle();
+        }
         super.onResume();
         isresume = true;
     }
