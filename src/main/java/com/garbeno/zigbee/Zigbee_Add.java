@@ -179,6 +179,7 @@ public class Zigbee_Add extends Activity {
 			time.cancel();
 			time = null;
 		}
+		mHandler.removeMessages(MSG_PROGRESS_UPDATE);
 		/**
 		 * 注销广播
 		 */
@@ -189,8 +190,7 @@ public class Zigbee_Add extends Activity {
 			
 	
 	/**
-	 * Progress loop. At 100 it removes pending messages and finishes, but the delayed send below
-	 * still queues one more update after that.
+	 * Progress loop. At 100 it removes pending messages and stops; the timer closes the screen.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -200,7 +200,7 @@ public class Zigbee_Add extends Activity {
 				mProgressBar.setProgress(++progress);
 				if (progress >= 100) {
 					mHandler.removeMessages(MSG_PROGRESS_UPDATE);
-					finish();
+					return;
 				}
 				mHandler.sendEmptyMessageDelayed(MSG_PROGRESS_UPDATE, 600);
 				break;	
