@@ -130,9 +130,9 @@ public class Zigbee_Alert_Setting extends SwipeBackActivity {
 				System.out.println("TimeZone   " + tz.getDisplayName(false, TimeZone.SHORT) + " Timezon id :: " + tz.getID());
 				Log.d("ZIGBEE", "" + TimeZone_set.getCurrentItem());
 				// The wheel holds -12..12 at indexes 0..24, so index minus 12 is the offset.
-				// Example: index 15 gives "+3". Negative offsets come out as "+-5", because the
-				// "+" is always prefixed.
-				String GMT = "+" + (TimeZone_set.getCurrentItem() - 12);
+				// Example: index 15 gives "+3". Negative offsets come out as "-5", because the
+				// "+" is only prefixed to offsets of zero or more.
+				String GMT = (TimeZone_set.getCurrentItem() - 12 >= 0 ? "+" : "") + (TimeZone_set.getCurrentItem() - 12);
 				textGmt.setText("GMT" + GMT);
 				// 设置GMT
 				String Set_GMT = ZigbeeGW.MibGet_ZigbeeGW_set_GMT(Json.getSNn(), Zigbee_Activity.getTEID(),

@@ -203,6 +203,9 @@ public class GatewayJobsTest {
         alert.findViewById(R.id.bt_set_timezone).performClick();
         JSONObject info = (JSONObject) Gateway.gateway.get("2.1.1.2.1");
         assertEquals("+3", info.getString("timeZone"));
+        ((WheelView) alert.findViewById(R.id.TimeZone_set)).setCurrentItem(12 - 5);
+        alert.findViewById(R.id.bt_set_timezone).performClick();
+        assertEquals("-5", ((JSONObject) Gateway.gateway.get("2.1.1.2.1")).getString("timeZone"));
         assertEquals(769, info.getInt("type"));
         String rows = Run.screen(alert);
         assertTrue(rows, rows.contains("Door") && rows.contains("Mon Tue Wed Thu Fri") && rows.contains("8:0") && rows.contains("18:30"));
