@@ -122,7 +122,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 										@Override
 										public int compare(Zigbee_Alarm_modle lhs, Zigbee_Alarm_modle rhs)
 										{
-											int flag = -1;
+											int flag = 0;
 											try
 											{
 												Date a = Time.stringToDate(
@@ -134,6 +134,9 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 												if (a.before(b))
 												{
 													flag = 1;
+												} else if (a.after(b))
+												{
+													flag = -1;
 												}
 											} catch (ParseException e)
 											{
@@ -157,7 +160,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 				Intent intent = getIntent();
 				long Times = intent.getLongExtra("Date", 0);
 				String Body_loc_key = intent.getStringExtra("Body_loc_key");
-				String timer = Time.dateToString(Time.longToDate(Times, "MM/dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
+				String timer = Time.dateToString(Time.longToDate(Times * 1000, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
 				JLog.i("listDev.get(0).getTimer():" + Times + "Body_loc_key" + Body_loc_key);
 				Zigbee_Alarm_modle zigbee_alarm_modle = new Zigbee_Alarm_modle(
 						TimeStamp2Date(Times + "", "yyyyMMdd"), "");
@@ -175,7 +178,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 								@Override
 								public int compare(Zigbee_Alarm_modle lhs, Zigbee_Alarm_modle rhs)
 								{
-									int flag = -1;
+									int flag = 0;
 									try
 									{
 										Date a = Time.stringToDate(
@@ -187,6 +190,9 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 										if (a.before(b))
 										{
 											flag = 1;
+										} else if (a.after(b))
+										{
+											flag = -1;
 										}
 									} catch (ParseException e)
 									{
@@ -413,7 +419,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 					@Override
 					public int compare(Zigbee_Alarm_modle lhs, Zigbee_Alarm_modle rhs)
 					{
-						int flag = -1;
+						int flag = 0;
 						try
 						{
 							Date a = Time.stringToDate(lhs.getTimer(),
@@ -423,6 +429,9 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 							if (a.before(b))
 							{
 								flag = 1;
+							} else if (a.after(b))
+							{
+								flag = -1;
 							}
 						} catch (ParseException e)
 						{
@@ -484,7 +493,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 								@Override
 								public int compare(Zigbee_Alarm_modle lhs, Zigbee_Alarm_modle rhs)
 								{
-									int flag = -1;
+									int flag = 0;
 									try
 									{
 										Date a = Time.stringToDate(
@@ -496,6 +505,9 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 										if (a.before(b))
 										{
 											flag = 1;
+										} else if (a.after(b))
+										{
+											flag = -1;
 										}
 									} catch (ParseException e)
 									{
@@ -534,6 +546,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 	};
 	int MAX_LIMIT = 0;
 	int MAX_Refresh = 100;
+	private final List<MessageModle> refreshModles = new ArrayList<MessageModle>();
 
 	@Override
 	public void onRefresh()
@@ -544,6 +557,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 		MAX_Refresh = 100;
 		// Paging restarts at the first server page, with 100 messages per request.
 		MAX_LIMIT = 0;
+		refreshModles.clear();
 		// The newest stored create_date is used as a stop marker. Paging continues until the
 		// server returns this same message.
 		String create_date = DataSupport.select("create_date", "date").max(
@@ -597,10 +611,11 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 								if (list == null || iSize == 0)
 								{
 									mainactivity.isRefreshMessage = true;
+									DataSupport.saveAll(refreshModles);
 									mHandler.sendEmptyMessage(1);
 								} else
 								{
-									final List<MessageModle> messageModles = new ArrayList<MessageModle>();
+									final List<MessageModle> messageModles = refreshModles;
 									Thread t = new Thread(new Runnable()
 									{
 										// Stops at the already stored message or at an entry already shown;
@@ -672,7 +687,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 														}
 														// Messages are only collected until the marker
 														// message is reached. They are saved to the database
-														// only on the else branch, when the marker is found.
+														// when the marker is found or an empty page ends paging.
 														if (!Create_date
 																.equals(create_date))
 														{
@@ -715,7 +730,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 															}
 															try
 															{
-																if (Utils.Gettype(messageModle.getBody_loc_key()) == type)
+																if (Utils.Gettype(messageModle.getBody_loc_key()) == type && (type == 99 || zigbeeMac.equals(zigbeemac)))
 																{
 
 																	listDev.add(zigbee_alarm_modle);

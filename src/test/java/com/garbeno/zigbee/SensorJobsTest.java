@@ -1,6 +1,7 @@
 package com.garbeno.zigbee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -208,6 +209,7 @@ public class SensorJobsTest {
         // A newer alarm reached the cloud: pulling the list down fetches and stores it.
         Thread.sleep(5);
         Gateway.message(Gateway.DOOR, "Door", "ALRMING_17", "2024-03-06 09:00:00");
+        Gateway.message("00124B0009", "Door 2", "ALRMING_17", "2024-03-06 09:30:00"); // another door sensor's
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int y = 100; y <= 900; y += 100) {
@@ -215,6 +217,7 @@ public class SensorJobsTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 50, 910, 0));
         Run.until(() -> rows(list) == 14 && listed(list).contains("09:00"));
-        Run.until(() -> org.litepal.crud.DataSupport.findAll(com.garbeno.modle.MessageModle.class).size() == 14);
+        assertFalse(listed(list).contains("09:30"));
+        Run.until(() -> org.litepal.crud.DataSupport.findAll(com.garbeno.modle.MessageModle.class).size() == 15);
     }
 }
