@@ -45,8 +45,9 @@ public class Zigbee_Night_light_Set extends
 
     private boolean isenable;
     private boolean iswdoorenable;
-    // selected timer: 0 = none, 1 = 60, 2 = 120, 3 = 240
+    // selected timer: 0 = none, 1 = 60, 2 = 120, 3 = 240, 4 = customtimer seconds
     private int lighttimer = 0;
+    private int customtimer = 0;
 
     private CustomProgressDialog progressDialog = null;
     /**
@@ -192,7 +193,7 @@ public class Zigbee_Night_light_Set extends
                 if (on) {
                     iswdoorenable = true;
                     String enable0;
-                    // Index to seconds: 0 -> 0, 1 -> 60, 2 -> 120, 3 -> 240. Any other index sends
+                    // Index to seconds: 0 -> 0, 1 -> 60, 2 -> 120, 3 -> 240, 4 -> customtimer. Any other index sends
                     // nothing.
                     switch (lighttimer){
                         case 0:
@@ -210,6 +211,10 @@ public class Zigbee_Night_light_Set extends
                         case 3:
                             String enable3 = ZigbeeGW.SetZigbeeGW_light_time(240,isenable,iswdoorenable);
                             ZgwManage.getInstance().sendData(enable3,null,Zigbee_Activity.getMac());
+                            break;
+                        case 4:
+                            enable0 = ZigbeeGW.SetZigbeeGW_light_time(customtimer,isenable,iswdoorenable);
+                            ZgwManage.getInstance().sendData(enable0,null,Zigbee_Activity.getMac());
                             break;
                     }
 
@@ -232,6 +237,10 @@ public class Zigbee_Night_light_Set extends
                         case 3:
                             String enable3_ = ZigbeeGW.SetZigbeeGW_light_time(240,isenable,iswdoorenable);
                             ZgwManage.getInstance().sendData(enable3_,null,Zigbee_Activity.getMac());
+                            break;
+                        case 4:
+                            enable_ = ZigbeeGW.SetZigbeeGW_light_time(customtimer,isenable,iswdoorenable);
+                            ZgwManage.getInstance().sendData(enable_,null,Zigbee_Activity.getMac());
                             break;
                     }
 
@@ -264,6 +273,10 @@ public class Zigbee_Night_light_Set extends
                             String enable3_off = ZigbeeGW.SetZigbeeGW_light_time(240,isenable,iswdoorenable);
                             ZgwManage.getInstance().sendData(enable3_off,null,Zigbee_Activity.getMac());
                             break;
+                        case 4:
+                            enable_off = ZigbeeGW.SetZigbeeGW_light_time(customtimer,isenable,iswdoorenable);
+                            ZgwManage.getInstance().sendData(enable_off,null,Zigbee_Activity.getMac());
+                            break;
                     }
 
 
@@ -286,6 +299,10 @@ public class Zigbee_Night_light_Set extends
                         case 3:
                             String enable3_on = ZigbeeGW.SetZigbeeGW_light_time(240,isenable,iswdoorenable);
                             ZgwManage.getInstance().sendData(enable3_on,null,Zigbee_Activity.getMac());
+                            break;
+                        case 4:
+                            enable_on = ZigbeeGW.SetZigbeeGW_light_time(customtimer,isenable,iswdoorenable);
+                            ZgwManage.getInstance().sendData(enable_on,null,Zigbee_Activity.getMac());
                             break;
                     }
 
@@ -324,7 +341,8 @@ public class Zigbee_Night_light_Set extends
         try {
             JSONObject gwzibgee = new JSONObject(res).getJSONObject("PL").getJSONObject("2.1.1.3.248");
             int lgtimer=gwzibgee.getInt("lgtimer");
-            // Maps the seconds value back to the lighttimer index: 60 -> 1, 120 -> 2, 240 -> 3.
+            // Maps the seconds value back to the lighttimer index: 60 -> 1, 120 -> 2, 240 -> 3,
+            // any other value -> 4 with the seconds kept in customtimer.
             // Exactly one check mark is left visible.
             switch (lgtimer){
                 case 60:
@@ -344,6 +362,10 @@ public class Zigbee_Night_light_Set extends
                     img_2.setVisibility(View.GONE);
                     img_1.setVisibility(View.GONE);
                     lighttimer=3;
+                    break;
+                default:
+                    customtimer=lgtimer;
+                    lighttimer=4;
                     break;
             }
             int enable=gwzibgee.getInt("lgenable");
@@ -394,6 +416,10 @@ public class Zigbee_Night_light_Set extends
                     img_2.setVisibility(View.GONE);
                     img_1.setVisibility(View.GONE);
                     lighttimer=3;
+                    break;
+                default:
+                    customtimer=lgtimer;
+                    lighttimer=4;
                     break;
             }
             int enable=light.getInt("lgenable");

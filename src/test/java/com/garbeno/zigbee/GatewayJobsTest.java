@@ -192,6 +192,10 @@ public class GatewayJobsTest {
         custom.findViewById(R.id.zigbee_custom_time_ok).performClick();
         assertEquals(90, settings().getInt("lgtimer"));
         assertEquals(1, settings().getInt("lgenable_door"));
+        // once the gateway's answer reached the night light screen, its door switch keeps the custom time
+        Run.until(() -> night.pipeData != null && new String(night.pipeData).contains("\"lgtimer\":90"));
+        night.findViewById(R.id.wdoor_enable).performClick();
+        assertEquals(90, settings().getInt("lgtimer"));
 
         // Alarm settings: the gateway's time zone, and the door sensor's arming schedule.
         ((JSONObject) Gateway.gateway.get("2.1.1.2.1")).put("timeZone", "+8");
