@@ -388,16 +388,16 @@ public class Zigbee_THP_new extends SwipeBackActivity implements View.OnClickLis
 							try {
 								JSONObject object = new JSONObject(arg2);
 								JSONArray list = object.getJSONArray("list");
-								// After each page, MAX_LIMIT advances by the page size just used.
+								// After each page, ONE_MAX_LIMIT advances by the page size just used.
 								// The next page size is the reported count, capped at 10000. With
-								// count 25000 and MAX_LENGTH 1000, MAX_LIMIT becomes 1000 and
+								// count 25000 and MAX_LENGTH 1000, ONE_MAX_LIMIT becomes 1000 and
 								// MAX_LENGTH becomes 10000.
 								int count = object.getInt("count");
 								if (count > 10000) {
-									MAX_LIMIT += MAX_LENGTH;
+									ONE_MAX_LIMIT += MAX_LENGTH;
 									MAX_LENGTH = 10000;
 								} else {
-									MAX_LIMIT += MAX_LENGTH;
+									ONE_MAX_LIMIT += MAX_LENGTH;
 									MAX_LENGTH = count;
 								}
 
@@ -1217,8 +1217,11 @@ public class Zigbee_THP_new extends SwipeBackActivity implements View.OnClickLis
 				List<PointValue> humvalues = new ArrayList<PointValue>();
 				for (int i = 0; i < datah.size(); i++) {
 
-					humvalues.add(new PointValue(i, Float.parseFloat(datah.get(
-							i).getHumidity())));
+					try {
+						humvalues.add(new PointValue(i, Float.parseFloat(datah.get(
+								i).getHumidity())));
+					} catch (Exception e) {
+					}
 					axisValues.add(new AxisValue(i).setLabel(datah.get(i).getHH()
 							+ ":" + datah.get(i).getMm()));
 
@@ -1325,8 +1328,11 @@ public class Zigbee_THP_new extends SwipeBackActivity implements View.OnClickLis
 
 				List<PointValue> temvalues = new ArrayList<PointValue>();
 				for (int i = 0; i < datah.size(); i++) {
-					temvalues.add(new PointValue(i, Float.parseFloat(datah.get(
-							i).getTemperatureor())));
+					try {
+						temvalues.add(new PointValue(i, Float.parseFloat(datah.get(
+								i).getTemperatureor())));
+					} catch (Exception e) {
+					}
 					axistemValues.add(new AxisValue(i).setLabel(datah.get(i).getHH()
 							+ ":" + datah.get(i).getMm()));
 

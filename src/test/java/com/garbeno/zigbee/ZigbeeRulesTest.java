@@ -180,5 +180,8 @@ public class ZigbeeRulesTest {
         assertEquals(16.0f, tem.getColumnChartData().getColumns().get(2).getValues().get(0).getValue(), 0.01f);
         ColumnChartView hum = (ColumnChartView) thp.findViewById(R.id.hum_bottom);
         assertEquals(40.0f, hum.getColumnChartData().getColumns().get(2).getValues().get(0).getValue(), 0.01f);
+        // today's column chosen: its hours are drawn, though the battery report has no reading
+        hum.getOnValueTouchListener().onValueSelected(0, 0, hum.getColumnChartData().getColumns().get(0).getValues().get(0));
+        tem.getOnValueTouchListener().onValueSelected(0, 0, tem.getColumnChartData().getColumns().get(0).getValues().get(0));
     }
 }
