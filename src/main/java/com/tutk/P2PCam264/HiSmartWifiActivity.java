@@ -188,6 +188,9 @@ public class HiSmartWifiActivity extends Activity
     
     @Override
     protected void onDestroy() {
+    	mHandler.removeCallbacksAndMessages(null);
+    	handler.removeCallbacksAndMessages(null);
+    	HiSmartWifiSet.HiStopSmartConnection();
     	super.onDestroy();
 		isthread=false;
     }
