@@ -833,12 +833,12 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
     }
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the back key finishes the screen. The true return consumes every key, including
-		// ones other than back.
+		// Only the back key finishes the screen; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
     //主题样式

@@ -1216,14 +1216,14 @@ public class TimeSwitchActivity extends SwipeBackActivity implements View.OnLong
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back closes the screen directly. Returning true consumes every key, so no other key
-		// reaches the default handling.
+		// Back closes the screen directly; other keys go to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
+			return true;
 		}
 		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -232,13 +232,14 @@ public class ChagePWMactivity extends SwipeBackActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is the back key; it finishes with the same slide animation as the on-screen
-		// back button, and true is returned for every key.
+		// back button.
 		if (keyCode == 4) {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -218,9 +218,9 @@ public class ChageSmartPlugName extends SwipeBackActivity {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
+			return true;
 		}
 
-		// Returning true for every key, not just back, consumes all key presses on this page.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -170,9 +170,9 @@ public class ChoiceAddDeviceActivity extends SwipeBackActivity {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
+			return true;
 		}
 
-		// Every key is consumed, so only back has any effect on this page.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

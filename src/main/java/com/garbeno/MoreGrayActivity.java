@@ -146,12 +146,11 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key reports true, so keys other than back are consumed and never reach the default
-		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -194,8 +194,9 @@ public class Nextactivity extends SwipeBackActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	public static int getType() {
 		return type;

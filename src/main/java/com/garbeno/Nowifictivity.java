@@ -117,11 +117,12 @@ public class Nowifictivity extends SwipeBackActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed. Only the back key closes the screen, with a slide-out transition.
+		// Only the back key closes the screen, with a slide-out transition.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

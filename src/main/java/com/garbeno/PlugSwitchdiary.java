@@ -185,11 +185,9 @@ public class PlugSwitchdiary extends SwipeBackActivity {
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
 			finish();
-			break;
+			return true;
 		}
-		// Every key is consumed here, so only Back does anything and other keys never reach the
-		// system.
-		return true; // 如果不想继续传递按键事件到系统进行处理，返回true
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -540,11 +540,9 @@ public class PlugTimerTiming extends SwipeBackActivity{
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK: 
 				finish();
-				break;
-	     }
-				// Every key is consumed. Back finishes the screen, and all other keys do nothing
-				// here.
 				return true;
+	     }
+				return super.onKeyDown(keyCode, event);
 			}
 
 	public String getUsborpower() {

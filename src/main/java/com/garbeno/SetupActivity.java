@@ -367,17 +367,17 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
 		
 	}
 	/**
-	 * Every key is consumed by returning true; back finishes with the same slide animation as the
-	 * header back button, and other keys are swallowed.
+	 * Back finishes with the same slide animation as the header back button; other keys go to the
+	 * default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {//捕获返回键
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

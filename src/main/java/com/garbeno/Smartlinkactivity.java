@@ -481,13 +481,13 @@ public class Smartlinkactivity extends SwipeBackActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen with a slide-out; returning true consumes every key, including
-		// keys other than back.
+		// Back closes the screen with a slide-out.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 } // end class

@@ -432,17 +432,14 @@ public class TestFirmwareVersionActivity extends SwipeBackActivity {
 	};
 
 	byte[] pipeData;
-	/**
-	 * Returns true for every key, so keys other than back are also consumed here.
-	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	protected void updata(Device devIce) {

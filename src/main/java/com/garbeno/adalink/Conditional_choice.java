@@ -155,8 +155,9 @@ public class Conditional_choice extends SwipeBackActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

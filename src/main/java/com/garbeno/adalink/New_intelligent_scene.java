@@ -1224,10 +1224,9 @@ public class New_intelligent_scene extends SwipeBackActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			break;
+			return true;
 		}
-		// Every key event is consumed, so volume and other keys do nothing on this screen.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 

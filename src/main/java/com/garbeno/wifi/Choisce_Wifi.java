@@ -229,10 +229,12 @@ public class Choisce_Wifi extends SwipeBackActivity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is Back. Every key returns true, so all key events are consumed here.
-    if (keyCode == 4)
+    // Key code 4 is Back.
+    if (keyCode == 4) {
       finish();
-    return true;
+      return true;
+    }
+    return super.onKeyDown(keyCode, event);
   }
 
   protected void onStart()

@@ -199,8 +199,9 @@ public class Choisce_athome_Wifi extends SwipeBackActivity implements AdapterVie
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

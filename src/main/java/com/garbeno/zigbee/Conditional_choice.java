@@ -132,12 +132,12 @@ public class Conditional_choice extends SwipeBackActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because this always returns true; only the back key closes the
-		// screen.
+		// Only the back key closes the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 

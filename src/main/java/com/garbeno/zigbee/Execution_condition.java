@@ -343,12 +343,12 @@ public class Execution_condition extends SwipeBackActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because this always returns true. Back closes the screen without
-		// setting a result, unlike the confirm button.
+		// Back closes the screen without setting a result, unlike the confirm button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 

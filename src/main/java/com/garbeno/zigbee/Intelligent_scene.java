@@ -241,7 +241,8 @@ public class Intelligent_scene extends SwipeBackActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}  
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -342,15 +342,15 @@ public class Light_Custom_Time extends SwipeBackActivity {
     byte[] pipeData;
 
     /**
-     * Every key is consumed by returning true; only Back has an effect, which is to close the
-     * screen.
+     * Back closes the screen; other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @SuppressLint("HandlerLeak")

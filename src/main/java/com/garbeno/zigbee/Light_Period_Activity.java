@@ -1001,16 +1001,13 @@ public class Light_Period_Activity extends SwipeBackActivity implements TimePick
 	public void alert(Context context,String str){
 		Toast.makeText(context, str, Toast.LENGTH_LONG).show();
 	}
-	/**
-	 * Returning true consumes every key, not only Back, so other keys never reach the default
-	 * handling.
-	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

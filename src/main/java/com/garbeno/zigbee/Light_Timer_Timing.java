@@ -398,12 +398,12 @@ public class Light_Timer_Timing extends SwipeBackActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen. Returning true consumes every key, so no other key reaches the
-		// default handling.
+		// Back closes the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -669,8 +669,9 @@ public class New_intelligent_scene extends SwipeBackActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		 if (keyCode == KeyEvent.KEYCODE_BACK){
 		     finish();
+		     return true;
 		 }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

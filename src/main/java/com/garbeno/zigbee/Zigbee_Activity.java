@@ -2631,12 +2631,10 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                break;
+                return true;
         }
 
-        // Returning true for every key swallows all key events. Back is handled here with the
-        // slide animation.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public static String getTEID()

@@ -330,10 +330,10 @@ public class Zigbee_Add extends Activity {
 				overridePendingTransition(android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right);
 				
-
+				return true;
 			}
 			
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 
 		

@@ -173,11 +173,11 @@ public class Zigbee_Alert_Setting extends SwipeBackActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Every key is consumed, so only back has any effect.
 			finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/********************************************

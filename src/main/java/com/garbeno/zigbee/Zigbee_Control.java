@@ -428,10 +428,9 @@ public class Zigbee_Control extends SwipeBackActivity implements View.OnClickLis
 			this.finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
+			return true;
 		}
-		// Returns true for every key, so keys other than back are consumed here and never reach
-		// default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -469,11 +469,9 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
-
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling. Only Back
-		// closes the screen.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -421,8 +421,9 @@ public class Zigbee_Enable_Alarm extends SwipeBackActivity implements OnClickLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -449,15 +449,15 @@ public class Zigbee_Night_light_Set extends
     }
 
     /**
-     * Back finishes the screen. Every key event is reported as consumed, including keys other than
-     * back.
+     * Back finishes the screen.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

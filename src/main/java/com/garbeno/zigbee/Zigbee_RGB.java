@@ -433,10 +433,9 @@ public class Zigbee_RGB extends SwipeBackActivity{
 		        if(keyCode == KeyEvent.KEYCODE_BACK){  
 		            this.finish(); 
 		            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right); 
+		            return true;
 		        } 
-		        // Every key is reported as consumed, not only Back, so other keys never reach
-		        // default handling.
-		        return true;
+		        return super.onKeyDown(keyCode, event);
 			}
 			public static int getIndex() {
 				return Index;

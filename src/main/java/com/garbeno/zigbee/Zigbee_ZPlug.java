@@ -244,16 +244,16 @@ public class Zigbee_ZPlug extends SwipeBackActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Returns true for every key, so no key event reaches the default handling. Back finishes the
-	 * screen with a slide-out animation.
+	 * Back finishes the screen with a slide-out animation.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public static boolean isOnline() {
