@@ -14,7 +14,7 @@ import java.util.List;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
-import org.apache.http.conn.ConnectTimeoutException;
+import java.io.InterruptedIOException;
 
 /**
  * 类介绍：http get线程类<br>
@@ -114,7 +114,7 @@ public abstract class HttpGetThread extends Thread {
 				message.what = FAIL;
 				Log.e("连接失败", "--");
 			}
-		} catch (ConnectTimeoutException e) {
+		} catch (InterruptedIOException e) {
 			// Only a connect timeout maps to TIMEOUT. Any other exception, including one thrown by
 			// parserResponse, maps to CONNECTFAIL.
 			message.what = TIMEOUT;

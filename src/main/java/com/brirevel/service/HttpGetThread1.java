@@ -13,7 +13,7 @@ import java.util.List;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
-import org.apache.http.conn.ConnectTimeoutException;
+import java.io.InterruptedIOException;
 
 /**
  * 类介绍：http get线程类<br>
@@ -95,7 +95,7 @@ public abstract class HttpGetThread1 extends Thread {
 				String result = new String(method.getResponseBody(), "utf-8");
 				responsebundle = parserResponse(result);
 			}
-		} catch (ConnectTimeoutException e) {
+		} catch (InterruptedIOException e) {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
