@@ -19,6 +19,7 @@ public class TDO {
 			dSocket = new DatagramSocket();// bind to the anonymous port
 		} catch (SocketException se) {
 			se.printStackTrace();
+			return;
 		}
 
 		InetAddress local = null;
@@ -26,6 +27,8 @@ public class TDO {
 			local = InetAddress.getByName(IP);
 		} catch (UnknownHostException uhe) {
 			uhe.printStackTrace();
+			dSocket.close();
+			return;
 		}
 
 		DatagramPacket dPacket = new DatagramPacket(message, message.length,
