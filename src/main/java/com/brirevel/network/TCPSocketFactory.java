@@ -864,8 +864,8 @@ public class TCPSocketFactory {
 										}
 
 										// formatTime splits the duration; 5400 s gives hhmm = [1,
-										// 30], so 08:10 becomes an end of 09:40. Sums are not
-										// wrapped at 60 or 24.
+										// 30], so 08:10 becomes an end of 09:40. Sums are
+										// wrapped at 60 and 24 below.
 										hhmm = formatTime(lasttimenum);
 
 										hours2 = (int) (hours + hhmm[0]);
@@ -892,8 +892,8 @@ public class TCPSocketFactory {
 										}
 										hours2 = Integer
 												.parseInt(getHour(beginnum));
-										// With no duration, the end is begin plus 5 minutes in the
-										// same hour, e.g. 08:58 → 08:63, without wrapping.
+										// With no duration, the end is begin plus 5 minutes,
+										// e.g. 08:58 → 09:03 once wrapped below.
 										minutes2 = minutes + 5;
 
 									}
@@ -947,6 +947,10 @@ public class TCPSocketFactory {
 										minutes = minutes2 + 5;
 									}
 								}
+								hours = (hours + minutes / TIME_NUMBERS) % TIME_HOURSES;
+								minutes = minutes % TIME_NUMBERS;
+								hours2 = (hours2 + minutes2 / TIME_NUMBERS) % TIME_HOURSES;
+								minutes2 = minutes2 % TIME_NUMBERS;
 								// Alarm id is the record index 0..7. Since the table was cleared
 								// above, this check runs against rows added in this pass.
 								if (Alarms.isalarmexists(context
@@ -1614,6 +1618,10 @@ public class TCPSocketFactory {
 										minutes = minutes2 + 5;
 									}
 								}
+								hours = (hours + minutes / TIME_NUMBERS) % TIME_HOURSES;
+								minutes = minutes % TIME_NUMBERS;
+								hours2 = (hours2 + minutes2 / TIME_NUMBERS) % TIME_HOURSES;
+								minutes2 = minutes2 % TIME_NUMBERS;
 								if (Alarms.isalarmexists(context
 										.getContentResolver(), id)) {
 									Cursor devCursor = null;
