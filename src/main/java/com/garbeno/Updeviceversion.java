@@ -75,6 +75,7 @@ public class Updeviceversion extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "onDestroy");
+		mHandler.removeMessages(MSG_PROGRESS_UPDATE);
 		if (isRegisterBroadcast) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
