@@ -109,6 +109,9 @@ public class EmailForgetFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("onForgetpwd:", responseString.toString() + "成功s" + headers.toString());
                 stopProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 showToast(getResources().getString(R.string.forgeteuitlmail));
 
                 getActivity().finish();
