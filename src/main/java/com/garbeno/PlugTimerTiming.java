@@ -62,10 +62,9 @@ public class PlugTimerTiming extends SwipeBackActivity{
 	byte[] pipeData;
 	private String usborpower;
 	/**
-	 * Holds the index of the last entry in the most recent reply, not the count. Three entries
-	 * give 2, and an empty reply leaves the previous value in place.
+	 * Holds the number of entries in the most recent reply.
 	 */
-	private int myNumber = 0;	 //最后一个定时器的下标
+	private int myNumber = 0;
 	private  Timer timethread = new Timer();
 	// 底色背景		
 	private RelativeLayout theme_table;
@@ -279,8 +278,9 @@ public class PlugTimerTiming extends SwipeBackActivity{
 			Log.i(TAG, "解析成功");
 			int iSize = DateArray.length();
 			Log.i("Samrt_Timer", "3");
+			myNumber = 0;
 			for(int i=0;i<iSize;i++){
-				myNumber = i;
+				myNumber = i + 1;
 				JSONObject jsonObj2 = DateArray.getJSONObject(i);
 				boolean enable = jsonObj2.getBoolean("enable");
 				int timerId = jsonObj2.getInt("timerId");
