@@ -758,7 +758,7 @@ public class HeimanServer extends Service   {
 	
 	@SuppressLint("SimpleDateFormat")
 	private void Wf_start(){
-		SharedPreferences  read   = getSharedPreferences("at_home_wifi",MODE_WORLD_READABLE  );
+		SharedPreferences  read   = getSharedPreferences("at_home_wifi",MODE_PRIVATE  );
 		List<MoblieWifibase> list = new ArrayList<MoblieWifibase>();
 		String value = read.getString("json", "");
 		try {
@@ -864,7 +864,7 @@ public class HeimanServer extends Service   {
 		}
 		
 		
-		SharedPreferences  read_office   = getSharedPreferences("at_office_wifi",MODE_WORLD_READABLE  );
+		SharedPreferences  read_office   = getSharedPreferences("at_office_wifi",MODE_PRIVATE  );
 		String office_value = read_office.getString("json", "");
 		try {
 			JSONObject json = new JSONObject(office_value);

@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 case 5: {
 
                     SharedPreferences sp = getSharedPreferences("main",
-                            Context.MODE_WORLD_READABLE);
+                            Context.MODE_PRIVATE);
                     String startmain = sp.getString("startmain", "false");
                     if (startmain.equals("false")) {//是否第一次获取信息显示
                         if (isRefreshMessage) {
@@ -596,7 +596,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                             isRefreshMessage = true;
                                             SharedPreferences sp = getSharedPreferences(
                                                     "main",
-                                                    Context.MODE_WORLD_READABLE);
+                                                    Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sp.edit();
                                             editor.putString("startmain", "true");
                                             editor.commit();

@@ -178,9 +178,8 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 					// The socket control screen is then closed because its device is gone.
 					MyApp.getInstance().sendBroad(Constants.ACTION_NAME, 1);
 					SocketControl.instance.finish();
-					// Mode 1 is the old MODE_WORLD_READABLE value. The user name defaults to ""
-					// when none is stored.
-					SharedPreferences getSharedPreferences = getSharedPreferences("userInfo", 1);
+					// The user name defaults to "" when none is stored.
+					SharedPreferences getSharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 					String UserName = getSharedPreferences.getString("USER_NAME", "");
 
 					finish();

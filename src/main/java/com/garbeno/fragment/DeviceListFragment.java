@@ -416,7 +416,7 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 	private void initdata() {
 		value = 0;
 		SharedPreferences info = getActivity().getSharedPreferences("userInfo",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		UserName = info.getString("USER_NAME", "");
 		getdevice(UserName);
 		for (Device d : DeviceManage.getInstance().getDevices()) {

@@ -79,7 +79,7 @@ public class FrdFragment extends Fragment implements WaveSwipeRefreshLayout.OnRe
     }
 
     private void initlink() {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("link", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("link", Context.MODE_PRIVATE);
         Map<String, ?> allContent = sharedPreferences.getAll();
         for (String key : allContent.keySet()) {
             String vlaue = allContent.get(key).toString();
@@ -436,7 +436,7 @@ public class FrdFragment extends Fragment implements WaveSwipeRefreshLayout.OnRe
                 frdBean.setLinttype(1);
 
 
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("link", Context.MODE_WORLD_WRITEABLE);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("link", Context.MODE_PRIVATE);
 
                 Map<String, ?> allContent = sharedPreferences.getAll();
                 for (String key : allContent.keySet()) {

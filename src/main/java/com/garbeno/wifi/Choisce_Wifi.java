@@ -134,7 +134,7 @@ public class Choisce_Wifi extends SwipeBackActivity
   {
     // The expected form is {"Wifi_Name":[{"name":...}]} under key "json". An empty or malformed
     // value throws, which is swallowed, and any rows added before the failure stay.
-    SharedPreferences read = getSharedPreferences("at_home_wifi", 1);
+    SharedPreferences read = getSharedPreferences("at_home_wifi", MODE_PRIVATE);
     String value = read.getString("json", "");
     JSONObject json = null;
     try
@@ -154,7 +154,7 @@ public class Choisce_Wifi extends SwipeBackActivity
     catch (Exception e)
     {
     }
-    SharedPreferences readOffice = getSharedPreferences("at_office_wifi", 1);
+    SharedPreferences readOffice = getSharedPreferences("at_office_wifi", MODE_PRIVATE);
     String officeValue = readOffice.getString("json", "");
     JSONObject officeJson = null;
     try
@@ -271,9 +271,9 @@ public class Choisce_Wifi extends SwipeBackActivity
       startActivity(intent);
       break;
     case R.id.btn_OK:
-      SharedPreferences read = getSharedPreferences("at_home_wifi", 1);
+      SharedPreferences read = getSharedPreferences("at_home_wifi", MODE_PRIVATE);
       String value = read.getString("json", "");
-      SharedPreferences readOffice = getSharedPreferences("at_office_wifi", 1);
+      SharedPreferences readOffice = getSharedPreferences("at_office_wifi", MODE_PRIVATE);
       String officeValue = readOffice.getString("json", "");
       JSONObject json = null;
       try
