@@ -116,7 +116,7 @@ public class MeteringPlugJobsTest {
         return -1;
     }
 
-    /** D1 with a second plug on the LAN: the opened plug shows its own power and its switch turns only it. */
+    /** With a second plug on the LAN: the opened plug shows its own power and its switch turns only it. */
     @Test
     public void switchingThePlugOnAndOffShowsItsState() throws Exception {
         MeteringPlug heater = MeteringPlug.add(HEATER);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudServer;
 
-/** The account jobs A1-A7 (shared/JOBS.md), each through the real screens from LoginActivity. */
+/** The account jobs, each through the real screens from LoginActivity. */
 @RunWith(AppRunner.class)
 public class AccountJobsTest {
     @After
@@ -38,7 +38,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a1LogInOpensMainWithItsTabs() throws Exception {
+    public void logInOpensMainWithItsTabs() throws Exception {
         CloudServer.addUser("13800000001", "secret1", "Ann");
         MainActivity main = logIn("13800000001", "secret1");
         String screen = Run.screen(main);
@@ -50,7 +50,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a2RegisterByPhoneWithTheSmsCode() throws Exception {
+    public void registerByPhoneWithTheSmsCode() throws Exception {
         RegisterActivity register = next(fromLogin(R.id.new_user_registration), RegisterActivity.class);
         View page = page(register, PhoenRegisterFragment.class);
         type(page, R.id.user_phoen_enroll, "13800000002");
@@ -68,7 +68,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a3RegisterByEmail() throws Exception {
+    public void registerByEmail() throws Exception {
         RegisterActivity register = next(fromLogin(R.id.new_user_registration), RegisterActivity.class);
         click(root(register), R.id.register_tab_email);
         View page = page(register, EmailRegisterFragment.class);
@@ -83,7 +83,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a4ResetAForgottenPassword() throws Exception {
+    public void resetAForgottenPassword() throws Exception {
         CloudServer.addUser("13800000004", "old-pass", "Dan");
         ForgetPwd forget = next(fromLogin(R.id.forget_pwm_two), ForgetPwd.class);
         View page = page(forget, PhoenForgetFragment.class);
@@ -100,7 +100,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a5ChangePassword() throws Exception {
+    public void changePassword() throws Exception {
         CloudServer.addUser("13800000005", "before5", "Eve");
         MainActivity main = personalCentre("13800000005", "before5");
         click(root(main), R.id.contextual_model);
@@ -114,7 +114,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a6LogOut() throws Exception {
+    public void logOut() throws Exception {
         CloudServer.addUser("13800000006", "secret6", "Fay");
         MainActivity main = personalCentre("13800000006", "secret6");
         click(root(main), R.id.log_off);
@@ -127,7 +127,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a7PersonalCentreShowsTheNicknameAndOpensUserAndAbout() throws Exception {
+    public void personalCentreShowsTheNicknameAndOpensUserAndAbout() throws Exception {
         CloudServer.addUser("g@example.com", "secret7", "Gina Seven");
         MainActivity main = personalCentre("g@example.com", "secret7");
         assertEquals("Gina Seven", ((TextView) main.findViewById(R.id.name)).getText().toString());

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import medusa.theone.waterdroplistview.view.WaterDropListView;
 import standin.CloudServer;
 
-/** G: the alerts tab, its paging and refresh, and deleting selected alerts here and in the cloud. */
+/** The alerts tab, its paging and refresh, and deleting selected alerts here and in the cloud. */
 @RunWith(AppRunner.class)
 public class AlertsJobsTest {
     static final String USER = "alerts@example.com", GW = "ACCF23000011";
@@ -50,7 +50,7 @@ public class AlertsJobsTest {
     }
 
     /**
-     * G1: the pushed alarms MainActivity stored, newest first, ten a page; load more; pull to refresh lists
+     * The pushed alarms MainActivity stored, newest first, ten a page; load more; pull to refresh lists
      * every alarm the cloud has (pushed or not) with the new one.
      */
     @Test
@@ -84,7 +84,7 @@ public class AlertsJobsTest {
         Run.until(() -> DataSupport.findAll(MessageModle.class).stream().anyMatch(m -> "15".equals(m.getMm())));
     }
 
-    /** G2: after a pull to refresh, only the checked alerts are deleted, here and in the cloud; checking twice unchecks. */
+    /** After a pull to refresh, only the checked alerts are deleted, here and in the cloud; checking twice unchecks. */
     @Test
     public void selectAndDelete() throws Exception {
         for (int minute = 1; minute <= 3; minute++) alarm(minute, true);

@@ -61,7 +61,7 @@ import io.xlink.wifi.sdk.StubDevices;
 import push.PushTokenSource;
 import standin.CloudServer;
 
-/** J: what runs in the background: firmware and alarm notifications, pushes, the Wi-Fi arrival log, push registration. */
+/** What runs in the background: firmware and alarm notifications, pushes, the Wi-Fi arrival log, push registration. */
 @RunWith(AppRunner.class)
 public class BackgroundJobsTest {
     static final String USER = "home@example.com", GW = "ACCF23000021", PLUG = "ACCF23000022";
@@ -82,7 +82,7 @@ public class BackgroundJobsTest {
                 .put("2.1.1.3.4", new JSONArray("[{deviceType:17,name:'Door',zigbeeMac:'Z1',index:3}]")));
     }
 
-    /** J1: a plug (then the gateway) reporting new firmware shows a notification that opens TestFirmwareVersionActivity for it. */
+    /** A plug (then the gateway) reporting new firmware shows a notification that opens TestFirmwareVersionActivity for it. */
     @Test
     public void firmwareUpdateNotification() throws Exception {
         Run.device(USER, PLUG, Constants.Socket_PRODUCTID, 42, 1041, "Desk plug", null);
@@ -103,7 +103,7 @@ public class BackgroundJobsTest {
     }
 
     /**
-     * J2: share invites show notifications to accept or refuse: the cloud gives the accepted device and drops both
+     * Share invites show notifications to accept or refuse: the cloud gives the accepted device and drops both
      * invites; an alarm push shows its dialog and is stored.
      */
     @Test
@@ -133,7 +133,7 @@ public class BackgroundJobsTest {
         assertEquals("ALRMING_17", DataSupport.findAll(MessageModle.class).get(0).getBody_loc_key());
     }
 
-    /** J3: each sensor's low battery shows a notification that opens that sensor's log. */
+    /** Each sensor's low battery shows a notification that opens that sensor's log. */
     @Test
     public void lowBattery() throws Exception {
         Run.online(Run.login(USER, "secret1").get(), GW, "Gateway");
@@ -154,7 +154,7 @@ public class BackgroundJobsTest {
     }
 
     /**
-     * J4: from the personal centre's travel diary the home and office Wi-Fi names are chosen; the background
+     * From the personal centre's travel diary the home and office Wi-Fi names are chosen; the background
      * service logs the arrival on the home Wi-Fi and the diary lists it.
      */
     @Test
@@ -205,7 +205,7 @@ public class BackgroundJobsTest {
                 app().getString(R.string.Lefthome), app().getString(R.string.backhome)), diary(diary.get()));
     }
 
-    /** J6: push registration sends the token to the cloud and notes that it was sent. */
+    /** Push registration sends the token to the cloud and notes that it was sent. */
     @Test
     @Config(shadows = PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
     public void pushRegistration() throws Exception {

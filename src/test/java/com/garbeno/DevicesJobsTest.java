@@ -29,7 +29,7 @@ import io.xlink.wifi.sdk.StubDevice;
 import io.xlink.wifi.sdk.StubDevices;
 import standin.CloudServer;
 
-/** Jobs B1-B6: the devices tab (AddressFragment) against the stand-in Wi-Fi plug and the cloud stand-in. */
+/** The devices tab (AddressFragment) against the stand-in Wi-Fi plug and the cloud stand-in. */
 @RunWith(AppRunner.class)
 public class DevicesJobsTest {
     static final String GONE = "ACCF23000002", GW = "ACCF23000009";
@@ -55,9 +55,9 @@ public class DevicesJobsTest {
         return (ListView) main.findViewById(R.id.Lstv_Device);
     }
 
-    /** B1: the user's devices with their on-line state; a pull refreshes what they report. */
+    /** The user's devices with their on-line state; a pull refreshes what they report. */
     @Test
-    public void b1_deviceListShowsStateAndRefreshes() throws Exception {
+    public void deviceListShowsStateAndRefreshes() throws Exception {
         user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"),
                 stored(GONE, Constants.Socket_PRODUCTID, 502, 1041, "Hall plug"));
         StubDevice plug = plug();
@@ -71,9 +71,9 @@ public class DevicesJobsTest {
         waitFor(main, "Power off, USB on");
     }
 
-    /** B2: a tap on an on-line plug opens SocketControl, on a gateway Zigbee_Activity; an off-line device shows its popup. */
+    /** A tap on an on-line plug opens SocketControl, on a gateway Zigbee_Activity; an off-line device shows its popup. */
     @Test
-    public void b2_tapOpensTheDeviceScreenOrTheOfflinePopup() throws Exception {
+    public void tapOpensTheDeviceScreenOrTheOfflinePopup() throws Exception {
         user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"),
                 stored(GONE, Constants.Socket_PRODUCTID, 502, 1041, "Hall plug"),
                 stored(GW, Constants.Zigbee_PRODUCTID, 601, 769, "Home gateway"));
@@ -97,9 +97,9 @@ public class DevicesJobsTest {
         assertEquals(PLUG, next.getStringExtra("device-mac"));
     }
 
-    /** B3: rename from the long-press menu: the plug, the list and the cloud keep the new name. */
+    /** Rename from the long-press menu: the plug, the list and the cloud keep the new name. */
     @Test
-    public void b3_renameReachesPlugListAndCloud() throws Exception {
+    public void renameReachesPlugListAndCloud() throws Exception {
         user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"));
         StubDevice plug = plug();
         MainActivity main = login();
@@ -117,9 +117,9 @@ public class DevicesJobsTest {
                 && CloudServer.rows("UserDevices").contains("Kitchen plug"));
     }
 
-    /** B4: unbind from the long-press menu: the plug leaves the list, the user's subscriptions and UserDevices. */
+    /** Unbind from the long-press menu: the plug leaves the list, the user's subscriptions and UserDevices. */
     @Test
-    public void b4_unbindRemovesFromListAndCloud() throws Exception {
+    public void unbindRemovesFromListAndCloud() throws Exception {
         CloudServer.User u = user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"),
                 stored(GONE, Constants.Socket_PRODUCTID, 502, 1041, "Hall plug"));
         u.subscribed.put(PLUG_ID, Constants.Socket_PRODUCTID);
@@ -138,12 +138,12 @@ public class DevicesJobsTest {
     }
 
     /**
-     * B5: "+" → Nextactivity → (no Wi-Fi) Nowifictivity → (Wi-Fi on) Smartlinkactivity → Scanningdevice: the new
+     * "+" → Nextactivity → (no Wi-Fi) Nowifictivity → (Wi-Fi on) Smartlinkactivity → Scanningdevice: the new
      * device gets its key, is subscribed, stored in the cloud and shown in the list. The "+" menu offers the
      * gateway and the metering plug; the Wi-Fi path through Scanningdevice is the gateway's.
      */
     @Test
-    public void b5_addDeviceThroughSmartlinkAndScan() throws Exception {
+    public void addDeviceThroughSmartlinkAndScan() throws Exception {
         CloudServer.addUser(USER, PW, "Plug user");
         String gw = GW;
         StubDevice stub = gateway();
@@ -172,12 +172,12 @@ public class DevicesJobsTest {
     }
 
     /**
-     * B6: the cloud has newer firmware: the list marks the plug, More → Check firmware reads the versions from the
+     * The cloud has newer firmware: the list marks the plug, More → Check firmware reads the versions from the
      * cloud, "Update now" sends the update command to the plug and Updeviceversion shows the progress until the
      * plug reports the update done; checking again finds the latest version.
      */
     @Test
-    public void b6_firmwareCheckAndUpdate() throws Exception {
+    public void firmwareCheckAndUpdate() throws Exception {
         user(stored(PLUG, Constants.Socket_PRODUCTID, PLUG_ID, 1041, "Desk plug"));
         CloudServer.setFirmware(Constants.Socket_PRODUCTID, PLUG_ID, 3, 4, "Faster relay");
         plug();

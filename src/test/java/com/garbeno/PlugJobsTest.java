@@ -36,7 +36,7 @@ import standin.CloudServer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs C1-C4: the Wi-Fi plug's screens (SocketControl and what it opens) against the stand-in plug. */
+/** The Wi-Fi plug's screens (SocketControl and what it opens) against the stand-in plug. */
 @RunWith(AppRunner.class)
 public class PlugJobsTest {
     static final String GONE = "ACCF23000002";
@@ -74,9 +74,9 @@ public class PlugJobsTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** C1: power and USB on/off go to the plug, and the pages show what the plug reports. */
+    /** Power and USB on/off go to the plug, and the pages show what the plug reports. */
     @Test
-    public void c1_powerAndUsbFollowThePlug() throws Exception {
+    public void powerAndUsbFollowThePlug() throws Exception {
         SocketControl control = control();
         View power = page(control, SowerSupplyFragment.class), usb = page(control, USBSowerSupplyFragment.class);
         assertEquals(control.getString(R.string.Smart_socket_has_been_opened), text(power, R.id.text_socket));
@@ -95,9 +95,9 @@ public class PlugJobsTest {
                 && text(usb, R.id.text_socket).equals(control.getString(R.string.Smart_usb_has_been_closed)));
     }
 
-    /** C2: weekly and one-time timers, power and USB: add, edit, enable, delete; the lists show what the plug keeps. */
+    /** Weekly and one-time timers, power and USB: add, edit, enable, delete; the lists show what the plug keeps. */
     @Test
-    public void c2_timers() throws Exception {
+    public void timers() throws Exception {
         plug.put("2.1.1.2.2", new JSONArray());
         SocketControl control = control();
         page(control, SowerSupplyFragment.class).findViewById(R.id.add_period).performClick();
@@ -173,9 +173,9 @@ public class PlugJobsTest {
                 .getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
     }
 
-    /** C3: a countdown: the plug keeps it, the screen shows what the plug reports back; stop clears it. */
+    /** A countdown: the plug keeps it, the screen shows what the plug reports back; stop clears it. */
     @Test
-    public void c3_countdown() throws Exception {
+    public void countdown() throws Exception {
         SocketControl control = control();
         page(control, SowerSupplyFragment.class).findViewById(R.id.add_delay).performClick();
         PlugCustomTime countdown = open(control, PlugCustomTime.class);
@@ -197,9 +197,9 @@ public class PlugJobsTest {
         assertEquals(countdown.getString(R.string.Start), start.getText().toString());
     }
 
-    /** C4: the More menu: switch history (and clearing it), firmware, feedback, electricity, unbind. */
+    /** The More menu: switch history (and clearing it), firmware, feedback, electricity, unbind. */
     @Test
-    public void c4_moreMenu() throws Exception {
+    public void moreMenu() throws Exception {
         SocketControl control = control();
         page(control, SowerSupplyFragment.class).findViewById(R.id.open_plug).performClick();
         until(() -> Boolean.FALSE.equals(plug.get("2.1.1.4.1")));

@@ -54,7 +54,7 @@ import io.xlink.wifi.sdk.StubDevices;
 import standin.CloudServer;
 import standin.MeteringPlug;
 
-/** F: the scenes tab, creating scenes and linkages, and linkages that run by themselves. */
+/** The scenes tab, creating scenes and linkages, and linkages that run by themselves. */
 @RunWith(AppRunner.class)
 public class ScenesJobsTest {
     static final String USER = "scenes@example.com", GW = "ACCF23000001", PLUG = "ACCF23000002";
@@ -80,7 +80,7 @@ public class ScenesJobsTest {
                         + "time:{type:2,wkflag:159,month:1,day:1,hour:19,min:30},load:['5.65281']}]")));
     }
 
-    /** F1: the gateway's scene and the phone's linkage are listed; run, disable, delete both. */
+    /** The gateway's scene and the phone's linkage are listed; run, disable, delete both. */
     @Test
     public void scenesTab() throws Exception {
         SharedPreferencesLink.keepShared(RuntimeEnvironment.getApplication(), GW + 7, ZigbeeGW.setLinkage("Door alarm",
@@ -112,7 +112,7 @@ public class ScenesJobsTest {
         assertEquals("", SharedPreferencesLink.queryValue(main, GW + 7, ""));
     }
 
-    /** F2: a timed scene made through the screens is sent with SetScene, then edited; a linkage is kept, then edited under its id. */
+    /** A timed scene made through the screens is sent with SetScene, then edited; a linkage is kept, then edited under its id. */
     @Test
     public void createAndEditSceneAndLinkage() throws Exception {
         ActivityController<MainActivity> home = Run.login(USER, "secret1");
@@ -184,7 +184,7 @@ public class ScenesJobsTest {
         assertEquals("[\"" + GW + "_769_1_65281\"]", kept.getJSONObject("linkoutput").getJSONArray("GWdevice").toString());
     }
 
-    /** F3: the door sensor opens and the linkage arms the gateway at home, lights the lamp and switches the metering plug on. */
+    /** The door sensor opens and the linkage arms the gateway at home, lights the lamp and switches the metering plug on. */
     @Test
     public void linkageRunsOnSensorReport() throws Exception {
         MeteringPlug plug = MeteringPlug.add("AC:CF:23:00:00:02");
@@ -212,7 +212,7 @@ public class ScenesJobsTest {
         Run.until(() -> "2".equals(String.valueOf(StubDevices.get(GW).get("2.1.1.3.240"))));
     }
 
-    /** F2/F3: a linkage on the lower temperature limit, made through the screens, fires on a whole-degree reading. */
+    /** A linkage on the lower temperature limit, made through the screens, fires on a whole-degree reading. */
     @Test
     public void linkageOnTemperatureLimit() throws Exception {
         StubDevice gateway = StubDevices.get(GW);
@@ -255,7 +255,7 @@ public class ScenesJobsTest {
         assertEquals(2, gateway.get("2.1.1.3.240"));
     }
 
-    /** A linkage as F2 keeps it: the door (index 3) opening arms the gateway at home, lights the lamp (index 6), switches the metering plug on. */
+    /** A linkage as the scene screens keep it: the door (index 3) opening arms the gateway at home, lights the lamp (index 6), switches the metering plug on. */
     static void linkage(boolean enabled) {
         SharedPreferencesLink.keepShared(RuntimeEnvironment.getApplication(), GW + 7, ZigbeeGW.setLinkage("Door alarm",
                 enabled, 7, 0, 0, 1, GW, 17, "Door", 3, new JSONArray().put(PLUG + "_2048_2048_65281"),

@@ -65,7 +65,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * H1: the settings are kept and shown again; the theme colour is applied here and on the main screen;
+     * The settings are kept and shown again; the theme colour is applied here and on the main screen;
      * notifications, sound and vibration decide the alarm notifications.
      */
     @Test
@@ -104,7 +104,7 @@ public class SettingsJobsTest {
         assertEquals(Notification.DEFAULT_LIGHTS, shown.defaults);
     }
 
-    /** H1: ManageStorage shows how many messages are kept and clears them. */
+    /** ManageStorage shows how many messages are kept and clears them. */
     @Test
     public void manageStorage() throws Exception {
         for (int minute = 1; minute <= 2; minute++) {
@@ -122,7 +122,7 @@ public class SettingsJobsTest {
         assertTrue(DataSupport.findAll(MessageModle.class).isEmpty());
     }
 
-    /** H2: feedback from the personal centre (and from FeedBackactivity) goes to the feedback screen, which keeps it. */
+    /** Feedback from the personal centre (and from FeedBackactivity) goes to the feedback screen, which keeps it. */
     @Test
     public void feedback() throws Exception {
         MainActivity main = Run.login(USER, "secret1").get();
@@ -140,7 +140,7 @@ public class SettingsJobsTest {
         assertEquals(FeedbackActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** I1: the cameras tab and its "+" (radar, by hand), and the devices tab's multi-view, open the camera SDK's screens. */
+    /** The cameras tab and its "+" (radar, by hand), and the devices tab's multi-view, open the camera SDK's screens. */
     @Test
     public void cameras() throws Exception {
         MainActivity main = Run.login(USER, "secret1").get();

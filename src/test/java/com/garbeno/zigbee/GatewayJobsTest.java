@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import io.xlink.wifi.sdk.StubDevices;
 
-/** Group E jobs on the gateway's own screens: E1 home, E2 adding a sensor, E7 rename/remove, E8 settings. */
+/** The jobs on the gateway's own screens: home, adding a sensor, rename/remove, settings. */
 @RunWith(AppRunner.class)
 public class GatewayJobsTest {
     @After
@@ -44,7 +44,7 @@ public class GatewayJobsTest {
         return ((TextView) z.findViewById(id)).getCurrentTextColor();
     }
 
-    /** E1: the sub-device list with its alarm badge; light, arm at home, arm away and disarm follow the gateway. */
+    /** The sub-device list with its alarm badge; light, arm at home, arm away and disarm follow the gateway. */
     @Test
     public void gatewayHome() throws Exception {
         Zigbee_Activity z = Gateway.open();
@@ -88,7 +88,7 @@ public class GatewayJobsTest {
         Run.until(() -> Run.screen(log).contains("07:45"));
     }
 
-    /** E2: "+" → the Zigbee device types → door sensor: permit join with its countdown, the joined sensor shows; cancel. */
+    /** "+" → the Zigbee device types → door sensor: permit join with its countdown, the joined sensor shows; cancel. */
     @Test
     public void addSensor() throws Exception {
         Zigbee_Activity z = Gateway.open();
@@ -127,7 +127,7 @@ public class GatewayJobsTest {
         assertEquals("0", Gateway.held("2.1.1.3.254"));
     }
 
-    /** E7: a long press renames a sensor, then removes it and the RGB light; the gateway's lists follow. */
+    /** A long press renames a sensor, then removes it and the RGB light; the gateway's lists follow. */
     @Test
     public void renameAndRemove() throws Exception {
         Zigbee_Activity z = Gateway.open();
@@ -161,7 +161,7 @@ public class GatewayJobsTest {
         return (JSONObject) Gateway.gateway.get("2.1.1.3.248");
     }
 
-    /** E8: gateway settings: light level, night light, time zone, per-sensor arming and its schedule, language and sound. */
+    /** Gateway settings: light level, night light, time zone, per-sensor arming and its schedule, language and sound. */
     @Test
     public void gatewaySettings() throws Exception {
         Zigbee_Activity z = Gateway.open();

@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import lecho.lib.hellocharts.view.ColumnChartView;
 
-/** Group E jobs on the sub-devices' screens: E3 RGB light, E4 temperature/humidity, E5 plug, E6 event log. */
+/** The jobs on the sub-devices' screens: RGB light, temperature/humidity, plug, event log. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SensorJobsTest {
@@ -39,7 +39,7 @@ public class SensorJobsTest {
     }
 
 
-    /** E3: the RGB light's switch, level and colour go to the gateway, and its answer moves the level and colour back. */
+    /** The RGB light's switch, level and colour go to the gateway, and its answer moves the level and colour back. */
     @Test
     public void rgbLight() throws Exception {
         Zigbee_Activity z = Gateway.open();
@@ -71,7 +71,7 @@ public class SensorJobsTest {
         Run.until(() -> level.getProgress() == 40 && picker.getColor() == Color.BLUE);
     }
 
-    /** E5: the Zigbee plug's relay and USB port, each shown as the gateway answers. */
+    /** The Zigbee plug's relay and USB port, each shown as the gateway answers. */
     @Test
     public void zigbeePlug() throws Exception {
         Zigbee_Activity z = Gateway.open();
@@ -113,7 +113,7 @@ public class SensorJobsTest {
     }
 
     /**
-     * E4: the temperature/humidity sensor's day (max, min, average) and seven-day columns from the
+     * The temperature/humidity sensor's day (max, min, average) and seven-day columns from the
      * stored readings, another day through the date picker, and its alarm thresholds.
      */
     @Test
@@ -185,7 +185,7 @@ public class SensorJobsTest {
         return out.toString();
     }
 
-    /** E6: the door sensor's event log: stored events ten at a time, load more, and a pull to refresh from the cloud. */
+    /** The door sensor's event log: stored events ten at a time, load more, and a pull to refresh from the cloud. */
     @Test
     public void eventLog() throws Exception {
         Gateway.start();
