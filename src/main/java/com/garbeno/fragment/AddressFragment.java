@@ -92,7 +92,6 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
 
     public static ArrayList<Device> devices;
 
-    private MainActivity main = new MainActivity();
     private DeviceListAdapter adapter;
 
     private String TEID = "999";
