@@ -126,8 +126,8 @@ public class ElectricityActivity extends SwipeBackActivity {
 						String textinputspend = inputspend.getText().toString();
 						try {
 							 energys=Float.parseFloat(energy);
-							float floatipnutspend=Float.parseFloat(textinputspend);
-							float totalcost= floatipnutspend*energys ;
+							float floatinputspend=Float.parseFloat(textinputspend);
+							float totalcost= floatinputspend*energys ;
 							allspend.setText(getResources().getString(R.string.totalcost)+(totalcost));
 						} catch (NumberFormatException e) {
 						}
@@ -325,16 +325,16 @@ public class ElectricityActivity extends SwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				String textinputspend = inputspend.getText().toString();
-				float floatipnutspend;
+				float floatinputspend;
 				try {
-					floatipnutspend=Float.parseFloat(textinputspend);
+					floatinputspend=Float.parseFloat(textinputspend);
 				} catch (NumberFormatException e) {
 					return;
 				}
 				SharedPreferences.Editor editor = sp.edit();
 		       editor.putString("totalcost",textinputspend);
 		       editor.commit();
-		       float totalcost= floatipnutspend*energys ;
+		       float totalcost= floatinputspend*energys ;
 		       allspend.setText(getResources().getString(R.string.totalcost)+ (totalcost));
 			}
 		});
