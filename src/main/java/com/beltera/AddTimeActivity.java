@@ -24,6 +24,7 @@ import com.flyco.dialog.listener.OnOperItemClickL;
 import com.flyco.dialog.widget.ActionSheetDialog;
 import com.garbeno.util.CrashHandler;
 import com.garbeno.util.ThemeUtils;
+import com.garbeno.util.Utils;
 import com.garbeno.util.Time;
 import com.garbeno.view.dialog.CustomMultiChoiceDialog;
 
@@ -745,15 +746,10 @@ public class AddTimeActivity extends SwipeBackActivity  implements View.OnClickL
                     break;
                 // This covers 0 and every day combination not listed above.
                 default:
-                    int[] dayNames = {R.string.Monday, R.string.Tuesday, R.string.Wednesday, R.string.Thursday, R.string.Friday, R.string.Saturday, R.string.Sunday};
-                    String days = "";
                     for (int i = 0; i < boos.length; i++) {
                         boos[i] = (wkFlag & (1 << i)) != 0;
-                        if (boos[i]) {
-                            days = days + getResources().getString(dayNames[i]) + " ";
-                        }
                     }
-                    period_text.setText(days.isEmpty() ? getResources().getString(R.string.PerformOnce) : days.trim());
+                    period_text.setText(Utils.getwk(this, wkFlag));
                     break;
             }
 

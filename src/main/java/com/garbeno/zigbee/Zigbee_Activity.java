@@ -341,8 +341,8 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
     private void gethttpMessageModle()
     {
         // The thread only creates a Timer and schedules it, so it ends almost at once. The Timer
-        // thread then posts GET_MESSAGE every 3000 ms after a 500 ms delay. A TimerTask can be
-        // scheduled only once, so a second call with the same tack throws.
+        // thread then posts GET_MESSAGE every 3000 ms after a 500 ms delay. Each call schedules a
+        // new TimerTask that runs tack, as a TimerTask can be scheduled only once.
         updateRefreshMessage = new Thread()
         {
             @Override
@@ -352,7 +352,14 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
 
                 if (isRefreshMessageThread)
                 {
-                    timethread.schedule(tack, 500, 3000);
+                    timethread.schedule(new TimerTask()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            tack.run();
+                        }
+                    }, 500, 3000);
 
                 }
             }
@@ -1149,14 +1156,6 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
         if (!isRefreshMessageThread)
         {
             isRefreshMessageThread = true;
-            tack = new TimerTask()
-            {
-                @Override
-                public void run()
-                {
-                    mHandler.sendEmptyMessage(GET_MESSAGE);
-                }
-            };
             gethttpMessageModle();
         }
         super.onResume();
