@@ -23,6 +23,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
 
+import com.calterel.Manifest;
 import com.calterel.R;
 import com.jiongbull.jlog.JLog;
 import com.jwkj.thread.MainThread;
@@ -123,7 +124,8 @@ public class HeimanServer extends Service   {
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
 		myIntentFilter.addAction("actionlinks");
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		// Only a sender holding the app's own signature permission, that is the app itself, is heard.
+		registerReceiver(mBroadcastReceiver, myIntentFilter, Manifest.permission.C2D_MESSAGE, null);
 		apk_list = new ArrayList<Moblie_travel_diaary_base>();
 		DateComparator_wifi_time comparator = new DateComparator_wifi_time();
 		 SharedPreferences read   = getSharedPreferences("starlist", MODE_PRIVATE);
