@@ -124,6 +124,7 @@ public class Nextactivity extends SwipeBackActivity{
 					}
 				} else {
 					Intent intent = new Intent(Nextactivity.this, Nowifictivity.class);
+					intent.putExtra("device-type", getType());
 					startActivity(intent);
 					finish();
 				}

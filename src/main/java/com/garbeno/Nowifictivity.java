@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.beltera.SmartplugActivity;
 import com.calterel.R;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.NetUtils;
@@ -20,8 +21,9 @@ import com.evtera.CloseActivityClass;
 import main.java.me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
- * Shown when setup starts without Wi-Fi. Once Wi-Fi is on, it proceeds to Smartlinkactivity.
- * Otherwise it opens system settings.
+ * Shown when setup starts without Wi-Fi. Once Wi-Fi is on, it proceeds to SmartplugActivity for
+ * the metering plug (type 2048) and to Smartlinkactivity for the others. Otherwise it opens
+ * system settings.
  */
 public class Nowifictivity extends SwipeBackActivity{
 	private  Button btn_next;
@@ -85,6 +87,10 @@ public class Nowifictivity extends SwipeBackActivity{
 			public void onClick(final View v) {
 				if (iswifi) {
 					Intent intent = new Intent(Nowifictivity.this, Smartlinkactivity.class);
+					// The metering plug (type 2048) has its own setup, as on the intro screen.
+					if (getIntent().getIntExtra("device-type", 0) == 2048) {
+						intent.setClass(Nowifictivity.this, SmartplugActivity.class);
+					}
 					startActivity(intent);
 					finish();
 				} else {

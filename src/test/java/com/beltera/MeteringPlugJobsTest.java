@@ -25,6 +25,7 @@ import com.evtera.MyApp;
 import com.evtera.Run;
 import com.garbeno.MainActivity;
 import com.garbeno.Nextactivity;
+import com.garbeno.Nowifictivity;
 import com.garbeno.bean.Device;
 import com.garbeno.manage.DeviceManage;
 import com.github.mikephil.charting.charts.LineChart;
@@ -288,11 +289,21 @@ public class MeteringPlugJobsTest {
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         main.pause().stop();
+        // Wi-Fi off: the hint asks for it first, and once it is on the plug's own setup follows
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Nextactivity hint = Robolectric.buildActivity(Nextactivity.class, next).setup().get();
+        hint.findViewById(R.id.btn_next).performClick();
+        ActivityController<Nowifictivity> noWifi =
+                Robolectric.buildActivity(Nowifictivity.class, shadowOf(hint).getNextStartedActivity()).setup();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Nextactivity hint = Robolectric.buildActivity(Nextactivity.class, next).setup().get();
+        noWifi.pause().resume().get().findViewById(R.id.btn_nextnowifi).performClick();
+        assertEquals(SmartplugActivity.class.getName(),
+                shadowOf(noWifi.get()).getNextStartedActivity().getComponent().getClassName());
+        noWifi.pause().stop().destroy();
+        hint = Robolectric.buildActivity(Nextactivity.class, next).setup().get();
         hint.findViewById(R.id.btn_next).performClick();
         ActivityController<SmartplugActivity> add =
                 Robolectric.buildActivity(SmartplugActivity.class, shadowOf(hint).getNextStartedActivity()).setup();
