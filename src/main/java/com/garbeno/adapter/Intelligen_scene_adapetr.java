@@ -538,6 +538,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
 							// same reference passed to the constructor, so the caller's list loses
 							// the entry too.
 							Socket_timer.remove(index);
+							notifyDataSetChanged();
 						}
 					});
 					dialog.show();
