@@ -30,6 +30,7 @@ import com.garbeno.manage.Devicesetmanage;
 import com.garbeno.manage.ZgwManage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.CrashHandler;
+import com.garbeno.util.Utils;
 import com.garbeno.view.dialog.CustomMultiChoiceDialog;
 import com.evtera.CloseActivityClass;
 
@@ -868,10 +869,12 @@ public class Light_Period_Activity extends SwipeBackActivity implements TimePick
                     boos[5] = true;
                     boos[6] = true;
                    break;
-            // Any mask not listed above, including 0, shows PerformOnce and leaves every boos
-            // entry false, even though wkFlag still carries the mask.
+            // This covers 0 and every day combination not listed above.
             default:
-            	  WkFlag = getResources().getString(R.string.PerformOnce);
+            	  for (int i = 0; i < boos.length; i++) {
+            	      boos[i] = (day_count & (1 << i)) != 0;
+            	  }
+            	  WkFlag = Utils.getwk(this, day_count);
                    break;
             }
             every.setText(WkFlag);
