@@ -148,7 +148,7 @@ public final class DeviceList {
 	    	       quanxian = c.getInt(dev.DEVICE_QUANXIAN_INDEX);
 	    	       lock = c.getString(dev.DEVICE_LOCK_INDEX);
 	    	       on_off = c.getString(dev.DEVICE_ON_OFF_INDEX);
-	    	   }else{
+	    	   }else if (c.getCount() > 0){
 		    	       id = c.getInt(dev.DEVICE_ID_INDEX);
 		    	       mac = c.getString(dev.DEVICE_MAC_INDEX);
 		    	       name = c.getString(dev.DEVICE_NAME_INDEX);
@@ -183,7 +183,7 @@ public final class DeviceList {
     	       quanxian = c.getInt(dev.DEVICE_QUANXIAN_INDEX);
     	       lock = c.getString(dev.DEVICE_LOCK_INDEX);
     	       on_off = c.getString(dev.DEVICE_ON_OFF_INDEX);
-    	   }else{
+    	   }else if (c.getCount() > 0){
 	    	       id = c.getInt(dev.DEVICE_ID_INDEX);
 	    	       mac = c.getString(dev.DEVICE_MAC_INDEX);
 	    	       name = cname;
