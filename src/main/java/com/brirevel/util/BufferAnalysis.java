@@ -109,7 +109,7 @@ public class BufferAnalysis {
 		}
 		
 		String sss = new StringBuilder().append(byToStr1).append(":").append(byToStr2).append(":").append(byToStr3).append(":").append(byToStr4).append(":").append(byToStr5).append(":").append(byToStr6).toString();
-		if (buffer[41] == 0x03) {
+		if (buffer[41] == 0x03 && buffer.length >= 100) {
 			for(int i=0;i<4;i++){//提取返回的数值判断当前返回的是否是密码值
 	    		res[i] = buffer[i+96];
 	    	}
