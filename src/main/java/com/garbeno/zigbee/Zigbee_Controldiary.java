@@ -713,13 +713,15 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 															try
 															{
 																// If the first list entry already has this time, the
-																// page stops here. In that case the collected
-																// messages are not saved.
+																// page stops here, and the messages collected so far,
+																// this one included, are stored as at the marker.
 																if (listDev.get(
 																		0)
 																		.getTimer()
 																		.equals(timers) == true)
 																{
+																	mainactivity.isRefreshMessage = true;
+																	DataSupport.saveAll(messageModles);
 																	mHandler.sendEmptyMessage(1);
 																	return;
 																}

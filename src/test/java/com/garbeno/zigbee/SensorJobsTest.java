@@ -219,5 +219,16 @@ public class SensorJobsTest {
         Run.until(() -> rows(list) == 14 && listed(list).contains("09:00"));
         assertFalse(listed(list).contains("09:30"));
         Run.until(() -> org.litepal.crud.DataSupport.findAll(com.garbeno.modle.MessageModle.class).size() == 15);
+
+        // Opened from the notification of an alarm not stored yet, then pulled: it and a newer one are stored.
+        Gateway.message(Gateway.DOOR, "Door", "ALRMING_17", "2024-03-07 08:00:00");
+        Gateway.message(Gateway.DOOR, "Door", "ALRMING_17", "2024-03-07 09:00:00");
+        long alarmed = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2024-03-07 08:00:00").getTime() / 1000;
+        Zigbee_Controldiary notified = org.robolectric.Robolectric.buildActivity(Zigbee_Controldiary.class, new android.content.Intent(diary.getIntent())
+                .putExtra("Date", alarmed).putExtra("Body_loc_key", "ALRMING_17").putExtra("device-name", "Door")).setup().get();
+        android.widget.ListView alarms = (android.widget.ListView) notified.findViewById(R.id.list_alarm);
+        Run.until(() -> listed(alarms).contains("08:00"));
+        Run.pull(alarms);
+        Run.until(() -> org.litepal.crud.DataSupport.findAll(com.garbeno.modle.MessageModle.class).size() == 17);
     }
 }
