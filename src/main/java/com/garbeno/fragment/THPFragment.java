@@ -60,8 +60,11 @@ public class THPFragment extends Fragment {
   public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			setdata();
-			stopProgressDialog();
+			// The queries may end after the user has left the screen.
+			if (isAdded()) {
+				setdata();
+				stopProgressDialog();
+			}
 			break;
 		}
 		super.handleMessage(msg);
