@@ -173,13 +173,14 @@ public class Light_Custom_Time extends SwipeBackActivity {
 
     /**
      * The timer is cancelled before the activity goes away so the poll stops sending; the field is
-     * cleared so a second call skips the cancel.
+     * cleared so a second call skips the cancel. The receiver registered in initEvent is released.
      */
     protected void onDestroy() {
         if (timethread != null) {
             timethread.cancel();
             timethread = null;
         }
+        unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
 
     }
@@ -273,7 +274,15 @@ public class Light_Custom_Time extends SwipeBackActivity {
                 // 2*3600 = 9000.
                 int time = minute * 60 + hous * 60 * 60;
                 // The requested end state is the opposite of the light's current state: a lit
-                // light counts down to off, an unlit one to on.
+                // light counts down to off, an unlit one to on. While a countdown runs, the button
+                // stops it with a zero-length countdown that keeps the light as it is.
+                if (!isStart) {
+                    String RGBCustom = ZigbeeGW.CountDown_ONOFF(Json.mgetSN(), Zigbee_Activity.getTEID(), 0, Zigbee_RGB.isOnoff(), Zigbee_RGB.getIndex());
+                    ZgwManage.getInstance().sendData(RGBCustom, null, Zigbee_Activity.getMac());
+                    isStart = true;
+                    btn_Start.setText(getResources().getString(R.string.Start));
+                    return;
+                }
                 if (Zigbee_RGB.isOnoff()) {
                     String RGBCustom = ZigbeeGW.CountDown_ONOFF(Json.mgetSN(), Zigbee_Activity.getTEID(), time, false, Zigbee_RGB.getIndex());
                     ZgwManage.getInstance().sendData(RGBCustom, null, Zigbee_Activity.getMac());
@@ -281,6 +290,7 @@ public class Light_Custom_Time extends SwipeBackActivity {
                     String RGBCustom = ZigbeeGW.CountDown_ONOFF(Json.mgetSN(), Zigbee_Activity.getTEID(), time, true, Zigbee_RGB.getIndex());
                     ZgwManage.getInstance().sendData(RGBCustom, null, Zigbee_Activity.getMac());
                 }
+                isStart = false;
                 btn_Start.setText(getResources().getString(R.string.Stop));
             }
         });
@@ -370,8 +380,8 @@ public class Light_Custom_Time extends SwipeBackActivity {
                     float f = (float) Math.floor(getLeftTime());
                     values = Time.calsss(getLeftTime());
                     seekbar.setProgress(values);
-                    // Both outcomes end with the label reset to 0 hours 0 minutes and the button
-                    // back to its start text, overwriting the text the dials just set.
+                    // No countdown resets the label to 0 hours 0 minutes and the button to its start
+                    // text; a running one shows the time left and the button to stop it.
                     if (getLeftTime() == 0) {
                         if (Zigbee_RGB.isOnoff()) {
                             TextView textProgress = (TextView) findViewById(R.id.textProgress);
@@ -388,16 +398,16 @@ public class Light_Custom_Time extends SwipeBackActivity {
                     } else {
                         if (Zigbee_RGB.isOnoff()) {
                             TextView textProgress = (TextView) findViewById(R.id.textProgress);
-                            textProgress.setText("0" + getResources().getString(R.string.Hour) + "0" + getResources().getString(R.string.powerxminutesf));
-                            isStart = true;
-                            btn_Start.setText(getResources().getString(R.string.Startup));
-                            seekbar.setProgress(0);
+                            textProgress.setText(Time.hous(getLeftTime()) + getResources().getString(R.string.Hour) + Time.cal(getLeftTime()) + getResources().getString(R.string.powerxminutesf));
+                            isStart = false;
+                            btn_Start.setText(getResources().getString(R.string.Stop));
+                            seekbar.setProgress(values);
                         } else {
                             TextView textProgress = (TextView) findViewById(R.id.textProgress);
-                            textProgress.setText("0" + getResources().getString(R.string.Hour) + "0" + getResources().getString(R.string.powerxminutesn));
-                            isStart = true;
-                            btn_Start.setText(getResources().getString(R.string.Startup));
-                            seekbar.setProgress(0);
+                            textProgress.setText(Time.hous(getLeftTime()) + getResources().getString(R.string.Hour) + Time.cal(getLeftTime()) + getResources().getString(R.string.powerxminutesn));
+                            isStart = false;
+                            btn_Start.setText(getResources().getString(R.string.Stop));
+                            seekbar.setProgress(values);
                         }
 
                     }
@@ -426,16 +436,16 @@ public class Light_Custom_Time extends SwipeBackActivity {
                     } else {
                         if (Zigbee_RGB.isOnoff()) {
                             TextView textProgress = (TextView) findViewById(R.id.textProgress);
-                            textProgress.setText("0" + getResources().getString(R.string.Hour) + "0" + getResources().getString(R.string.powerxminutesf));
-                            isStart = true;
-                            btn_Start.setText(getResources().getString(R.string.Startup));
-                            seekbar.setProgress(0);
+                            textProgress.setText(Time.hous(getLeftTime()) + getResources().getString(R.string.Hour) + Time.cal(getLeftTime()) + getResources().getString(R.string.powerxminutesf));
+                            isStart = false;
+                            btn_Start.setText(getResources().getString(R.string.Stop));
+                            seekbar.setProgress(values);
                         } else {
                             TextView textProgress = (TextView) findViewById(R.id.textProgress);
-                            textProgress.setText("0" + getResources().getString(R.string.Hour) + "0" + getResources().getString(R.string.powerxminutesn));
-                            isStart = true;
-                            btn_Start.setText(getResources().getString(R.string.Startup));
-                            seekbar.setProgress(0);
+                            textProgress.setText(Time.hous(getLeftTime()) + getResources().getString(R.string.Hour) + Time.cal(getLeftTime()) + getResources().getString(R.string.powerxminutesn));
+                            isStart = false;
+                            btn_Start.setText(getResources().getString(R.string.Stop));
+                            seekbar.setProgress(values);
                         }
                     }
                     break;

@@ -963,7 +963,7 @@ public class Light_Period_Activity extends SwipeBackActivity implements TimePick
 				}
 			});
 		}else{
-			String[] stringItems = {"Everyday","Weekdays","Daily","Execute one time","Custom Defined"};
+			String[] stringItems = {"Everyday","Weekends","Weekdays","Execute one time","Custom Defined"};
 			final ActionSheetDialog dialog = new ActionSheetDialog(context, stringItems, null);
 			dialog.title("Select repeat operation mode").titleTextSize_SP(14.5f).show();
 			dialog.setOnOperItemClickL(new OnOperItemClickL() {

@@ -397,6 +397,12 @@ public class Light_Timer_Timing extends SwipeBackActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

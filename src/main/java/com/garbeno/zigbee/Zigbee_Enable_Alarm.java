@@ -418,6 +418,12 @@ public class Zigbee_Enable_Alarm extends SwipeBackActivity implements OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
@@ -587,7 +593,7 @@ public class Zigbee_Enable_Alarm extends SwipeBackActivity implements OnClickLis
 
 	/**
 	 * Takes the weekday mask with Period_Sign already removed and checks the matching boxes, using
-	 * the same bit weights as the constants. A value with no matching case changes nothing.
+	 * the same bit weights as the constants.
 	 */
 	private void setwf(int wf) {
 		// 按wf位标志勾选对应星期
@@ -1333,6 +1339,14 @@ public class Zigbee_Enable_Alarm extends SwipeBackActivity implements OnClickLis
 			Sunday_f = Sunday;
 			break;
 
+		default:
+			// A set of days with no case of its own is checked one day at a time.
+			for (int day = Monday; day <= Sunday; day <<= 1) {
+				if ((wf & day) != 0) {
+					setwf(day);
+				}
+			}
+			break;
 		}
 	}
 }

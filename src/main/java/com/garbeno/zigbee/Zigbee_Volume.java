@@ -77,6 +77,12 @@ public class Zigbee_Volume extends SwipeBackActivity implements View.OnClickList
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
 
 /**
  * Builds the dialog once and reuses it. stopProgressDialog() clears the field, so the next call

@@ -3,7 +3,9 @@ package com.garbeno.zigbee;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -114,6 +118,14 @@ public class ZigbeeRulesTest {
         assertEquals(1, cmd.getInt("timerFlag"));
         assertEquals(21, cmd.getJSONObject("timer1").getInt("hour"));
         assertEquals(0, cmd.getJSONObject("timer1").getJSONObject("PL").getInt("onoff"));
+        // The English "Weekdays" preset is Monday to Friday.
+        Light_Period_Activity weekdays = Robolectric.buildActivity(Light_Period_Activity.class).setup().get();
+        weekdays.findViewById(R.id.off_time_set).performClick();
+        weekdays.onTimeSet(null, 22, 0);
+        weekdays.findViewById(R.id.repeat_period).performClick();
+        Run.tap(Gateway.dialog(), "Weekdays");
+        Gateway.touch(weekdays.findViewById(R.id.img_ok_period));
+        assertEquals(0x80 | 0x1F, ((JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3")).getJSONObject(1).getJSONObject("timerCmd").getInt("wkFlag"));
 
         // The door sensor's schedule: Sunday ticked on one screen and left unsaved does not reach the next.
         Intent intent = new Intent(z, Zigbee_Enable_Alarm.class).putExtra("index", 1);
@@ -128,6 +140,29 @@ public class ZigbeeRulesTest {
         assertEquals(0x80 | 0x1E, arming.getInt("wf"));
         assertEquals(8, arming.getInt("sh"));
         assertEquals(18, arming.getInt("eh"));
+        // Days with no case of their own (Monday, Wednesday, Thursday) are ticked from the gateway's mask.
+        Run.until(() -> true);
+        arming.put("wf", 0x80 | 0x0D);
+        Zigbee_Enable_Alarm third = Robolectric.buildActivity(Zigbee_Enable_Alarm.class, intent).setup().get();
+        Run.until(() -> Run.screen(third).contains("18:30"));
+        third.findViewById(R.id.Saturday).performClick();
+        third.findViewById(R.id.btn_Preservation).performClick();
+        assertEquals(0x80 | 0x0D | 0x20, ((JSONObject) Gateway.gateway.get("2.1.1.3.4.20.1.5")).getInt("wf"));
+    }
+
+    /** The alarm schedule, sound, countdown and light timer screens let go of their receivers when closed. */
+    @Test
+    public void screensReleaseTheirReceivers() throws Exception {
+        Zigbee_Activity z = Gateway.open();
+        Run.tap(z, "Lamp");
+        Gateway.next(z, Zigbee_RGB.class);
+        for (Class<? extends Activity> screen : Arrays.asList(Zigbee_Enable_Alarm.class, Zigbee_Volume.class,
+                Light_Custom_Time.class, Light_Timer_Timing.class)) {
+            Robolectric.buildActivity(screen, new Intent(z, screen).putExtra("index", 1)).setup().pause().stop().destroy();
+            for (ShadowApplication.Wrapper receiver : shadowOf(z.getApplication()).getRegisteredReceivers()) {
+                assertFalse(screen.getSimpleName(), receiver.getBroadcastReceiver().getClass().getEnclosingClass() == screen);
+            }
+        }
     }
 
     /** Sensor reports in the gateway's list: battery low, an alarm cleared, no alarm yet, humidity as a number. */
