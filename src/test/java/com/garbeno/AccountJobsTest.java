@@ -3,6 +3,9 @@ package com.garbeno;
 import static com.garbeno.Account.*;
 import static org.junit.Assert.*;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,6 +17,7 @@ import com.evtera.Run;
 import com.garbeno.fragment.EmailRegisterFragment;
 import com.garbeno.fragment.PhoenForgetFragment;
 import com.garbeno.fragment.PhoenRegisterFragment;
+import com.garbeno.util.TrafficInfoProvider;
 import com.p2p.core.network.NetManager;
 
 import org.junit.After;
@@ -47,6 +51,14 @@ public class AccountJobsTest {
         }
         Run.until(() -> "secret1".equals(userInfo().getString("PASSWORD", "")));
         assertEquals("13800000001", userInfo().getString("USER_NAME", ""));
+        // A start logs each traffic counter once (the log stays with the first test's application).
+        java.lang.reflect.Field log = TrafficInfoProvider.class.getDeclaredField("minsert");
+        log.setAccessible(true);
+        SQLiteDatabase traffic = ((SQLiteOpenHelper) log.get(TrafficInfoProvider.getInstance())).getReadableDatabase();
+        String[] mobile = {TrafficInfoProvider.RX3G};
+        long before = DatabaseUtils.queryNumEntries(traffic, "traffic", "name = ?", mobile);
+        TrafficInfoProvider.getInstance().datainsert();
+        assertEquals(before + 1, DatabaseUtils.queryNumEntries(traffic, "traffic", "name = ?", mobile));
     }
 
     @Test

@@ -165,8 +165,7 @@ public class TrafficInfoProvider {
 	}
 
 	/**
-	 * Stores raw byte counters for device totals and mobile traffic, but app counters in KB
-	 * through getUidRxBytes and getUidTxBytes, so the stored units differ. Throws
+	 * Stores the raw byte counters for device totals, mobile traffic and the app. Throws
 	 * NameNotFoundException if the package is not installed.
 	 */
 	public void datainsert() throws PackageManager.NameNotFoundException {
@@ -179,8 +178,8 @@ public class TrafficInfoProvider {
 		ApplicationInfo ai;
 		ai = pm.getApplicationInfo("com.calterel", 1);
 		Log.d("!!", "!!" + ai.uid);
-		long appdown_total = getInstance().getUidRxBytes(ai.uid);
-		long appup_total = getInstance().getUidTxBytes(ai.uid);
+		long appdown_total = TrafficStats.getUidRxBytes(ai.uid);
+		long appup_total = TrafficStats.getUidTxBytes(ai.uid);
 
 		WifiManager wifi = (WifiManager) MyApp.getApp().getSystemService(
 				Context.WIFI_SERVICE);
@@ -188,8 +187,8 @@ public class TrafficInfoProvider {
 		ConnectivityManager connect = (ConnectivityManager) MyApp.getApp()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connect.getActiveNetworkInfo();
-		// Nothing is recorded with no active network. The mobile and app rows can be written twice
-		// when Wi-Fi is enabled and the active network is mobile.
+		// Nothing is recorded with no active network. With Wi-Fi enabled every row is written once;
+		// otherwise only the mobile and app rows, and only on a mobile network.
 		if (info != null) {
 			if (wifi.isWifiEnabled()) {
 				minsert.insertNow(mrdown_total, RX, RXT, NORMAL);// 所有下载总流量
@@ -198,8 +197,7 @@ public class TrafficInfoProvider {
 				minsert.insertNow(g3_up_total, TXG, TX3G, NORMAL);// 3G上传流量
 				minsert.insertNow(appdown_total, RXG, APPRXT, NORMAL);// app下载流量
 				minsert.insertNow(appup_total, TXG, APPTXT, NORMAL);// app上传流量
-			}
-			if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+			} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 				minsert.insertNow(g3_down_total, RXG, RX3G, NORMAL);// 3G下载流量
 				minsert.insertNow(g3_up_total, TXG, TX3G, NORMAL);// 3G上传流量
 				minsert.insertNow(appdown_total, RXG, APPRXT, NORMAL);// app下载流量
