@@ -236,6 +236,22 @@ public class ScenesJobsTest {
         Run.until(() -> "2".equals(String.valueOf(gateway.get("2.1.1.3.240"))));
     }
 
+    /** The condition picker's Timer option: the time picked there becomes the scene's timer. */
+    @Test
+    public void aTimerPickedAsTheCondition() throws Exception {
+        MainActivity main = Run.login(USER, "secret1").get();
+        Run.online(main, GW, "Gateway");
+        main.findViewById(R.id.id_tab_mall).performClick();
+        Run.until(() -> main.findViewById(R.id.main_list) != null);
+        New_intelligent_scene scene = newScene(main).get();
+        result(scene, R.id.Condition_add, (Conditional_choice c) -> result(c, R.id.Timer_Start, (SetTimerActivity t) -> {
+            ((WheelView) t.findViewById(R.id.set_timer_hour)).setCurrentItem(6);
+            ((WheelView) t.findViewById(R.id.set_timer_min)).setCurrentItem(20);
+            t.findViewById(R.id.set_timer_ok).performClick();
+        }));
+        assertEquals(scene.getString(R.string.on_time) + ":  06:20", ((TextView) scene.findViewById(R.id.Timer_scene)).getText().toString());
+    }
+
     /** The linkage's condition: only its own sensor, its value and an enabled linkage run the actions. */
     @Test
     public void linkageCondition() throws Exception {

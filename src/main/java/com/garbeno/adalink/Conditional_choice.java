@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calterel.R;
+import com.garbeno.SetTimerActivity;
 import com.garbeno.adapter.ConditionExpandableListAdapter;
 import com.garbeno.manage.ChoiceManage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
@@ -201,6 +202,10 @@ public class Conditional_choice extends SwipeBackActivity implements View.OnClic
                 intper.putExtra("data", 1);
                 setResult(2, intper);
                 finish();
+                break;
+            case R.id.Timer_Start:
+                Intent timer=new Intent(this, SetTimerActivity.class);
+                startActivityForResult(timer, 0);
                 break;
             default:
                 break;
