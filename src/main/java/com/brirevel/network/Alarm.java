@@ -118,7 +118,8 @@ public final class Alarm implements Parcelable {
 		this.hour = c.get(Calendar.HOUR_OF_DAY);
 		this.minutes = c.get(Calendar.MINUTE);
 		this.vibrate = true;
-		this.daysOfWeek = c.get(Calendar.DAY_OF_WEEK);
+		// Today's bit in the DaysOfWeek field, with Monday as bit 0.
+		this.daysOfWeek = 1 << ((c.get(Calendar.DAY_OF_WEEK) + 5) % 7);
 		this.times = 10;
 		this.interval = 0;
 		this.name = name;

@@ -867,6 +867,12 @@ public class BufferAnalysis {
         	if(956 == buffer.length){
     			a = buffer;
     			Local_state_query(a, context);
+    			bundle.putByteArray("buffer", a);
+    			msg.what = 0x123;
+    			msg.obj = bundle;
+    			if(handler != null){
+					handler.sendMessage(msg);
+				}
     		}else{
     			//不等于956,即大于
     			byte[] b = new byte[buffer.length - 956];
@@ -887,6 +893,12 @@ public class BufferAnalysis {
         	if(60 == buffer.length){
     			a = buffer;
     			Local_switch_lock_change_cotrol(a, context);
+    			bundle.putByteArray("buffer", a);
+    			msg.what = 0x123;
+    			msg.obj = bundle;
+    			if(handler != null){
+					handler.sendMessage(msg);
+				}
     		}else{
     			//不等于60,即大于
     			byte[] b = new byte[buffer.length - 60];

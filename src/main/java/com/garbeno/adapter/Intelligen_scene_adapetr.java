@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calterel.R;
 import com.garbeno.bean.Socket_timer;
 import com.garbeno.util.CrashHandler;
+import com.garbeno.util.Utils;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.togglebutton.ToggleButton;
 
@@ -491,10 +492,10 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
 			case Everyday:
 				WkFlag1=mContext.getString(R.string.everyday);
 				break;
-			// Any other value lands here, including negatives from a flag without the 128 bit and
-			// day combinations with no case of their own.
+			// Any other value lands here: negatives from a flag without the 128 bit are one-time
+			// timers, and day combinations with no case of their own are named by Utils.getwk.
 			default:
-				WkFlag1=mContext.getString(R.string.PerformOnce);
+				WkFlag1=Flag < 0 ? mContext.getString(R.string.PerformOnce) : Utils.getwk(mContext, Flag);
 				break;
 		}
 		// An exception from any setter is ignored, so the remaining setters in this block are

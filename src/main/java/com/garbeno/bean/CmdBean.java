@@ -5,14 +5,13 @@ import com.garbeno.http.XlinkUtils;
 import java.io.Serializable;
 
 /**
- * Every field except serialVersionUID is static, so all instances share name, strCmd and data, and
- * Java serialization writes none of them.
+ * One named command: name, strCmd and its cached bytes belong to each instance.
  */
 public class CmdBean implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private static byte[] data;
-	public static String name;// 名字
-	public static String strCmd;
+	private byte[] data;
+	public String name;// 名字
+	public String strCmd;
 
 	@Override
 	public boolean equals(Object o) {
@@ -30,7 +29,7 @@ public class CmdBean implements Serializable {
 	 * The first call converts strCmd and caches the result. Later changes to strCmd are ignored
 	 * until data is reset to null.
 	 */
-	public static byte[] getData() {
+	public byte[] getData() {
 		if (data == null) {
 			data = XlinkUtils.stringToByteArray(strCmd);
 		}
@@ -38,7 +37,6 @@ public class CmdBean implements Serializable {
 	}
 
 	public void setData(byte[] data) {
-		// Writes the shared static cache, so every instance and getData() see the new array.
 		this.data = data;
 	}
 }
