@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calterel.R;
 import com.evtera.AppRunner;
 import com.evtera.Run;
+import com.garbeno.seekcircle.SeekCircle;
 import com.garbeno.json.ZigbeeGW;
 
 import org.json.JSONArray;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -148,6 +150,27 @@ public class ZigbeeRulesTest {
         third.findViewById(R.id.Saturday).performClick();
         third.findViewById(R.id.btn_Preservation).performClick();
         assertEquals(0x80 | 0x0D | 0x20, ((JSONObject) Gateway.gateway.get("2.1.1.3.4.20.1.5")).getInt("wf"));
+    }
+
+    /** The light's countdown: a running one shows the time left, and the button then stops it. */
+    @Test
+    public void lightCountdown() throws Exception {
+        Zigbee_Activity z = Gateway.open();
+        Run.tap(z, "Lamp");
+        Gateway.next(z, Zigbee_RGB.class);
+        ActivityController<Light_Custom_Time> screen = Robolectric.buildActivity(Light_Custom_Time.class).setup();
+        Light_Custom_Time countdown = screen.get();
+        ((SeekCircle) countdown.findViewById(R.id.seekCircle)).setProgress(5);
+        TextView button = (TextView) countdown.findViewById(R.id.btn_Start);
+        button.performClick();
+        assertEquals(300, ((JSONObject) Gateway.gateway.get("2.1.1.3.1.16.3")).getInt("leftTime"));
+        TextView left = (TextView) countdown.findViewById(R.id.textProgress);
+        Run.until(() -> left.getText().toString().startsWith("0 h 5 min"));
+        assertEquals("Stop", button.getText().toString());
+        button.performClick();
+        assertEquals(0, ((JSONObject) Gateway.gateway.get("2.1.1.3.1.16.3")).getInt("leftTime"));
+        assertEquals("Start", button.getText().toString());
+        screen.pause().stop().destroy();
     }
 
     /** The alarm schedule, sound, countdown and light timer screens let go of their receivers when closed. */
