@@ -685,7 +685,8 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 														}
 														// Messages are only collected until the marker
 														// message is reached. They are saved to the database
-														// when the marker is found or an empty page ends paging.
+														// when the marker or an entry already shown is found,
+														// or an empty page ends paging.
 														if (!Create_date
 																.equals(create_date))
 														{
