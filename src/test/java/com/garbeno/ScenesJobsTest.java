@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import com.garbeno.smarplug.time.WheelView;
 import com.garbeno.util.SharedPreferencesLink;
 
 
+import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import io.xlink.wifi.sdk.StubDevice;
 import io.xlink.wifi.sdk.StubDevices;
@@ -85,7 +89,8 @@ public class ScenesJobsTest {
     public void scenesTab() throws Exception {
         SharedPreferencesLink.keepShared(RuntimeEnvironment.getApplication(), GW + 7, ZigbeeGW.setLinkage("Door alarm",
                 true, 7, 0, 0, 1, GW, 17, "Door", 3, new JSONArray(), new JSONArray().put(GW + "_769_1_65281")));
-        MainActivity main = Run.login(USER, "secret1").get();
+        ActivityController<MainActivity> home = Run.login(USER, "secret1");
+        MainActivity main = home.get();
         Run.online(main, GW, "Gateway");
         main.findViewById(R.id.id_tab_mall).performClick();
         Run.until(() -> main.findViewById(R.id.main_list) != null);
@@ -110,6 +115,16 @@ public class ScenesJobsTest {
         ok();
         Run.until(() -> list.getAdapter().getCount() == 0);
         assertEquals("", SharedPreferencesLink.queryValue(main, GW + 7, ""));
+
+        // A refresh (the pulled list's spinner calls onRefresh once its animation, which is not drawn
+        // here, ends), and the app left before its three seconds are up: nothing fails.
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FrdFragment) ((FrdFragment) f).onRefresh();
+        }
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        assertEquals(0, ShadowLog.getLogsForTag("CrashHandler").size());
     }
 
     /** A timed scene made through the screens is sent with SetScene, then edited; a linkage is kept, then edited under its id. */

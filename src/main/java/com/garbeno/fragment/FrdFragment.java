@@ -510,6 +510,10 @@ public class FrdFragment extends Fragment implements WaveSwipeRefreshLayout.OnRe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the app within the three seconds.
+                if (getActivity() == null) {
+                    return;
+                }
                 upDateList();
 
                 mWaveSwipeRefreshLayout.setRefreshing(false);
