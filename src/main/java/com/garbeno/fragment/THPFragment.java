@@ -100,6 +100,8 @@ public class THPFragment extends Fragment {
 	 * and ends at the present hour.
 	 */
 	private void initData() {
+		// Read here, on the main thread: the worker may still run after the fragment is detached.
+		final String now = getString(R.string.now);
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
@@ -154,8 +156,8 @@ public class THPFragment extends Fragment {
 						tempresult = DataSupport.where("year == ? and month == ? and day == ? and HH == ? and Zigbeemac == ?",newyyy,newMM,newdata,i+"",Zigbee_thp.zigbeemac).average(MessageModle.class,"Temperatureor");
 					}
 					if (i == Stringtotype.stringToInt(newHH)) {
-						thmpValues.add(new AxisValue(i + is).setLabel(getString(R.string.now)));
-						humValues.add(new AxisValue(i + is).setLabel(getString(R.string.now)));
+						thmpValues.add(new AxisValue(i + is).setLabel(now));
+						humValues.add(new AxisValue(i + is).setLabel(now));
 						// 当前小时无记录时使用实时读数
 						if (tempresult == 0) {
 						thmpPvalues.add(new PointValue(i+ is,Stringtotype.stringToFloat(Zigbee_thp.temperature)));
