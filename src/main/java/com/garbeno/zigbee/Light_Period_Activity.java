@@ -949,10 +949,8 @@ public class Light_Period_Activity extends SwipeBackActivity implements TimePick
 						every.setText(getResources().getString(R.string.PerformOnce));
 						break;
 					case 4:
-						// wkFlag is set to one-time before the picker opens. If the picker is
-						// cancelled, the timer stays one-time while the label keeps its previous
-						// text.
-						wkFlag = 128;
+						// PositiveClickListener sets the mask. If the picker is cancelled, wkFlag
+						// and the label keep the previous repeat setting.
 						showMultiChoiceDialog(view);
 						break;
 					default:
@@ -989,7 +987,6 @@ public class Light_Period_Activity extends SwipeBackActivity implements TimePick
 						every.setText(getResources().getString(R.string.PerformOnce));
 						break;
 					case 4:
-						wkFlag = 128;
 						showMultiChoiceDialog(view);
 						break;
 					default:

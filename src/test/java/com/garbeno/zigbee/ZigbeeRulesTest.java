@@ -126,6 +126,10 @@ public class ZigbeeRulesTest {
         weekdays.onTimeSet(null, 22, 0);
         weekdays.findViewById(R.id.repeat_period).performClick();
         Run.tap(Gateway.dialog(), "Weekdays");
+        // The day picker opened and cancelled keeps the preset.
+        weekdays.findViewById(R.id.repeat_period).performClick();
+        Run.tap(Gateway.dialog(), "Custom Defined");
+        Run.tap(Gateway.dialog(), z.getString(R.string.cancel));
         Gateway.touch(weekdays.findViewById(R.id.img_ok_period));
         assertEquals(0x80 | 0x1F, ((JSONArray) Gateway.gateway.get("2.1.1.3.1.15.3")).getJSONObject(1).getJSONObject("timerCmd").getInt("wkFlag"));
 
