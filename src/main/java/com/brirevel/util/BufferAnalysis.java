@@ -880,6 +880,7 @@ public class BufferAnalysis {
     			System.arraycopy(buffer, 956, b, 0, buffer.length-956);//Bmesssage数组copy buffer
 
     			System.arraycopy(buffer, 0, a, 0, 956);//Amesssage数组 copy buffer
+    			Local_state_query(a, context);
     			
     			bundle.putByteArray("buffer", a);
     			msg.what = 0x123;
@@ -887,6 +888,8 @@ public class BufferAnalysis {
     			if(handler != null){
 					handler.sendMessage(msg);
 				}
+    			
+        		receive_buffer2(b, context,handler);
     		}
         }else if(length == 60){//交换机锁定
         	byte[] a = new byte[60];
@@ -906,6 +909,7 @@ public class BufferAnalysis {
     			System.arraycopy(buffer, 60, b, 0, buffer.length-60);//Bmesssage数组copy buffer
 
     			System.arraycopy(buffer, 0, a, 0, 60);//Amesssage数组 copy buffer
+    			Local_switch_lock_change_cotrol(a, context);
     			
     			bundle.putByteArray("buffer", a);
     			msg.what = 0x123;
@@ -959,6 +963,8 @@ public class BufferAnalysis {
     			System.arraycopy(buffer, 996, b, 0, buffer.length-996);//Bmesssage数组copy buffer
     			System.arraycopy(buffer, 0, a, 0, 996);//Amesssage数组 copy buffer
     			Remote_state_query(a, context);
+
+    			receive_buffer3(b, context,handler);
     		}
         }else if(length == 100){//远程锁定开关
         	byte[] a = new byte[100];
@@ -971,6 +977,8 @@ public class BufferAnalysis {
     			System.arraycopy(buffer, 100, b, 0, buffer.length-100);//Bmesssage数组copy buffer
     			System.arraycopy(buffer, 0, a, 0, 100);//Amesssage数组 copy buffer
     			Remote_switch_lock_cotrol(a, context);
+
+    			receive_buffer3(b, context,handler);
     		}
         }
     }
